@@ -1,0 +1,24 @@
+package com.milerio.iso15693.tagaccess;
+
+import com.milerio.spec.SpecTagAccess;
+
+public class SpecManageGPO extends SpecTagAccess
+{
+    public SpecManageGPO()
+    {
+        gpo = 0;
+        m_AccessCode = 0xA4;
+    }
+
+    // 1:GPO=High; 0:GPO=Low
+    byte              gpo;
+
+    /**
+     * gpo is package-private, so only same-package code can set it.
+     */
+    public static SpecManageGPO Create()
+    {
+
+        return new SpecManageGPO();
+    }
+}

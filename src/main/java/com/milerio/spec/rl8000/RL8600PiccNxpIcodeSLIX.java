@@ -1,0 +1,65 @@
+package com.milerio.spec.rl8000;
+
+import com.milerio.l0.L0_PICC_HANDLE;
+import com.milerio.l0.L0_PICC_ICODESLIX;
+import com.milerio.reader.DriverRL8000;
+import com.milerio.spec.SpecConnectParams;
+import com.milerio.spec.SpecTagAccess;
+import com.milerio.utility.TagOperateHandle;
+
+/**
+ * ICODE SLIX handler. It connects through the ISO15693 layer and shares
+ * RL8600IcodeClassic.ICODESLI_Access with the SLI and SLIX2 handlers.
+ */
+public class RL8600PiccNxpIcodeSLIX extends L0_PICC_ICODESLIX
+{
+    public static RL8600PiccNxpIcodeSLIX create(){ return new RL8600PiccNxpIcodeSLIX(); }
+
+    @Override
+    public int Connect(SpecConnectParams Params,TagOperateHandle hOut)
+    {
+        int iret = -1;
+        DriverRL8000 driver = (DriverRL8000)m_reader;
+        // -1 is returned if the reader or the ISO15693 layer is missing, before any connect is
+        // tried.
+        if( driver == null )
+        {
+            return -1;
+        }
+
+        RL8600_APL_ISO15693 apl = (RL8600_APL_ISO15693)m_apl;
+        if( apl == null )
+        {
+            return -1;
+        }
+            iret = apl.Connect(this, Params,hOut);
+
+        return iret;
+
+    }
+
+    @Override
+    public  int 	Disconnect(L0_PICC_HANDLE h)
+    {
+        // Nothing is sent to the reader, and the result is always success.
+        return 0;
+    }
+
+    @Override
+    public int Access(L0_PICC_HANDLE h, SpecTagAccess tagAccess)
+    {
+        return RL8600IcodeClassic.ICODESLI_Access(h, tagAccess);
+    }
+
+    @Override
+    public long GetId()
+    {
+        return 7L;
+    }
+    @Override
+    public long GetHardId()
+    {
+        // Hardware id comes from the ISO15693 layer's SLIX constant.
+        return RL8600_APL_ISO15693.RFID_ISO15693_PICC_ICODE_SLIX_ID;
+    }
+}
