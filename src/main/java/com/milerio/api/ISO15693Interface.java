@@ -672,7 +672,7 @@ public class ISO15693Interface
 
 		// nCopy starts as the buffer's capacity and is replaced by the number of bytes actually
 		// copied. For example, a 64-byte buffer with 16 bytes returned makes bytesBlkDatRead 16.
-		Long nCopy = (long)bufBlocks.length;
+		Long nCopy = new Long(bufBlocks.length);
 		iret = ISO15693_ParseReadMultiBlocksResult(tagAccess, numOfBlksRead, bufBlocks, nCopy);
 		// bytesBlkDatRead is optional; numOfBlksRead is handled as optional by the parse step.
 		if(bytesBlkDatRead!=null)

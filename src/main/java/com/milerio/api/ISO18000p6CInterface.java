@@ -43,7 +43,7 @@ public class ISO18000p6CInterface {
 		iso180006cparam.m_protoParam.m_Target = Target;
 		iso180006cparam.m_protoParam.m_Q = Q;
 
-		pInvenParam.AddAirProtocol((Object)iso180006cparam);	 
+		pInvenParam.AddAirProtocol(iso180006cparam);	 
 
 		return (Object)iso180006cparam;
 	 }

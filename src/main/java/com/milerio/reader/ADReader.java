@@ -1187,6 +1187,10 @@ public abstract class ADReader {
         return -4;
     }
 
+    public int PICC_MutipleTagAccess(SpecMultipleAccessTagSet pSet) {
+        return -4;
+    }
+
     /**
      * 通过模块获取内部红外线的计数
      *

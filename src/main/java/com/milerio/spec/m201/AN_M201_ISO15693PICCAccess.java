@@ -995,7 +995,7 @@ public class AN_M201_ISO15693PICCAccess {
             blkToLock = blknum;
             if( blkToLock > 8 )
                 blkToLock = 8;
-            numLocked=0;
+            numLocked=new Byte((byte)0);
 
             int iret=CmdLockMultipleBlocks(h, blkno, blkToLock, numLocked);
             if(iret!=0)

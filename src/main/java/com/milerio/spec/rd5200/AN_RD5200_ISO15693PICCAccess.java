@@ -397,7 +397,7 @@ public class AN_RD5200_ISO15693PICCAccess
             }
             // numRead is cleared before each call. CmdReadMultiBlks2 reports the count back
             // through NdkSupport.SetByteValue.
-            numRead=0;
+            numRead=new Byte((byte)0);
             iret=CmdReadMultiBlks2(h, read_sec, blkno, numToRead, numRead, datablocks, respuid);
             if(iret!=0){
                 return iret;
@@ -751,7 +751,7 @@ public class AN_RD5200_ISO15693PICCAccess
             if(blkToLock>8){
                 blkToLock=8;
             }
-            numLocked=0;
+            numLocked=new Byte((byte)0);
             iret=CmdLockMultipleBlocks(h, blkno, blkToLock, numLocked);
             if(iret!=0){
                 return iret;
