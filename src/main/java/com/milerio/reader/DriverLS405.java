@@ -75,7 +75,7 @@ public class DriverLS405 extends ADReader
 
     public int Close()
     {
-        return 0;
+        return m_transport.disConnect();
     }
 
     public int GetReaderInfor(StringBuffer buffer)
