@@ -82,7 +82,7 @@ public class G302Test {
     }
 
     @Test
-    public void worksOverNetWithAnEmptyBuffer() throws Exception {
+    public void worksOverNetWithAnEmptyBufferAndReadsInfo() throws Exception {
         server = SimServer.udp(g302, 0);
         assertEquals(0, reader.RDR_Open("RDType=G302;CommType=NET;RemoteIP=127.0.0.1;RemotePort=" + server.port()));
         assertEquals(0, reader.RDR_BuffMode_FetchRecords((byte) 0));
@@ -90,5 +90,8 @@ public class G302Test {
         assertNull(reader.RDR_GetTagDataReport((byte) 1));
         assertEquals(0, reader.RDR_ReverseInOutDirection(true));
         assertEquals(1, g302.cfg[3][2]);
+        StringBuffer info = new StringBuffer();
+        assertEquals(0, reader.RDR_GetReaderInfor(info));
+        assertEquals("01.02:685422:000000302A", info.toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static readersim.lsg.P4Device.bcd;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import readersim.Hex;
 import readersim.SimServer;
 import readersim.lsg.LS405Gate;
 import readersim.lsg.P4Device;
@@ -117,6 +119,22 @@ public class LS405GateTest {
         reader.RDR_AddOneOutputOperation(ops, (byte) 3, (byte) 1, 1, 500, 500);
         assertEquals(0, reader.RDR_SetOutput(ops));
         assertEquals(0x05, gate.outputs);
+    }
+
+    @Test
+    public void fetchesBufferedReadsAndInfo() {
+        byte[] card = Hex.decode("E004010012345678"), time = bcd("240315101530");
+        gate.reports.add(new P4Device.Report(0x12, card, 1, time));
+        assertEquals(0, reader.RDR_BuffMode_FetchRecords((byte) 1));
+        assertEquals(1, reader.RDR_GetTagReportCount());
+        assertTrue(gate.reports.isEmpty());
+        byte[] raw = new byte[32];
+        int[] n = new int[1];
+        assertEquals(0, ADReaderInterface.RDR_ParseTagDataReportRaw(reader.RDR_GetTagDataReport((byte) 1), raw, n));
+        assertArrayEquals(P4Device.concat(new byte[] { 0x12, 1 }, time, new byte[] { 8 }, card), Arrays.copyOf(raw, n[0]));
+        StringBuffer info = new StringBuffer();
+        assertEquals(0, reader.RDR_GetReaderInfor(info));
+        assertEquals("01.04:474026:000000042A", info.toString());
     }
 
     @Test

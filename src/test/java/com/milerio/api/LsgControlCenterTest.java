@@ -113,6 +113,17 @@ public class LsgControlCenterTest {
     }
 
     @Test
+    public void setsClockAndReadsInfo() {
+        assertEquals(0, reader.RDR_SetSysTime(2025, 6, 30, 23, 59, 58));
+        StringBuffer text = new StringBuffer();
+        assertEquals(0, reader.RDR_GetSysTime(text));
+        assertEquals("2025-06-30 23:59:58", text.toString());
+        text.setLength(0);
+        assertEquals(0, reader.RDR_GetReaderInfor(text));
+        assertEquals("02.03:474028:0000000007", text.toString());
+    }
+
+    @Test
     public void emptyRecordBufferGivesNoRecords() {
         assertEquals(0, reader.LSG_FetchStoredDataAndAlaramFromGate(false, new long[] { 0x06 }, (byte) 0, null,
                 null, null, null));
