@@ -8,7 +8,9 @@ package readersim.lsg;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntFunction;
 
 import readersim.Hex;
 
@@ -83,7 +85,7 @@ public class LS405Gate extends P4Device {
             return b.toByteArray();
         });
         on(0x22F5, p -> new byte[] { (byte) irCounters.length, (byte) irCover });
-        on(0x09F5, p -> java.util.Arrays.copyOfRange(clock, 1, 7));
+        on(0x09F5, p -> Arrays.copyOfRange(clock, 1, 7));
         on(0x0501, this::setClock);
         on(0x03F5, p -> {
             outputs = p.u8();
@@ -111,7 +113,7 @@ public class LS405Gate extends P4Device {
     }
 
     /** Answers flag, gate number, at most n: the gate number, a count and the records. */
-    private byte[] passings(Params p, int size, java.util.function.IntFunction<byte[]> record) {
+    private byte[] passings(Params p, int size, IntFunction<byte[]> record) {
         p.u8();
         int gate = p.u8(), n = Math.min(p.u8(), size);
         if (gate != gateAddr)

@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import readersim.Hex;
+
 public class QbChannel extends LsgControlCenter {
     /** Tag UIDs in the channel's field. */
     public final List<byte[]> field = new ArrayList<>();
@@ -20,7 +22,7 @@ public class QbChannel extends LsgControlCenter {
     public final List<byte[]> diagItems = new ArrayList<>();
 
     public QbChannel() {
-        product = readersim.Hex.decode("900025");
+        product = Hex.decode("900025");
         on(0x01ac, this::init);
         on(0x02ac, p -> {
             int dir = p.u8();
