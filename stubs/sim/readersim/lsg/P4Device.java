@@ -157,7 +157,10 @@ public class P4Device implements Link {
         }
     }
 
-    /** Answers a fetch of buffered reads (flags, at most n): count, then size-prefixed records. */
+    /**
+     * Answers a fetch of buffered reads (flags, at most n): count, then size-prefixed records.
+     * Flag bit 0 takes the records sent out of the buffer.
+     */
     protected static byte[] fetchReports(Params p, List<Report> reports) {
         int flags = p.u8(), n = Math.min(p.u8(), reports.size());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
