@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
@@ -21,7 +22,10 @@ public class BrodcastSocket implements IComm {
 
 	public void Open(){
 		try {	
-			socket = new DatagramSocket(DEFAULT_PORT);
+			// SO_REUSEADDR lets another program on this machine bind port 6010 on one address.
+			socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(DEFAULT_PORT));
 			socket.setBroadcast(true);
 			// The 100 ms timeout makes Receive return -2 when nothing arrives, so the SetIp wait
 			// loop keeps re-checking its stop flag.
@@ -38,7 +42,7 @@ public class BrodcastSocket implements IComm {
 
 		InetAddress broadcastAddr = null;
 		try {
-			broadcastAddr = InetAddress.getByName(DST_IP);
+			broadcastAddr = InetAddress.getByName(System.getProperty(ReaderDiscover.ADDRESS_PROPERTY, DST_IP));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			return -2;

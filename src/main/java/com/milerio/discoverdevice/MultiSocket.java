@@ -33,7 +33,7 @@ public class MultiSocket implements IComm {
 			sendgroup = InetAddress.getByName(sendip);
 			sendSocket.setLoopbackMode(true);
 			sendSocket.setTimeToLive(255);
-			sendSocket.joinGroup(sendgroup);
+			if(sendgroup.isMulticastAddress()) sendSocket.joinGroup(sendgroup);
 			
 			recvSocket = new MulticastSocket(recvPort);
 			recvgroup = InetAddress.getByName(recvip);
@@ -42,7 +42,7 @@ public class MultiSocket implements IComm {
 			// The 200 ms timeout lets the SetIp wait loop re-check its stop flag between empty
 			// receives.
 			recvSocket.setSoTimeout(200);
-			recvSocket.joinGroup(recvgroup);
+			if(recvgroup.isMulticastAddress()) recvSocket.joinGroup(recvgroup);
 			isopen = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -97,8 +97,8 @@ public class MultiSocket implements IComm {
 	public int DisConnect() {
 		if(isopen){
 			try {
-				sendSocket.leaveGroup(sendgroup);
-				recvSocket.leaveGroup(recvgroup);
+				if(sendgroup.isMulticastAddress()) sendSocket.leaveGroup(sendgroup);
+				if(recvgroup.isMulticastAddress()) recvSocket.leaveGroup(recvgroup);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -8,6 +8,9 @@ public class ReaderDiscover {
 	static final int MULCAST_SEND_PORT = 9800;
 	static final String MULCAST_RECV_IP = "230.57.80.160";
 	static final int MULCAST_RECV_PORT = 9801;
+	// System property: an address that replaces the broadcast address and both multicast groups
+	// (a non-multicast address joins no group); unset, these and BrodcastSocket.DST_IP are used.
+	static final String ADDRESS_PROPERTY = "readerdiscover.address";
 	static Thread thrdSendBrodcast = null;
 	static Thread thrdSendMulticast = null;
 	static Thread thrdRecvBrodcast = null;
@@ -21,7 +24,8 @@ public class ReaderDiscover {
 		brodcastSocket.Open();
 		
 		multiSocket = new MultiSocket();
-		multiSocket.Open(MULCAST_SEND_IP, MULCAST_SEND_PORT, MULCAST_RECV_IP, MULCAST_RECV_PORT);		
+		multiSocket.Open(System.getProperty(ADDRESS_PROPERTY, MULCAST_SEND_IP), MULCAST_SEND_PORT,
+				System.getProperty(ADDRESS_PROPERTY, MULCAST_RECV_IP), MULCAST_RECV_PORT);		
 		return 0;			
 	}
 	
