@@ -157,7 +157,6 @@ public class P1Reader implements Link {
     public void factoryDefault() {
         config.clear();
         savedConfig.clear();
-        rfOn = true;
     }
 
     /** The config block in use for a number on the wire (no|0x80 for 14-byte blocks), null if none. */
