@@ -15,6 +15,7 @@ import static readersim.p1.P1Reader.status;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -146,7 +147,7 @@ final class P1Iso15693 {
             Iso15693Tag t = rd.tagFor(am, r.params, 1);
             if (t == null)
                 return status(r, STA_NO_TAG);
-            return cmd.run(r, t, java.util.Arrays.copyOfRange(r.params, off, r.params.length));
+            return cmd.run(r, t, Arrays.copyOfRange(r.params, off, r.params.length));
         };
     }
 
@@ -211,7 +212,7 @@ final class P1Iso15693 {
     private List<byte[]> transparent(Request r) {
         if (r.params.length < 2 || r.params.length < 2 + r.u8(1) || r.u8(1) < 2)
             return status(r, STA_PARAMETER);
-        byte[] f = java.util.Arrays.copyOfRange(r.params, 2, 2 + r.u8(1));
+        byte[] f = Arrays.copyOfRange(r.params, 2, 2 + r.u8(1));
         int flags = f[0] & 0xFF, cmd = f[1] & 0xFF;
         int off = 2 + (cmd >= 0xA0 ? 1 : 0);
         int am = (flags & 0x20) != 0 ? 1 : (flags & 0x10) != 0 ? 2 : 0;
