@@ -1537,7 +1537,7 @@ public class DriverM60 extends ADReader {
 			ants.add(new Integer(ant[i]));
 		}
 		caseBindAnts.put(caseNo, ants);
-		return -4;
+		return 0;
 	}
 
 }
