@@ -6,7 +6,9 @@
  * cmd status data. Numbers inside are little-endian, tag memory words big-endian.
  * The inventory 21 00 runs Select, the inventory read and the embedded write/lock/kill on the tags
  * in the field of the requested antennas, and reports each with the metadata the flags ask for;
- * reports beyond maxReportsPerReply (or the frame) stay buffered for 22 00 01.
+ * reports beyond maxReportsPerReply (or the frame) stay buffered for 22 00 01, or, with multiPacket
+ * on a serial line, follow at once in packets of mode 2 (total = 0x2000 | packet number) closed by
+ * one of mode 3 (0x3000 | packets sent).
  */
 package readersim.m60;
 
@@ -39,6 +41,12 @@ public class M60Reader implements Link {
     public final byte[][] config = new byte[64][14];
     /** At most this many reports go in one reply; the rest wait for 22 00 01. */
     public int maxReportsPerReply = 255;
+    /** Serial only: send an inventory's reports in several packets rather than buffering them. */
+    public boolean multiPacket;
+    private final List<byte[]> morePackets = new ArrayList<>();
+    /** The last inventory's stop trigger (type, timeout in ms); the stand-in answers at once. */
+    public int stopTrigger;
+    public long stopTimeout;
     public int frequencyKHz = 920625;
     /** The next reply goes out with a wrong CRC (a line fault). */
     public boolean corruptNextReply;
@@ -97,14 +105,17 @@ public class M60Reader implements Link {
                 if (f.addr != address && f.addr != 0xFF || f.payload.length < 2)
                     continue;
                 int cmd = (f.payload[0] & 0xFF) | (f.payload[1] & 0xFF) << 8;
-                byte[] reply = handle(cmd, Arrays.copyOfRange(f.payload, 2, f.payload.length));
-                byte[] p = new byte[2 + reply.length];
-                p[0] = (byte) cmd;
-                p[1] = (byte) (cmd >> 8);
-                System.arraycopy(reply, 0, p, 2, reply.length);
-                byte[] fr = Frame05.build(address, p);
-                fr[fr.length - 1] = (byte) corrupt(fr[fr.length - 1]);
-                out.write(fr, 0, fr.length);
+                morePackets.add(0, handle(cmd, Arrays.copyOfRange(f.payload, 2, f.payload.length)));
+                for (byte[] reply : morePackets) {
+                    byte[] p = new byte[2 + reply.length];
+                    p[0] = (byte) cmd;
+                    p[1] = (byte) (cmd >> 8);
+                    System.arraycopy(reply, 0, p, 2, reply.length);
+                    byte[] fr = Frame05.build(address, p);
+                    fr[fr.length - 1] = (byte) corrupt(fr[fr.length - 1]);
+                    out.write(fr, 0, fr.length);
+                }
+                morePackets.clear();
             }
         }
         return out.toByteArray();
@@ -261,27 +272,34 @@ public class M60Reader implements Link {
         if ((flags & 0x02) != 0) {
             int cnt = p.get() & 0xFF;
             for (int i = 0; i < cnt; i++) {
-                int hard = p.get(), ant = p.get();
-                int len = (int) ebv(p);
-                ByteBuffer prm = (ByteBuffer) ByteBuffer.wrap(params(p, len)).order(ByteOrder.LITTLE_ENDIAN);
+                int hard = p.get();
+                p.get(); // the entry's antenna: the antenna list decides
+                byte[] prm = params(p, (int) ebv(p));
                 if (hard != 1)
                     return status(STA_BAD_PARAMETER);
                 for (int a : ants)
-                    run18000p6C(prm.duplicate().order(ByteOrder.LITTLE_ENDIAN), a, reports);
+                    run18000p6C(ByteBuffer.wrap(prm).order(ByteOrder.LITTLE_ENDIAN), a, reports);
             }
         } else {
             for (int a : ants)
                 run18000p6C(null, a, reports);
         }
         if ((flags & 0x04) != 0) {
-            p.get();
-            p.getInt();
+            stopTrigger = p.get();
+            stopTimeout = p.getInt() & 0xFFFFFFFFL;
             p.getShort();
         }
         if (p.hasRemaining())
             return status(STA_BAD_PARAMETER);
         buffered.clear();
         buffered.addAll(reports);
+        if (multiPacket && !modbus) {
+            for (int k = 1; !buffered.isEmpty(); k++)
+                morePackets.add(status(0, concat(new byte[] { 0, (byte) k, (byte) (0x20 | k >> 8) }, takeBatch(256 - 12))));
+            int k = morePackets.size();
+            morePackets.add(status(0, (byte) 0, (byte) k, (byte) (0x30 | k >> 8)));
+            return morePackets.remove(0);
+        }
         ByteArrayOutputStream d = new ByteArrayOutputStream();
         d.write(0); // stop type: ended normally
         d.write(reports.size());

@@ -22,10 +22,11 @@ import readersim.m60.M60Reader;
 public class K71V1ComTest {
     @SuppressWarnings("deprecation")
     @Test
-    public void opensPort13AndRunsPowerInventoryAndScanKey() throws Exception {
+    public void opensPort13AndRunsPowerMultiPacketInventoryAndScanKey() throws Exception {
         M60Reader sim = UhfSim.reader("UM200", false);
         sim.product = new byte[] { 0x69, 0x06, 0x00 };
         sim.maxReportsPerReply = 2;
+        sim.multiPacket = true; // reports in packets of mode 2, closed by one of mode 3
         try (SimServer server = SimServer.pty(sim)) {
             System.setProperty("serialport.13", server.path());
             ADReaderInterface reader = new ADReaderInterface();

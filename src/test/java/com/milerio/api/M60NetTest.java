@@ -72,6 +72,8 @@ public class M60NetTest {
         ISO18000p6CInterface.ISO18000p6C_SetInvenMetaDataFlags(aip, 0x01 | 0x04 | 0x08 | 0x20); // EPC, freq, RSSI, data
         ISO18000p6CInterface.ISO18000p6C_SetInvenReadParam(aip, (byte) 2, 0, (byte) 6); // TID words 0-5
         assertEquals(0, reader.RDR_TagInventory((byte) 1, new byte[] { 1, 2, 3 }, 0, params));
+        assertEquals(3, sim.stopTrigger);
+        assertEquals(2000, sim.stopTimeout);
         List<Object> reps = UhfSim.reports(reader);
         assertEquals(3, reps.size());
         String[] epcs = { UhfSim.EPC1, UhfSim.EPC2, UhfSim.EPC3 };
