@@ -246,9 +246,9 @@ public class DrvierHDT01UHF extends DriverM60 {
 		m_syncLock.lock();
 		pbSnd.flush();
 		pbRecv.flush();
-		pbSnd.WriteData(HDT01_UHT_GET_SCAN_KEY);
+		pbSnd.WriteData(HDT01_UHF_CLEAR_RAM);
 		//发送数据
-		iret=transceive(HDT01_UHT_GET_SCAN_KEY, pbSnd, pbRecv,500,false);
+		iret=transceive(HDT01_UHF_CLEAR_RAM, pbSnd, pbRecv,500,false);
 		if (iret!=0) {
 			m_syncLock.unlock();
 			return iret;
@@ -428,15 +428,15 @@ public class DrvierHDT01UHF extends DriverM60 {
 			bRunScanIdleTask=true;
 			while(bRunScanIdleTask)
 			{
-				// Only the receive buffer is flushed; the key query goes out with a null send
-				// buffer, leaving pbSnd untouched.
 				m_syncLock.lock();
+				pbSnd.flush();
 				pbRecv.flush();
+				pbSnd.WriteData(HDT01_UHT_GET_SCAN_KEY);
 				int iret=0;
 				if (m_transport.getCommType()==IF_Transport.COMMTYPE_TCP) {
-					iret=TcpTransceive(HDT01_UHT_GET_SCAN_KEY,null,pbRecv,50,false);
+					iret=TcpTransceive(HDT01_UHT_GET_SCAN_KEY,pbSnd,pbRecv,50,false);
 				}else {
-					iret=SerialTransceive(HDT01_UHT_GET_SCAN_KEY,null,pbRecv,50,false);
+					iret=SerialTransceive(HDT01_UHT_GET_SCAN_KEY,pbSnd,pbRecv,50,false);
 				}
 				
 				// On a failed poll the lock is released before the sleep so other commands can run
