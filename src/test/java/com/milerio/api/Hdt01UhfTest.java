@@ -17,6 +17,7 @@ import com.milerio.reader.DrvierHDT01UHF;
 import readersim.Hex;
 import readersim.SimServer;
 import readersim.handheld.Hdt01UhfReader;
+import readersim.handheld.ScanRecord;
 
 /** The HDT01UHF handheld over NET (ModbusTcp): scan key, power and device modes, its records. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,27 +114,31 @@ public class Hdt01UhfTest {
         }
     }
 
-    /** Active mode: the scan key polled by the active scan; its press scans the tag in the field. */
+    /** Active mode: the scan key polled by the active scan (over NET and COM); a press scans the field. */
     @Test
     public void activeScanSeesTheKeyAndStoresWhatItScans() throws Exception {
-        Hdt01UhfReader sim = new Hdt01UhfReader(true);
-        sim.handheld.field.add(readersim.handheld.ScanRecord.parse("epc=" + EPC));
-        try (SimServer server = SimServer.tcp(sim, 0)) {
-            ADReaderInterface reader = open(server);
-            assertEquals(0, reader.PDA_SetActiveMode());
-            LinkedBlockingQueue<Byte> keys = new LinkedBlockingQueue<>();
-            assertEquals(0, reader.PDA_StartActiveScan(keys::add));
-            sim.key(true);
-            assertTrue(waitFor(keys, 1));
-            sim.key(false);
-            assertTrue(waitFor(keys, 0));
-            assertEquals(0, reader.PDA_StopActiveScan());
-            List<Object> r = records(reader, ALL);
-            assertEquals(1, r.size());
-            byte[] flag = { 0 }, buf = new byte[16];
-            long[] len = { 0 };
-            assertEquals("0C" + EPC, parsed(reader.PDA_ParseUHFRecord(r.get(0), flag, buf, len), buf, len));
-            assertEquals(0, reader.RDR_Close());
+        for (boolean net : new boolean[] { true, false }) {
+            Hdt01UhfReader sim = new Hdt01UhfReader(net);
+            sim.handheld.field.add(ScanRecord.parse("epc=" + EPC));
+            try (SimServer server = net ? SimServer.tcp(sim, 0) : SimServer.pty(sim)) {
+                ADReaderInterface reader = net ? open(server) : new ADReaderInterface();
+                if (!net)
+                    assertEquals(0, reader.RDR_Open("RDType=HDT01UHF;CommType=COM;COMName=" + server.path() + ";BaudRate=115200;Frame=8N1;BusAddr=255"));
+                assertEquals(0, reader.PDA_SetActiveMode());
+                LinkedBlockingQueue<Byte> keys = new LinkedBlockingQueue<>();
+                assertEquals(0, reader.PDA_StartActiveScan(keys::add));
+                sim.key(true);
+                assertTrue(waitFor(keys, 1));
+                sim.key(false);
+                assertTrue(waitFor(keys, 0));
+                assertEquals(0, reader.PDA_StopActiveScan());
+                List<Object> r = records(reader, ALL);
+                assertEquals(1, r.size());
+                byte[] flag = { 0 }, buf = new byte[16];
+                long[] len = { 0 };
+                assertEquals("0C" + EPC, parsed(reader.PDA_ParseUHFRecord(r.get(0), flag, buf, len), buf, len));
+                assertEquals(0, reader.RDR_Close());
+            }
         }
     }
 
