@@ -522,6 +522,7 @@ public int PICC_Inventory(byte AIType, byte[] AntennaIDs, int mTimeout, SpecInve
 		         L0_APL apl = m_L0RFID.GetAPL(p.m_aipType);
 		         if(apl != null)
 		         {
+		             invnprm.flush();
 		             apl.EncodeInvenParam(p, invnprm); 
 					 //读取硬件的id
 		             byte hardId = (byte) apl.GetHardId();
