@@ -948,7 +948,7 @@ public class ISO14443AInterface
         }
         if (pack != null)
         {
-            pack = (long) p.m_respPack;
+            NdkSupport.SetLongValue(pack, p.m_respPack);
         }
 		return 0;
     }
@@ -1095,7 +1095,7 @@ public class ISO14443AInterface
 
         if (counter != null)
         {
-            counter = (long) p.m_respReadCnt;
+            NdkSupport.SetLongValue(counter, p.m_respReadCnt);
         }
 
         return 0;
