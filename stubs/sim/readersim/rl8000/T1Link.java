@@ -15,8 +15,8 @@ import readersim.Link;
 public abstract class T1Link implements Link {
     public static final int SOF = 0xFA;
     private byte[] pending = new byte[0];
-    /** N(S) the device puts on its next I-block, and the N(S) it expects from the host. */
-    private int sendNs, expectNs;
+    /** N(S) of the device's next I-block: it toggles with each I-block sent, 0 after a resync. */
+    private int sendNs;
     /** Resyncs answered so far. */
     public int resyncs;
     /** Test hook: spoil the CRC of the next reply frame, as line noise would. */
@@ -67,21 +67,13 @@ public abstract class T1Link implements Link {
             if ((pcb & 0x3F) != 0)
                 return null; // only resync is known
             sendNs = 0;
-            expectNs = 0;
             resyncs++;
             return build(dad, 0xC0 | 0x20, new byte[0]);
         }
         if ((pcb & 0x80) != 0)
             return null; // R-blocks: the host sends none
-        int ns = (pcb >> 6) & 1;
-        if (ns != expectNs) {
-            // The host repeats its N(S): our last reply was lost, so this answer takes its place.
-            sendNs ^= 1;
-            expectNs ^= 1;
-        }
         byte[] reply = build(dad, sendNs << 6, onIBlock(payload));
         sendNs ^= 1;
-        expectNs ^= 1;
         return reply;
     }
 

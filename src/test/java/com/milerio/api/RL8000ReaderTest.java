@@ -47,4 +47,49 @@ public class RL8000ReaderTest {
         assertEquals(0, reader.RDR_SetAcessAntenna((byte) 1));
         assertTrue(reader.RDR_IsAirProtocolSupport(2));
     }
+
+    @Test
+    public void idleTimeCloseRfSetsAndSavesConfigBlock2() {
+        sim.config[2][1] = 0x55;
+        assertEquals(0, reader.RDR_IdleTimeCloseRF(true));
+        assertEquals(1, sim.saved[2][0]);
+        assertEquals(0x55, sim.saved[2][1]);
+        assertEquals(0, reader.RDR_IdleTimeCloseRF(false));
+        assertEquals(0, sim.saved[2][0]);
+        byte[] cfg = new byte[14];
+        assertEquals(0, reader.RDR_ReadCfgBlock(2, cfg));
+        assertEquals(0x55, cfg[1]);
+    }
+
+    @Test
+    public void setsOutputs() {
+        Object ops = reader.RDR_CreateSetOutputOperations();
+        assertEquals(0, reader.RDR_AddOneOutputOperation(ops, (byte) 1, (byte) 3, 5, 1500, 0));
+        assertEquals(0, reader.RDR_AddOneOutputOperation(ops, (byte) 2, (byte) 1, 0, 300, 0));
+        assertEquals(0, reader.RDR_SetOutput(ops));
+        assertArrayEquals(new int[] { 3, 5, 15 }, sim.outputs.get(1));
+        assertArrayEquals(new int[] { 1, 0, 3 }, sim.outputs.get(2));
+        assertEquals(-24, reader.RDR_SetOutput(reader.RDR_CreateSetOutputOperations()));
+    }
+
+    @Test
+    public void reopeningResyncsTheBlockSequence() {
+        StringBuffer info = new StringBuffer();
+        assertEquals(0, reader.RDR_GetReaderInfor(info)); // the reader's next I-block would carry N(S) 1
+        reader.RDR_Close();
+        // a new connection starts at N(S) 0 on both sides only because it resyncs first
+        assertEquals(0, reader.RDR_Open(conn()));
+        assertEquals(2, sim.resyncs);
+        assertEquals(0, reader.RDR_GetReaderInfor(info));
+    }
+
+    @Test
+    public void aReplyWithABadCrcTimesOutAndPutsTheSequenceOutOfStepOnce() {
+        sim.spoilNextCrc = true;
+        assertEquals(-5, reader.RDR_OpenRFTransmitter());
+        assertTrue(sim.rfOn);
+        assertEquals(-1, reader.RDR_CloseRFTransmitter()); // answered with N(S) 1 where 0 is awaited
+        assertEquals(0, reader.RDR_CloseRFTransmitter());
+        assertEquals(false, sim.rfOn);
+    }
 }
