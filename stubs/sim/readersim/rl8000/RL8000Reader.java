@@ -42,6 +42,8 @@ public class RL8000Reader extends T1Link {
     public final byte[][] saved = new byte[64][14];
     /** Outputs set by the last GPIO command: number -> {mode, frequency, active time / 100 ms}. */
     public final Map<Integer, int[]> outputs = new HashMap<>();
+    /** ICODE state of the ISO15693 tags, made on first use. */
+    public final Map<Iso15693Tag, Icode> icode = new HashMap<>();
     private final Map<Integer, Card14443a> connections = new HashMap<>();
     private int nextConn = 1;
     private final Random random = new Random();
@@ -209,7 +211,7 @@ public class RL8000Reader extends T1Link {
             if (apl == 1) {
                 int afi = prm.u8();
                 for (Iso15693Tag t : iso15693)
-                    if (afi == 0 || t.afi == afi)
+                    if ((afi == 0 || t.afi == afi) && !icode(t).privacy)
                         recs.add(record(1, icodeType(t), cat(t.uidLsbFirst(), new byte[] { (byte) t.dsfid })));
             } else if (apl == 2) {
                 for (Card14443a c : iso14443a)
@@ -233,11 +235,13 @@ public class RL8000Reader extends T1Link {
         return cat(new byte[] { 0x0F, 1, (byte) apl, (byte) type, (byte) id.length }, id);
     }
 
-    /** The reader's ICODE type id from the UID: SLI 1, SLIX 7, SLIX2 10, other 0. */
+    /** The reader's ICODE type id: SLI 1, SLIX 7, SLIX2 10, other 0. */
     private static int icodeType(Iso15693Tag t) {
-        if (t.uid[0] != (byte) 0xE0 || t.uid[1] != 0x04 || t.uid[2] != 0x01)
-            return 0;
-        return new int[] { 1, 10, 7, 0 }[t.uid[3] >> 3 & 3];
+        return new int[] { 0, 1, 7, 10 }[Icode.generation(t)];
+    }
+
+    public Icode icode(Iso15693Tag t) {
+        return icode.computeIfAbsent(t, k -> new Icode());
     }
 
     private Card14443a card(byte[] uid) {
@@ -348,6 +352,7 @@ public class RL8000Reader extends T1Link {
         case 0x06:
             if (t.afiLocked)
                 throw new TagError(TagError.LOCKED);
+            icode(t).needEasAfi();
             t.afi = in.u8();
             break;
         case 0x07:
@@ -369,14 +374,20 @@ public class RL8000Reader extends T1Link {
             break;
         case 0x0C:
         case 0x0D:
+            if (icode(t).easLocked)
+                throw new TagError(TagError.LOCKED);
+            icode(t).needEasAfi();
             t.eas = code == 0x0C;
+            break;
+        case 0x0E:
+            icode(t).easLocked = true;
             break;
         case 0x0F: // EAS alarm: answered only while EAS is on
             if (!t.eas)
                 throw new TagError(TagError.NOT_SUPPORTED);
             break;
         default:
-            throw new TagError(TagError.NOT_SUPPORTED);
+            return icode(t).access(this, t, code, in);
         }
         return out.toByteArray();
     }

@@ -120,6 +120,83 @@ public class RL8000Iso15693Test {
         assertArrayEquals(Hex.decode("CAFEBABE"), tag.blocks[1]);
     }
 
+    @Test
+    public void slixPasswordsGuardAfiAndEas() {
+        Iso15693Tag slix = Iso15693Tag.parse("uid=E004011011223344");
+        sim.iso15693.add(slix);
+        sim.icode(slix).pwd[0x10] = 0xCAFE0001L;
+        sim.keys.put(2, Hex.decode("0100FECA"));
+        assertEquals(0, t.ISO15693_Connect(reader, 7, (byte) 1, slix.uid));
+        int[] random = new int[2];
+        assertEquals(0, t.NXPICODESLI_GetRandomNum(random));
+        assertEquals(-17, t.NXPICODESLI_SetPassword((byte) 0x10, random[0], 0xCAFE0002L));
+        assertEquals(0x20, reader.RDR_GetReaderLastReturnError());
+        assertEquals(0, t.NXPICODESLI_SetPassword((byte) 0x10, random[0], 0xCAFE0001L));
+        assertEquals(0, t.NXPICODESLI_PasswordProtect((byte) 0));
+        assertEquals(0, t.NXPICODESLI_WritePassword((byte) 0x10, 0x12345678L));
+        assertEquals(0x12345678L, sim.icode(slix).pwd[0x10]);
+        assertEquals(0, t.NXPICODESLI_LockPassword((byte) 0x10));
+        assertEquals(-17, t.NXPICODESLI_WritePassword((byte) 0x10, 1));
+        assertEquals(0x12, reader.RDR_GetReaderLastReturnError());
+        assertEquals(0, t.NXPICODESLI_LockEAS());
+        assertEquals(-17, t.NXPICODESLI_EableEAS());
+
+        sim.icode(slix).unlocked = 0; // as after a power cycle: AFI is password protected now
+        assertEquals(-17, t.ISO15693_WriteAFI((byte) 9));
+        assertEquals(0x21, reader.RDR_GetReaderLastReturnError());
+        sim.icode(slix).pwd[0x10] = 0xCAFE0001L;
+        assertEquals(0, reader.RDR_SelectAuthKey((byte) 2)); // the reader's key 2
+        assertEquals(0, t.NXPICODESLI_GetRandomAndSetPassword((byte) 0x10, 0));
+        assertEquals(0, t.ISO15693_WriteAFI((byte) 9));
+        assertEquals(9, slix.afi);
+    }
+
+    @Test
+    public void slix2PageProtectionCounterPrivacyAndDestroy() {
+        Iso15693Tag slix2 = Iso15693Tag.parse("uid=E004010811223344,blocks=80");
+        sim.iso15693.add(slix2);
+        readersim.rl8000.Icode ic = sim.icode(slix2);
+        ic.pwd[1] = 0x11;
+        ic.pwd[2] = 0x22;
+        ic.pwd[4] = 0x44;
+        ic.pwd[8] = 0x88;
+        ic.featureFlags = 0x0F0A0B0CL;
+        ic.signature[31] = 0x5A;
+        assertEquals(0, t.ISO15693_Connect(reader, 10, (byte) 1, slix2.uid));
+        assertEquals(0, t.NXPICODESLI_WriteEASID(0x1234));
+        assertEquals(0x1234, ic.easId);
+        assertEquals(-17, t.NXPICODESLI_ProtectPage((byte) 0x10, (byte) 0x11));
+        assertEquals(0, t.NXPICODESLI_GetRandomAndSetPassword((byte) 1, 0x11));
+        assertEquals(0, t.NXPICODESLI_GetRandomAndSetPassword((byte) 2, 0x22));
+        assertEquals(0, t.NXPICODESLI_ProtectPage((byte) 0x10, (byte) 0x11));
+        assertEquals(0, t.NXPICODESLI_LockPageProtection((byte) 0x10));
+        assertEquals(0, t.NXPICODESLI_Enable64BitPwd());
+        byte[] ptr = new byte[1], cond = new byte[1], lock = new byte[1];
+        long[] features = new long[1];
+        assertEquals(0, t.NXPICODESLI_GetNxpSysInfo(ptr, cond, lock, features));
+        assertEquals(0x10, ptr[0]);
+        assertEquals(0x11, cond[0]);
+        assertEquals(2, lock[0]);
+        assertEquals(0x0F0A0B0CL, features[0]);
+        byte[] sig = new byte[32];
+        assertEquals(0, t.NXPICODESLI_ReadSignature(sig));
+        assertArrayEquals(ic.signature, sig);
+
+        assertEquals(0, t.NXPICODESLI_PresetCounter(0x0105, true));
+        long[] nRead = new long[1], bytes = new long[1];
+        byte[] buf = new byte[4];
+        assertEquals(0, t.ISO15693_ReadMultiBlocks(false, 79, 1, nRead, buf, bytes));
+        assertEquals("05010001", Hex.encode(buf, 0, 4));
+
+        assertEquals(-17, t.NXPICODESLI_EnblePrivacy(0x45));
+        assertEquals(0, t.NXPICODESLI_EnblePrivacy(0x44));
+        assertEquals(0, reader.RDR_TagInventory((byte) 1, null, 0, null));
+        assertEquals(2, reader.RDR_GetTagReportCount()); // the tag in privacy mode keeps quiet
+        assertEquals(0, t.NXPICODESLI_Destroy(0x88));
+        assertEquals(-17, t.ISO15693_GetSystemInfo(new byte[8], new byte[1], new byte[1], new long[1], new long[1],
+                new byte[1]));
+    }
+
     private static byte[] cat(byte[]... parts) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         for (byte[] p : parts)

@@ -156,7 +156,7 @@ public class RL8600IcodeClassic {
         params.WriteData((byte)(p.m_reqReadPwdProtect ? 1: 0));
 
         // 发送ICODE SLIX2目前对计数器重置命令
-        iret = apl.Transceive(h, TAG_CMD_CODING.ICODE_SLIX2_ACC_ENABLE_PRIVACY, params, result);
+        iret = apl.Transceive(h, TAG_CMD_CODING.ICODE_SLIX2_ACC_PRESET_COUNTER, params, result);
 
         return iret;
     }
