@@ -44,6 +44,9 @@ public class RL8000Reader extends T1Link {
     public final Map<Integer, int[]> outputs = new HashMap<>();
     /** ICODE state of the ISO15693 tags, made on first use. */
     public final Map<Iso15693Tag, Icode> icode = new HashMap<>();
+    /** Tag records of the last inventory that did not fit its answer, for command 0x35. */
+    private final List<byte[]> buffered = new ArrayList<>();
+    private static final int RECORD_ROOM = 240;
     private final Map<Integer, Card14443a> connections = new HashMap<>();
     private int nextConn = 1;
     private final Random random = new Random();
@@ -134,6 +137,20 @@ public class RL8000Reader extends T1Link {
         case 0x31:
             inventory(in, out);
             break;
+        case 0x35: { // tag buffer: 0 = count, 1/2 = fetch -> left after this (u32) [n records]
+            int type = in.u8();
+            if (type > 2)
+                throw new Fail(STA_PARAMETER);
+            ByteArrayOutputStream recs = new ByteArrayOutputStream();
+            int n = type == 0 ? 0 : take(recs);
+            int left = buffered.size();
+            write(out, new byte[] { (byte) left, (byte) (left >> 8), (byte) (left >> 16), (byte) (left >> 24) });
+            if (type != 0) {
+                out.write(n);
+                write(out, recs.toByteArray());
+            }
+            break;
+        }
         case 0x32: { // connect: 0, protocol id, tag type id, uid length, uid
             in.u8();
             int apl = in.u8(), type = in.u8();
@@ -223,12 +240,25 @@ public class RL8000Reader extends T1Link {
                         recs.add(record(apl, 0, t.st ? reverse(t.data) : t.data));
             }
         }
+        buffered.clear();
+        buffered.addAll(recs);
+        ByteArrayOutputStream first = new ByteArrayOutputStream();
+        int n = take(first);
         out.write(0); // not stopped by a trigger
         out.write(recs.size());
         out.write(recs.size() >> 8);
-        out.write(recs.size());
-        for (byte[] r : recs)
-            out.write(r, 0, r.length);
+        out.write(n);
+        write(out, first.toByteArray());
+    }
+
+    /** Moves as many buffered records as fit one answer into out; returns their number. */
+    private int take(ByteArrayOutputStream out) {
+        int n = 0;
+        while (!buffered.isEmpty() && out.size() + buffered.get(0).length <= RECORD_ROOM) {
+            write(out, buffered.remove(0));
+            n++;
+        }
+        return n;
     }
 
     private static byte[] record(int apl, int type, byte[] id) {

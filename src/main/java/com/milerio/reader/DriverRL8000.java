@@ -453,7 +453,7 @@ private	int  CmdGetTagBuffer(byte type,UINT32 LeftCnt, long timeout)
 					if(picc != null){
 						piccId = picc.GetId();
 					}
-					pTagReport = apl.DecodeInvenTagReport(antID, piccId, recv_packet.GetBuffer(), uidLen);
+					pTagReport = apl.DecodeInvenTagReport(antID, piccId, recv_packet.GetReadtableBuffer(), uidLen);
 				}
 				recv_packet.ReadData(null, uidLen);
 			}
@@ -465,7 +465,7 @@ private	int  CmdGetTagBuffer(byte type,UINT32 LeftCnt, long timeout)
 				OnInventoryPICCFound(pTagReport);
 		}
 	}
-	LeftCnt = wNLeft;
+	LeftCnt.setValue(wNLeft.getValue());
 	return 0;
 }
 

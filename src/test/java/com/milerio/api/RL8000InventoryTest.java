@@ -34,6 +34,9 @@ public class RL8000InventoryTest {
         Iso14443bTag b = new Iso14443bTag(Hex.decode("5012345678000000007181"), false);
         b.afi = 0x30;
         sim.iso14443b.add(b);
+        Iso14443bTag other = new Iso14443bTag(Hex.decode("50CCDDEEFF000000007181"), false);
+        other.afi = 0x40;
+        sim.iso14443b.add(other);
         sim.iso14443b.add(new Iso14443bTag(Hex.decode("D00233AABBCCDDEE"), true));
         server = SimServer.tcp(sim, 0);
         assertEquals(0, reader.RDR_Open("RDType=RL8000;CommType=NET;RemoteIP=127.0.0.1;RemotePort=" + server.port()));
@@ -81,13 +84,22 @@ public class RL8000InventoryTest {
                 "15693 E004010012345678 dsfid 17 type 1 ant 1", // ICODE SLI, AFI 07 only
                 "A 04112233445566 type 1", // Ultralight
                 "A A1B2C3D4 type 2", // Mifare S50
-                "B 5012345678000000007181 aip 3",
+                "B 5012345678000000007181 aip 3", // AFI 30 only
                 "ST D00233AABBCCDDEE aip 6"), found);
     }
 
     @Test
-    public void defaultParametersFindEveryTag() {
+    public void defaultParametersFindEveryTagAndPullWhatOneAnswerCannotHold() {
+        for (int i = 0; i < 40; i++)
+            sim.iso15693.add(Iso15693Tag.parse(String.format("uid=E0040100AA0000%02X", i)));
         assertEquals(0, reader.RDR_TagInventory((byte) 1, null, 0, null));
-        assertEquals(6, reader.RDR_GetTagReportCount());
+        assertEquals(47, reader.RDR_GetTagReportCount());
+        java.util.Set<String> uids = new java.util.TreeSet<>();
+        ISO15693Tag v = new ISO15693Tag();
+        for (Object r : reports())
+            if (ISO15693Interface.ISO15693_ParseTagDataReport(r, v) == 0)
+                uids.add(Hex.encode(v.uid, 0, 8));
+        assertEquals(42, uids.size());
+        assertEquals(true, uids.contains("E0040100AA000027"));
     }
 }
