@@ -88,6 +88,7 @@ public class RL8000Iso14443aTest {
         assertEquals(-17, t.MFCL_Increment((byte) 5, 1));
         assertEquals(0x22, reader.RDR_GetReaderLastReturnError());
         assertEquals(-17, new ISO14443AInterface().MFCL_Connect(reader, (byte) 0, Hex.decode("01020304")));
+        assertEquals(RL8000Reader.STA_NO_TAG, reader.RDR_GetReaderLastReturnError());
     }
 
     @Test

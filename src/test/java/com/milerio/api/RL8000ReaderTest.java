@@ -49,7 +49,7 @@ public class RL8000ReaderTest {
     }
 
     @Test
-    public void idleTimeCloseRfSetsAndSavesConfigBlock2() {
+    public void idleTimeCloseRfSetsAndSavesConfigBlock2AndFactoryDefaultsClearIt() {
         sim.config[2][1] = 0x55;
         assertEquals(0, reader.RDR_IdleTimeCloseRF(true));
         assertEquals(1, sim.saved[2][0]);
@@ -59,6 +59,8 @@ public class RL8000ReaderTest {
         byte[] cfg = new byte[14];
         assertEquals(0, reader.RDR_ReadCfgBlock(2, cfg));
         assertEquals(0x55, cfg[1]);
+        assertEquals(0, reader.RDR_LoadFactoryDefault());
+        assertEquals(0, sim.config[2][1]);
     }
 
     @Test
