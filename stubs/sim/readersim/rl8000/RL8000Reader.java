@@ -43,7 +43,7 @@ public class RL8000Reader extends T1Link {
     /** Outputs set by the last GPIO command: number -> {mode, frequency, active time / 100 ms}. */
     public final Map<Integer, int[]> outputs = new HashMap<>();
     /** ICODE state of the ISO15693 tags, made on first use. */
-    public final Map<Iso15693Tag, Icode> icode = new HashMap<>();
+    private final Map<Iso15693Tag, Icode> icode = new HashMap<>();
     /** Tag records of the last inventory that did not fit its answer, for command 0x35. */
     private final List<byte[]> buffered = new ArrayList<>();
     private static final int RECORD_ROOM = 240;
