@@ -1,0 +1,41 @@
+package com.milerio.api;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import readersim.SimServer;
+import readersim.p1.P1Reader;
+
+/**
+ * The handhelds open their serial port after their power steps: cn.pda SerialPort (port 13 is
+ * the setting serialport.13), libpinPower (AH2206), the AH2209 pins of libNdkSupport. M201 (its
+ * libhf_switch_jni power-up) is OpenComTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandheldComTest {
+    @After
+    public void clearPort13() {
+        System.clearProperty("serialport.13");
+    }
+
+    @Test
+    public void handheldModelsPowerUpOpenOverComAndClose() throws Exception {
+        for (String model : new String[] { "AH2201", "AH2202", "AH2206", "AH2208", "AH2209" }) {
+            P1Reader sim = new P1Reader();
+            try (SimServer pty = SimServer.pty(sim)) {
+                System.setProperty("serialport.13", pty.path());
+                ADReaderInterface reader = new ADReaderInterface();
+                assertEquals(model, 0, reader.RDR_Open("RDType=" + model + ";CommType=COM;COMName=" + pty.path()
+                        + ";BaudRate=115200;Frame=8N1;BusAddr=255"));
+                StringBuffer info = new StringBuffer();
+                assertEquals(model, 0, reader.RDR_GetReaderInfor(info));
+                assertEquals(model, "11.04:690201:0000000001", info.toString());
+                assertEquals(model, 0, reader.RDR_Close());
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.milerio.api;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import readersim.SimServer;
+import readersim.p1.P1Reader;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenComTest {
+    @Test
+    public void opensOverComAndHonoursTheBusAddress() throws Exception {
+        P1Reader sim = new P1Reader();
+        ADReaderInterface reader = new ADReaderInterface();
+        try (SimServer pty = SimServer.pty(sim)) {
+            assertEquals(0, reader.RDR_Open("RDType=M201;CommType=COM;COMName=" + pty.path()
+                    + ";BaudRate=115200;Frame=8E1;BusAddr=255"));
+            StringBuffer info = new StringBuffer();
+            assertEquals(0, reader.RDR_GetReaderInfor(info));
+            assertEquals("11.04:690201:0000000001", info.toString());
+            assertEquals(0, reader.RDR_Close());
+        }
+        // a pseudo-terminal takes no parity, and this kernel refuses to set it again: a new one
+        sim.address = 5;
+        try (SimServer pty = SimServer.pty(sim)) {
+            assertEquals(0, reader.RDR_Open("RDType=RD201;CommType=COM;COMName=" + pty.path()
+                    + ";BaudRate=115200;Frame=8E1;BusAddr=5"));
+            assertEquals(0, reader.RDR_Close());
+        }
+    }
+}
