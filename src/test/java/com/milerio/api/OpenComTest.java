@@ -1,6 +1,11 @@
 package com.milerio.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +35,14 @@ public class OpenComTest {
                     + ";BaudRate=115200;Frame=8E1;BusAddr=5"));
             assertEquals(0, reader.RDR_Close());
         }
+    }
+
+    @Test
+    public void listsThisMachinesSerialDevices() {
+        List<String> paths = Arrays.asList(ADReaderInterface.GetSerialPortPath());
+        for (File node : new File("/dev").listFiles((dir, name) -> name.matches("ttyS\\d+")))
+            assertTrue(node.getPath(), paths.contains(node.getPath()));
+        for (String path : paths)
+            assertTrue(path, path.startsWith("/dev/tty") && new File(path).exists());
     }
 }
