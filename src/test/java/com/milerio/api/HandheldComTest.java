@@ -2,6 +2,8 @@ package com.milerio.api;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ public class HandheldComTest {
     @Test
     public void handheldModelsPowerUpOpenOverComAndClose() throws Exception {
         for (String model : new String[] { "AH2201", "AH2202", "AH2206", "AH2208", "AH2209" }) {
-            P1Reader sim = new P1Reader();
+            P1Reader sim = Inventories.twoTags();
             try (SimServer pty = SimServer.pty(sim)) {
                 System.setProperty("serialport.13", pty.path());
                 ADReaderInterface reader = new ADReaderInterface();
@@ -34,6 +36,7 @@ public class HandheldComTest {
                 StringBuffer info = new StringBuffer();
                 assertEquals(model, 0, reader.RDR_GetReaderInfor(info));
                 assertEquals(model, "11.04:690201:0000000001", info.toString());
+                assertEquals(model, List.of(Inventories.UID1, Inventories.UID2), Inventories.uids(reader));
                 assertEquals(model, 0, reader.RDR_Close());
             }
         }

@@ -12,6 +12,7 @@ import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import readersim.Link;
-import readersim.p1.P1Reader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpenBluetoothTest.LinkedSocket.class)
@@ -52,7 +52,7 @@ public class OpenBluetoothTest {
 
     @Before
     public void bondReader() {
-        LinkedSocket.link = new P1Reader();
+        LinkedSocket.link = Inventories.twoTags();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDR);
         shadowOf(device).setName("RFID-M201");
@@ -66,6 +66,7 @@ public class OpenBluetoothTest {
         StringBuffer info = new StringBuffer();
         assertEquals(0, reader.RDR_GetReaderInfor(info));
         assertEquals("11.04:690201:0000000001", info.toString());
+        assertEquals(List.of(Inventories.UID1, Inventories.UID2), Inventories.uids(reader));
         assertEquals(0, reader.RDR_Close());
 
         ShadowBluetoothDevice.reset(); // Robolectric hands out one socket until reset; a closed one stays closed

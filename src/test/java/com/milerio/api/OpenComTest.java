@@ -18,7 +18,7 @@ import readersim.p1.P1Reader;
 public class OpenComTest {
     @Test
     public void opensOverComAndHonoursTheBusAddress() throws Exception {
-        P1Reader sim = new P1Reader();
+        P1Reader sim = Inventories.twoTags();
         ADReaderInterface reader = new ADReaderInterface();
         try (SimServer pty = SimServer.pty(sim)) {
             assertEquals(0, reader.RDR_Open("RDType=M201;CommType=COM;COMName=" + pty.path()
@@ -26,6 +26,7 @@ public class OpenComTest {
             StringBuffer info = new StringBuffer();
             assertEquals(0, reader.RDR_GetReaderInfor(info));
             assertEquals("11.04:690201:0000000001", info.toString());
+            assertEquals(List.of(Inventories.UID1, Inventories.UID2), Inventories.uids(reader));
             assertEquals(0, reader.RDR_Close());
         }
         // a pseudo-terminal takes no parity, and this kernel refuses to set it again: a new one
@@ -33,6 +34,7 @@ public class OpenComTest {
         try (SimServer pty = SimServer.pty(sim)) {
             assertEquals(0, reader.RDR_Open("RDType=RD201;CommType=COM;COMName=" + pty.path()
                     + ";BaudRate=115200;Frame=8E1;BusAddr=5"));
+            assertEquals(List.of(Inventories.UID1, Inventories.UID2), Inventories.uids(reader));
             assertEquals(0, reader.RDR_Close());
         }
     }

@@ -18,6 +18,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import readersim.Link;
-import readersim.p1.P1Reader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpenUsbHidTest.LinkedConnection.class)
@@ -76,7 +76,7 @@ public class OpenUsbHidTest {
 
     @Before
     public void attachReader() {
-        LinkedConnection.link = new P1Reader();
+        LinkedConnection.link = Inventories.twoTags();
         LinkedConnection.reports.clear();
         UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
         hid.setEndpoints(new Parcelable[] { new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1),
@@ -97,6 +97,7 @@ public class OpenUsbHidTest {
         StringBuffer info = new StringBuffer();
         assertEquals(0, reader.RDR_GetReaderInfor(info));
         assertEquals("11.04:690201:0000000001", info.toString());
+        assertEquals(List.of(Inventories.UID1, Inventories.UID2), Inventories.uids(reader));
         assertEquals(0, reader.RDR_Close());
     }
 

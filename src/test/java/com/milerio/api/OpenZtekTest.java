@@ -2,6 +2,8 @@ package com.milerio.api;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ public class OpenZtekTest {
 
     @Test
     public void enumeratesAndOpensOverZtek() throws Exception {
-        P1Reader sim = new P1Reader();
+        P1Reader sim = Inventories.twoTags();
         try (SimServer pty = SimServer.pty(sim)) {
             System.setProperty("ftdi.devices", pty.path());
             assertEquals(1, ADReaderInterface.EnumerateZTEK(RuntimeEnvironment.getApplication(), 0x0403, 0x6001));
@@ -31,6 +33,7 @@ public class OpenZtekTest {
             StringBuffer info = new StringBuffer();
             assertEquals(0, reader.RDR_GetReaderInfor(info));
             assertEquals("11.04:690201:0000000001", info.toString());
+            assertEquals(List.of(Inventories.UID1, Inventories.UID2), Inventories.uids(reader));
             assertEquals(0, reader.RDR_Close());
         }
     }
