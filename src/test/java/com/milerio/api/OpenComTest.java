@@ -29,7 +29,9 @@ public class OpenComTest {
             assertEquals(List.of(Inventories.UID1, Inventories.UID2), Inventories.uids(reader));
             assertEquals(0, reader.RDR_Close());
         }
-        // a pseudo-terminal takes no parity, and this kernel refuses to set it again: a new one
+        // A pseudo-terminal keeps no parity bit, and this kernel refuses (EINVAL) a parity request
+        // that changes nothing else, so the second open gets a new one. The stand-in now answers
+        // only bus address 5.
         sim.address = 5;
         try (SimServer pty = SimServer.pty(sim)) {
             assertEquals(0, reader.RDR_Open("RDType=RD201;CommType=COM;COMName=" + pty.path()
