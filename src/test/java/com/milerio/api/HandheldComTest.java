@@ -49,6 +49,7 @@ public class HandheldComTest {
         try (SimServer pty = SimServer.pty(sim)) {
             System.setProperty("serialport.13", pty.path());
             ADReaderInterface reader = new ADReaderInterface();
+            // K71V1 always opens port 13: COMName goes unused
             String com = ";CommType=COM;COMName=/dev/null;BaudRate=115200;Frame=8N1;BusAddr=255";
             assertEquals(0, reader.RDR_Open("RDType=K71V1" + com));
             StringBuffer info = new StringBuffer();
