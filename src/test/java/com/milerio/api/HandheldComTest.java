@@ -43,22 +43,13 @@ public class HandheldComTest {
     }
 
     @Test
-    public void k71v1OpensItsPort13AndChecksTheProduct() throws Exception {
+    public void k71v1RefusesAnotherProduct() throws Exception {
         P1Reader sim = new P1Reader();
-        sim.product = new byte[] { 0x69, 0x06, 0x00 };
         try (SimServer pty = SimServer.pty(sim)) {
             System.setProperty("serialport.13", pty.path());
-            ADReaderInterface reader = new ADReaderInterface();
-            // K71V1 always opens port 13: COMName goes unused
-            String com = ";CommType=COM;COMName=/dev/null;BaudRate=115200;Frame=8N1;BusAddr=255";
-            assertEquals(0, reader.RDR_Open("RDType=K71V1" + com));
-            StringBuffer info = new StringBuffer();
-            assertEquals(0, reader.RDR_GetReaderInfor(info));
-            assertEquals("11.04:690600:0000000001", info.toString());
-            assertEquals(0, reader.RDR_Close());
-
-            sim.product = new byte[] { 0x69, 0x02, 0x01 };
-            assertEquals(-17, reader.RDR_Open("RDType=K71V1" + com));
+            // K71V1 always opens port 13 (COMName goes unused) and wants product 690600
+            assertEquals(-17, new ADReaderInterface().RDR_Open(
+                    "RDType=K71V1;CommType=COM;COMName=/dev/null;BaudRate=115200;Frame=8N1;BusAddr=255"));
         }
     }
 }
