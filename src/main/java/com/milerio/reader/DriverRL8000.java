@@ -453,7 +453,7 @@ private	int  CmdGetTagBuffer(byte type,UINT32 LeftCnt, long timeout)
 					if(picc != null){
 						piccId = picc.GetId();
 					}
-					pTagReport = apl.DecodeInvenTagReport(antID, piccId, recv_packet.GetBuffer(), uidLen);
+					pTagReport = apl.DecodeInvenTagReport(antID, piccId, recv_packet.GetReadtableBuffer(), uidLen);
 				}
 				recv_packet.ReadData(null, uidLen);
 			}
@@ -465,7 +465,7 @@ private	int  CmdGetTagBuffer(byte type,UINT32 LeftCnt, long timeout)
 				OnInventoryPICCFound(pTagReport);
 		}
 	}
-	LeftCnt = wNLeft;
+	LeftCnt.setValue(wNLeft.getValue());
 	return 0;
 }
 
@@ -522,6 +522,7 @@ public int PICC_Inventory(byte AIType, byte[] AntennaIDs, int mTimeout, SpecInve
 		         L0_APL apl = m_L0RFID.GetAPL(p.m_aipType);
 		         if(apl != null)
 		         {
+		             invnprm.flush();
 		             apl.EncodeInvenParam(p, invnprm); 
 					 //读取硬件的id
 		             byte hardId = (byte) apl.GetHardId();
