@@ -148,8 +148,8 @@ public class ISO15693Interface
 		if(iso15693param==null)
 			return -3;
 
-		// A true result from AddAreaPara is reported as -3; false returns 0.
-		if(iso15693param.m_readParam.AddAreaPara(offset, nRead))
+		// AddAreaPara returns false when the area is not taken, which is reported as -3.
+		if(!iso15693param.m_readParam.AddAreaPara(offset, nRead))
 		{
 			return -3;
 		}

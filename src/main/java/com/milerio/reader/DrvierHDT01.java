@@ -26,8 +26,8 @@ public class DrvierHDT01 extends DriverRD5200 {
 	@Override
 	public int OpenCom(String sPath, int m_baud, String sFrame, byte addr) {
 		// Once the base open succeeds, the reader's info string is read. The field after the first
-		// ':' must equal "200008"; otherwise the link is closed again and -17 returned. The string
-		// needs at least one ':' for infos[1] to exist.
+		// ':' ("[PRODT=...;FIRMV=...]") must hold "200008"; otherwise the link is closed again and
+		// -17 returned. The string needs at least one ':' for infos[1] to exist.
 		int iret=super.OpenCom(sPath, m_baud, sFrame, addr);
 		if (iret==0) {
 			StringBuffer buffer=new StringBuffer();
@@ -37,7 +37,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 			}
 			String[] infos = buffer.toString().split(":");
 			//检测阅读器型号
-			if (!infos[1].equals("200008")) {
+			if (!infos[1].contains("200008")) {
 				Close();
 				return -17;
 			}
@@ -58,7 +58,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 			}
 			String[] infos = buffer.toString().split(":");
 			//检测阅读器型号
-			if (!infos[1].equals("200008")) {
+			if (!infos[1].contains("200008")) {
 				Close();
 				return -17;
 			}
@@ -100,7 +100,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 			}
 			String[] infos = buffer.toString().split(":");
 			//检测阅读器型号
-			if (!infos[1].equals("200008")) {
+			if (!infos[1].contains("200008")) {
 				Close();
 				return -17;
 			}
