@@ -1,0 +1,141 @@
+package com.milerio.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import readersim.Hex;
+import readersim.Iso15693Tag;
+import readersim.SimServer;
+import readersim.rd5200.Rd5200Reader;
+import readersim.rd5200.TagOps;
+
+/** ISO15693Interface tag access on an RD5200 (P2 AA 35, one tag). */
+@RunWith(RobolectricTestRunner.class)
+public class Rd5200TagAccessTest {
+    static final byte[] UID = Hex.decode("E004010012345678");
+
+    @Test
+    public void accessesIso15693Tag() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        Iso15693Tag t = sim.add("uid=E004010012345678,dsfid=11,afi=22,data=0102030405060708090A0B0C,locked=5");
+        sim.ops.nxp(t).ic = 0x01;
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            ISO15693Interface tag = new ISO15693Interface();
+            assertEquals(0, tag.ISO15693_Connect(reader, 1, (byte) 1, UID));
+
+            byte[] uid = new byte[8], dsfid = new byte[1], afi = new byte[1], ic = new byte[1];
+            long[] bsize = new long[1], nblocks = new long[1];
+            assertEquals(0, tag.ISO15693_GetSystemInfo(uid, dsfid, afi, bsize, nblocks, ic));
+            assertArrayEquals(UID, uid);
+            assertEquals("11 22 4 28 1", Integer.toHexString(dsfid[0]) + " " + Integer.toHexString(afi[0]) + " "
+                    + bsize[0] + " " + nblocks[0] + " " + ic[0]);
+
+            assertEquals(0, tag.ISO15693_WriteMultipleBlocks(3, 2, Hex.decode("A1A2A3A4B1B2B3B4")));
+            byte[] buf = new byte[32];
+            long[] nread = new long[1], nbytes = new long[1];
+            assertEquals(0, tag.ISO15693_ReadMultiBlocks(false, 1, 4, nread, buf, nbytes));
+            assertEquals(4, nread[0]);
+            assertEquals("05060708090A0B0CA1A2A3A4B1B2B3B4", Hex.encode(buf, 0, (int) nbytes[0]));
+
+            assertEquals(0, tag.ISO15693_LockMultipleBlocks(6, 2));
+            assertTrue(t.locked[6] && t.locked[7]);
+            assertEquals(0, tag.ISO15693_WriteAFI((byte) 0x33));
+            assertEquals(0, tag.ISO15693_LockAFI());
+            assertEquals(0, tag.ISO15693_WriteDSFID((byte) 0x44));
+            assertEquals(0, tag.ISO15693_LockDSFID());
+            assertEquals("33 44 true true", Integer.toHexString(t.afi) + " " + Integer.toHexString(t.dsfid) + " "
+                    + t.afiLocked + " " + t.dsfidLocked);
+            t.selected = true;
+            assertEquals(0, tag.ISO15693_Reset());
+            assertEquals(false, t.selected);
+            assertEquals(0, tag.ISO15693_Disconnect());
+        }
+    }
+
+    @Test
+    public void tagErrorStatusAndAbsentTag() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        Iso15693Tag t = sim.add("uid=E004010012345678,locked=5");
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            ISO15693Interface tag = new ISO15693Interface();
+            assertEquals(0, tag.ISO15693_Connect(reader, 1, (byte) 1, UID));
+            // a locked block refuses the write: the tag's error code becomes the last reader error
+            assertEquals(-17, tag.ISO15693_WriteMultipleBlocks(5, 1, Hex.decode("01020304")));
+            assertEquals(0x12, reader.RDR_GetReaderLastReturnError());
+            assertArrayEquals(new byte[4], t.blocks[5]);
+            // a tag not in the field gives no result for the command
+            ISO15693Interface gone = new ISO15693Interface();
+            assertEquals(0, gone.ISO15693_Connect(reader, 1, (byte) 1, Hex.decode("E004010000000099")));
+            assertEquals(-17, gone.ISO15693_WriteDSFID((byte) 1));
+        }
+    }
+
+    @Test
+    public void runsNxpIcodeCommands() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        Iso15693Tag t = sim.add("uid=E004010012345678");
+        TagOps.Nxp nxp = sim.ops.nxp(t);
+        Arrays.fill(nxp.signature, (byte) 0x5A);
+        nxp.passwords.put(0x10, 0x01020304L);
+        nxp.passwords.put(0x04, 0x0A0B0C0DL);
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            ISO15693Interface tag = new ISO15693Interface();
+            assertEquals(0, tag.ISO15693_Connect(reader, 1, (byte) 1, UID));
+
+            byte[] flag = new byte[1];
+            assertEquals(0, tag.NXPICODESLI_EableEAS());
+            assertEquals(0, tag.NXPICODESLI_EASCheck(flag));
+            assertEquals(1, flag[0]);
+            assertEquals(0, tag.NXPICODESLI_DisableEAS());
+            assertEquals(0, tag.NXPICODESLI_EASCheck(flag));
+            assertEquals(0, flag[0]);
+            assertEquals(0, tag.NXPICODESLI_WriteEASID(0x1234));
+            assertEquals(0x1234, nxp.easId);
+            assertEquals(0, tag.NXPICODESLI_LockEAS());
+
+            assertEquals(0, tag.NXPICODESLI_ProtectPage((byte) 2, (byte) 0x11));
+            assertEquals(0, tag.NXPICODESLI_LockPageProtection((byte) 2));
+            byte[] pp = new byte[1], cond = new byte[1], lock = new byte[1];
+            long[] features = new long[1];
+            assertEquals(0, tag.NXPICODESLI_GetNxpSysInfo(pp, cond, lock, features));
+            assertEquals("2 11 a f", pp[0] + " " + Integer.toHexString(cond[0]) + " " + Integer.toHexString(lock[0])
+                    + " " + Long.toHexString(features[0]));
+            byte[] sig = new byte[32];
+            assertEquals(0, tag.NXPICODESLI_ReadSignature(sig));
+            assertArrayEquals(nxp.signature, sig);
+
+            // the EAS/AFI password is presented, then changed and locked
+            assertEquals(0, tag.NXPICODESLI_GetRandomAndSetPassword((byte) 0x10, 0x01020304L));
+            assertEquals(0, tag.NXPICODESLI_WritePassword((byte) 0x10, 0x11223344L));
+            assertEquals(0x11223344L, (long) nxp.passwords.get(0x10));
+            assertEquals(0, tag.NXPICODESLI_PasswordProtect((byte) 1));
+            assertEquals(0, tag.NXPICODESLI_LockPassword((byte) 0x10));
+            assertEquals(-17, tag.NXPICODESLI_WritePassword((byte) 0x10, 0));
+            assertEquals(0, tag.NXPICODESLI_Enable64BitPwd());
+            assertTrue(nxp.pwd64);
+
+            // the counter lives in the last block
+            assertEquals(0, tag.NXPICODESLI_PresetCounter(0x0102, false));
+            assertEquals(0, tag.NXPICODESLI_IncrementCounter());
+            byte[] buf = new byte[4];
+            assertEquals(0, tag.ISO15693_ReadMultiBlocks(false, 27, 1, new long[1], buf, new long[1]));
+            assertEquals("03010000", Hex.encode(buf, 0, 4));
+
+            // privacy with a wrong password is refused; with the right one the tag goes silent
+            assertEquals(-17, tag.NXPICODESLI_EnblePrivacy(0x0A0B0C0EL));
+            assertEquals(0, tag.NXPICODESLI_EnblePrivacy(0x0A0B0C0DL));
+            assertEquals(0, reader.RDR_TagInventory((byte) 1, null, 0, null));
+            assertEquals(0, reader.RDR_GetTagReportCount());
+        }
+    }
+}
