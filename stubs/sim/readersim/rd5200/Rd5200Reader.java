@@ -18,6 +18,8 @@ import readersim.rd5200.TagOps.Cursor;
 public class Rd5200Reader extends P1Reader {
     /** Status for a request whose parameters do not parse or are out of range. */
     public static final int STA_PARAMETER = 0x02;
+    /** Status for a tag command that finds no tag to run on. */
+    public static final int STA_NO_TAG = 0x10;
     /** Largest payload one 0x05 frame carries (its LEN byte counts payload + 4). */
     static final int MAX_PAYLOAD = 251;
 
@@ -51,6 +53,7 @@ public class Rd5200Reader extends P1Reader {
     /** Added to the PID of every P2 answer; nonzero plays a reader answering another request. */
     public int pidSkew;
     private final List<byte[]> pending = new ArrayList<>();
+    public final St25dv st25dv = new St25dv(this);
 
     public Rd5200Reader() {
         on(0x0AAA, r -> p2(r, this::info));
@@ -61,11 +64,18 @@ public class Rd5200Reader extends P1Reader {
         on(0x06AA, r -> p2(r, this::setOutput));
         on(0x31AA, this::inventory);
         on(0x32AA, r -> p2(r, c -> nextReports(c.u8())));
-        on(0x35AA, r -> p2(r, this::accessOne));
+        // P1 uses AA 35 too, for DetectTags: cnt {01 acnt asel16 08 UID8}
+        Handler detect = handlers.get(0x35AA);
+        on(0x35AA, r -> detect != null && r.params.length > 13 && r.params.length == 1 + 13 * r.u8(0)
+                && r.u8(5) == 8 ? detect.handle(r) : p2(r, this::accessOne));
         on(0x33AA, r -> p2(r, this::accessMany));
         on(0x40AA, r -> p2(r, this::relocate));
         on(0x41AA, r -> p2(r, this::relocateGroups));
         on(0x42AA, r -> p2(r, this::checkExist));
+    }
+
+    Handler handlerFor(int cmd) {
+        return handlers.get(cmd);
     }
 
     /** Places a tag (see the class comment); a tag already in the field keeps its state. */

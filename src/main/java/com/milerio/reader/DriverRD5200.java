@@ -24,6 +24,7 @@ import com.milerio.spec.rd5200.AN_RD5200_PICC_FM13HF;
 import com.milerio.spec.rd5200.AN_RD5200_PICC_ICODESLI;
 import com.milerio.spec.rd5200.AN_RD5200_PICC_ICODESLIX;
 import com.milerio.spec.rd5200.AN_RD5200_PICC_ICODESLIX2;
+import com.milerio.spec.rd5200.AN_RD5200_PICC_ST25DV04K_JF;
 import com.milerio.transport.BufferPack;
 import com.milerio.utility.reloadcationGroup;
 import com.milerio.utility.reloadcationGroupSet;
@@ -1025,6 +1026,13 @@ public class DriverRD5200 extends DriverM201 {
 				icodeslix2.m_apl = aplIso15693;
 				icodeslix2.m_reader = this;
 				aplIso15693.RegisterPicc(icodeslix2);
+			}
+			
+			AN_RD5200_PICC_ST25DV04K_JF st25dv04k = AN_RD5200_PICC_ST25DV04K_JF.create();
+			if(st25dv04k != null ) {
+				st25dv04k.m_apl = aplIso15693;
+				st25dv04k.m_reader = this;
+				aplIso15693.RegisterPicc(st25dv04k);
 			}
 			
 			

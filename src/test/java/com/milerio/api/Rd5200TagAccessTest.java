@@ -138,4 +138,38 @@ public class Rd5200TagAccessTest {
             assertEquals(0, reader.RDR_GetTagReportCount());
         }
     }
+
+    @Test
+    public void runsSt25dv04kCommands() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        Iso15693Tag t = sim.add("uid=E002230012345678,data=0102030405060708,type=20");
+        sim.st25dv.regs(t).passwords.put(0, Hex.decode("0011223344556677"));
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            ISO15693Interface tag = new ISO15693Interface();
+            assertEquals(0, tag.ISO15693_Connect(reader, 20, (byte) 1, Hex.decode("E002230012345678")));
+
+            assertEquals(0, tag.ISO15693_WriteMultipleBlocks(2, 2, Hex.decode("A1A2A3A4B1B2B3B4")));
+            byte[] buf = new byte[16];
+            long[] nread = new long[1], nbytes = new long[1];
+            assertEquals(0, tag.ISO15693_ReadMultiBlocks(false, 1, 3, nread, buf, nbytes));
+            assertEquals("3:05060708A1A2A3A4B1B2B3B4", nread[0] + ":" + Hex.encode(buf, 0, (int) nbytes[0]));
+            assertEquals(0, tag.ISO15693_LockMultipleBlocks(2, 2));
+            assertTrue(t.locked[2] && t.locked[3]);
+
+            // a static register takes a write only after password 0 is presented
+            byte[] value = new byte[1];
+            assertEquals(0x12, tag.ST25DV04K_WriteConfiguration((byte) 0x04, (byte) 0x5A));
+            assertEquals(0x0F, tag.ST25DV04K_PresentPassword((byte) 0, new byte[8]));
+            assertEquals(0, tag.ST25DV04K_PresentPassword((byte) 0, Hex.decode("0011223344556677")));
+            assertEquals(0, tag.ST25DV04K_WriteConfiguration((byte) 0x04, (byte) 0x5A));
+            assertEquals(0, tag.ST25DV04K_ReadConfiguration((byte) 0x04, value));
+            assertEquals(0x5A, value[0]);
+            assertEquals(0, tag.ST25DV04K_WriteDynamicConfiguration((byte) 0x02, (byte) 0x21));
+            assertEquals(0, tag.ST25DV04K_ReadDynamicConfiguration((byte) 0x02, value));
+            assertEquals(0x21, value[0]);
+            assertEquals(0, tag.ST25DV04K_ManageGPO((byte) 0x80));
+            assertEquals(0x80, sim.st25dv.regs(t).gpo);
+        }
+    }
 }
