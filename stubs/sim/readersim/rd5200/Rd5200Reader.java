@@ -97,6 +97,7 @@ public class Rd5200Reader extends P1Reader {
             else if (p[0].equals("type"))
                 type = Integer.parseInt(p[1]);
         }
+        ops.extra(t).type = type;
         for (int i = 0; i < ants.length; i++)
             field.add(new Placed(t, Integer.parseInt(ants[i]), Integer.parseInt(rssi[Math.min(i, rssi.length - 1)]), type));
         return t;
@@ -188,7 +189,7 @@ public class Rd5200Reader extends P1Reader {
     }
 
     private boolean answers(Placed p, List<Integer> ants) {
-        return (ants == null || ants.contains(p.ant)) && !ops.nxp(p.tag).destroyed && !ops.nxp(p.tag).privacy;
+        return (ants == null || ants.contains(p.ant)) && !ops.extra(p.tag).destroyed && !ops.extra(p.tag).privacy;
     }
 
     /** AA 31: PID flag [antennas] [01 aipflag [AFI] [slot] [start16 cnt8] [n cmds]] [timeout32]. */

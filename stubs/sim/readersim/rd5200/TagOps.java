@@ -13,9 +13,11 @@ import java.util.Map;
 import readersim.Iso15693Tag;
 
 public final class TagOps {
-    /** What an ICODE SLI/SLIX tag keeps beside its blocks. */
-    public static final class Nxp {
+    /** What a tag keeps beside its blocks: ICODE SLI/SLIX state, the FM13HF pad IO setting. */
+    public static final class Extra {
+        public int type = 1;
         public int ic;
+        public int[] padIo = new int[2];
         public boolean easLocked;
         public int easId;
         public final Map<Integer, Long> passwords = new HashMap<>();
@@ -45,10 +47,10 @@ public final class TagOps {
 
     static final int PWD_PRIVACY = 0x04, PWD_DESTROY = 0x08, PWD_EAS_AFI = 0x10;
 
-    private final Map<Iso15693Tag, Nxp> nxp = new HashMap<>();
+    private final Map<Iso15693Tag, Extra> extra = new HashMap<>();
 
-    public Nxp nxp(Iso15693Tag t) {
-        return nxp.computeIfAbsent(t, k -> new Nxp());
+    public Extra extra(Iso15693Tag t) {
+        return extra.computeIfAbsent(t, k -> new Extra());
     }
 
     static Result ok(byte... data) {
@@ -61,7 +63,7 @@ public final class TagOps {
 
     /** Runs command cmd with its params p on tag t. */
     public Result run(Iso15693Tag t, int cmd, Cursor p) {
-        Nxp n = nxp(t);
+        Extra n = extra(t);
         int last = t.blocks.length - 1;
         switch (cmd) {
         case 0x01: // reset to ready
@@ -235,12 +237,17 @@ public final class TagOps {
             t.blocks[last][1] = (byte) (c >> 8);
             return ok();
         }
+        case 0x2C: // FM13HF pad IO on/off: led1 led2
+            if (n.type != 0x11)
+                return err(0x01);
+            n.padIo = new int[] { p.u8(), p.u8() };
+            return ok();
         default:
             return err(0x01);
         }
     }
 
-    private static boolean granted(Nxp n, int no) {
+    private static boolean granted(Extra n, int no) {
         return n.granted.containsKey(no) || !n.passwords.containsKey(no);
     }
 

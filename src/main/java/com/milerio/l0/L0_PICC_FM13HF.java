@@ -20,9 +20,8 @@ public abstract class L0_PICC_FM13HF extends L0_ISO15693_PICC {
 	// return the ID of a PICC
 	public long GetId()
 	{
-		// Shares id 1 with L0_PICC_ICODESLI; registered with one APL, whichever comes second is
-		// dropped, and GetPicc(1) returns the first.
-		return 1L;
+		// 17 (0x11): the FM13HF id among the ISO15693 tag types, also its RD5200 hard id.
+		return 17L;
 	}
 	
 	// return the name of a PICC

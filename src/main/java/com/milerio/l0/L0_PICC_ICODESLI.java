@@ -7,7 +7,6 @@ public abstract class L0_PICC_ICODESLI  extends L0_ISO15693_PICC {
 	// return the ID of a PICC
 	public long GetId()
 	{
-		// Same id as L0_PICC_FM13HF, so RegisterPicc keeps whichever of the two registers first.
 		return 1L;
 	}
 	

@@ -25,7 +25,7 @@ public class Rd5200TagAccessTest {
     public void accessesIso15693Tag() throws Exception {
         Rd5200Reader sim = Rd5200ReaderTest.rd5200();
         Iso15693Tag t = sim.add("uid=E004010012345678,dsfid=11,afi=22,data=0102030405060708090A0B0C,locked=5");
-        sim.ops.nxp(t).ic = 0x01;
+        sim.ops.extra(t).ic = 0x01;
         try (SimServer server = SimServer.tcp(sim, 0)) {
             ADReaderInterface reader = Rd5200InventoryTest.open(server);
             ISO15693Interface tag = new ISO15693Interface();
@@ -83,7 +83,7 @@ public class Rd5200TagAccessTest {
     public void runsNxpIcodeCommands() throws Exception {
         Rd5200Reader sim = Rd5200ReaderTest.rd5200();
         Iso15693Tag t = sim.add("uid=E004010012345678");
-        TagOps.Nxp nxp = sim.ops.nxp(t);
+        TagOps.Extra nxp = sim.ops.extra(t);
         Arrays.fill(nxp.signature, (byte) 0x5A);
         nxp.passwords.put(0x10, 0x01020304L);
         nxp.passwords.put(0x04, 0x0A0B0C0DL);
@@ -170,6 +170,24 @@ public class Rd5200TagAccessTest {
             assertEquals(0x21, value[0]);
             assertEquals(0, tag.ST25DV04K_ManageGPO((byte) 0x80));
             assertEquals(0x80, sim.st25dv.regs(t).gpo);
+        }
+    }
+
+    @Test
+    public void setsFm13hfPadIo() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        Iso15693Tag t = sim.add("uid=E01D000012345678,type=17");
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            assertEquals(0, reader.RDR_TagInventory((byte) 1, null, 0, null));
+            long[] aip = new long[1], type = new long[1], ant = new long[1], rssi = new long[1], cnt = new long[1], len = new long[1];
+            byte[] uid = new byte[8];
+            ISO15693Interface.ISO15693_ParseTagDataReportEx(reader.RDR_GetTagDataReport((byte) 1), aip, type, ant,
+                    new byte[1], rssi, cnt, uid, len);
+            ISO15693Interface tag = new ISO15693Interface();
+            assertEquals(0, tag.ISO15693_Connect(reader, type[0], (byte) 1, uid));
+            assertEquals(0, tag.FM13HF_PadIOOnOff((byte) 0x12, (byte) 0x34));
+            assertArrayEquals(new int[] { 0x12, 0x34 }, sim.ops.extra(t).padIo);
         }
     }
 }

@@ -554,7 +554,7 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 			frm.WriteData((byte)4);
 			frm.WriteData(pCit83128SpecActAu.m_reqRR);
 		}
-		else if(pAccess.m_AccessCode == 44L)
+		else if(pAccess.m_AccessCode == FM13HF_CMD_PAD_IO_ONFF)
 		{
 			FM13HF_SpecCustomPadIOOff pFm13hfSpecCustomPadIOOff = (FM13HF_SpecCustomPadIOOff)pAccess;
 			frm.WriteData(TAG_CMD_FM13HF_PAD_IO_ONFF);
@@ -589,7 +589,7 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 			// The authentication token read from the reply is 8 bytes.
 			src.ReadData(pCit83128SpecActAu.m_respToken, 8);
 		}
-		else if(44L == pAccess.m_AccessCode)
+		else if(FM13HF_CMD_PAD_IO_ONFF == pAccess.m_AccessCode)
 		{
 			if(status != 0)	return -17;
 		}
