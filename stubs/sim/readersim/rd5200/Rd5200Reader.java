@@ -27,14 +27,12 @@ public class Rd5200Reader extends P1Reader {
     public static final class Placed {
         public final Iso15693Tag tag;
         public final int ant;
-        public int rssi;
-        public final int type;
+        public final int rssi;
 
-        Placed(Iso15693Tag tag, int ant, int rssi, int type) {
+        Placed(Iso15693Tag tag, int ant, int rssi) {
             this.tag = tag;
             this.ant = ant;
             this.rssi = rssi;
-            this.type = type;
         }
     }
 
@@ -72,6 +70,9 @@ public class Rd5200Reader extends P1Reader {
         on(0x40AA, r -> p2(r, this::relocate));
         on(0x41AA, r -> p2(r, this::relocateGroups));
         on(0x42AA, r -> p2(r, this::checkExist));
+        for (int n = 0; n < 256; n++)
+            if (!handlers.containsKey(n << 8 | 0xAA))
+                on(n << 8 | 0xAA, r -> one(reply(r.cmd, STA_UNKNOWN_COMMAND, r.params.length > 0 ? r.u8(0) : 0, new byte[0])));
     }
 
     Handler handlerFor(int cmd) {
@@ -99,7 +100,7 @@ public class Rd5200Reader extends P1Reader {
         }
         ops.extra(t).type = type;
         for (int i = 0; i < ants.length; i++)
-            field.add(new Placed(t, Integer.parseInt(ants[i]), Integer.parseInt(rssi[Math.min(i, rssi.length - 1)]), type));
+            field.add(new Placed(t, Integer.parseInt(ants[i]), Integer.parseInt(rssi[Math.min(i, rssi.length - 1)])));
         return t;
     }
 
@@ -226,8 +227,9 @@ public class Rd5200Reader extends P1Reader {
                 ByteArrayOutputStream o = new ByteArrayOutputStream();
                 int rflag = 0x1F | ((aipFlag & 0x04) != 0 ? 0x20 : 0) | ((aipFlag & 0x08) != 0 ? 0x40 : 0);
                 o.write(rflag);
-                o.write(p.type);
-                o.write(p.type >> 8);
+                int type = ops.extra(p.tag).type;
+                o.write(type);
+                o.write(type >> 8);
                 o.write(9);
                 o.write(p.tag.uidLsbFirst(), 0, 8);
                 o.write(p.tag.dsfid);
