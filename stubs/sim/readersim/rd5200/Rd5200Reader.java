@@ -16,10 +16,6 @@ import readersim.p1.P1Reader;
 import readersim.rd5200.TagOps.Cursor;
 
 public class Rd5200Reader extends P1Reader {
-    /** Status for a request whose parameters do not parse or are out of range. */
-    public static final int STA_PARAMETER = 0x02;
-    /** Status for a tag command that finds no tag to run on. */
-    public static final int STA_NO_TAG = 0x10;
     /** Largest payload one 0x05 frame carries (its LEN byte counts payload + 4). */
     static final int MAX_PAYLOAD = 251;
 
@@ -45,7 +41,6 @@ public class Rd5200Reader extends P1Reader {
     public int outputCount = 2;
     public byte[] comm = { 0x01, 0x00 };
     public byte[] aipInfo = { 0x01, 0x00 };
-    public boolean rfOn = true;
     /** Output number -> {mode, frequency, active, inactive}, as the last AA 06 set them. */
     public final java.util.Map<Integer, int[]> outputs = new java.util.HashMap<>();
     /** Added to the PID of every P2 answer; nonzero plays a reader answering another request. */

@@ -67,8 +67,26 @@ public class Rd5200ReaderTest {
         try (SimServer server = SimServer.tcp(sim, 0)) {
             ADReaderInterface reader = new ADReaderInterface();
             assertEquals(0, reader.RDR_Open("RDType=RD5200" + NET + server.port()));
+            sim.rfOn = false;
+            assertEquals(0, reader.RDR_OpenRFTransmitter());
+            assertEquals(true, sim.rfOn);
             assertEquals(0, reader.RDR_CloseRFTransmitter());
             assertEquals(false, sim.rfOn);
+            reader.RDR_Close();
+        }
+    }
+
+    @Test
+    public void detectsTagsThroughP1() throws Exception {
+        Rd5200Reader sim = rd5200();
+        sim.add("uid=E004010000000001");
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = new ADReaderInterface();
+            assertEquals(0, reader.RDR_Open("RDType=RD5200" + NET + server.port()));
+            boolean[] found = new boolean[2];
+            assertEquals(0, reader.RDR_DetectTags(new int[] { 1, 1 },
+                    new byte[][] { readersim.Hex.decode("E004010000000001"), readersim.Hex.decode("E004010000000002") }, found));
+            assertEquals("true false", found[0] + " " + found[1]);
             reader.RDR_Close();
         }
     }

@@ -49,12 +49,15 @@ public class Rd5200TagAccessTest {
             assertTrue(t.locked[6] && t.locked[7]);
             assertEquals(0, tag.ISO15693_WriteAFI((byte) 0x33));
             assertEquals(0, tag.ISO15693_LockAFI());
-            assertEquals(0, tag.ISO15693_WriteDSFID((byte) 0x44));
-            assertEquals(0, tag.ISO15693_LockDSFID());
+            // select mode: the tag is selected first (P1), then addressed as the selected one
+            ISO15693Interface selected = new ISO15693Interface();
+            assertEquals(0, selected.ISO15693_Connect(reader, 1, (byte) 2, UID));
+            assertTrue(t.selected);
+            assertEquals(0, selected.ISO15693_WriteDSFID((byte) 0x44));
+            assertEquals(0, selected.ISO15693_LockDSFID());
             assertEquals("33 44 true true", Integer.toHexString(t.afi) + " " + Integer.toHexString(t.dsfid) + " "
                     + t.afiLocked + " " + t.dsfidLocked);
-            t.selected = true;
-            assertEquals(0, tag.ISO15693_Reset());
+            assertEquals(0, selected.ISO15693_Reset());
             assertEquals(false, t.selected);
             assertEquals(0, tag.ISO15693_Disconnect());
         }
@@ -170,6 +173,9 @@ public class Rd5200TagAccessTest {
             assertEquals(0x21, value[0]);
             assertEquals(0, tag.ST25DV04K_ManageGPO((byte) 0x80));
             assertEquals(0x80, sim.st25dv.regs(t).gpo);
+            t.quiet = true;
+            assertEquals(0, tag.ISO15693_Reset());
+            assertEquals(false, t.quiet);
         }
     }
 
