@@ -1,7 +1,9 @@
 /*
  * Part of the reader stand-in: a reader of the RD5200 family (RD5200, HDT01). Its own commands
  * are P2, cmd(0xNNAA, u16 LE) PID params, answered cmd status PID data in the same 0x05 frames;
- * the P1 commands the driver also uses (online check, RF on, login, select) come from P1Reader.
+ * the P1 commands the driver also uses (online check, RF on, login, select, DetectTags, the
+ * transparent frames) come from P1Reader. P2 here: reader info, RF, outputs, config blocks,
+ * inventory with its pulled reports, tag access on one or many tags, relocation, presence check.
  * Tags lie on antennas: add("uid=...,ant=1+3,rssi=40+70,type=1") places one tag on antennas 1
  * and 3 with those RSSI values (type is the hard tag type it reports, 1 = ICODE SLI).
  */
@@ -43,6 +45,9 @@ public class Rd5200Reader extends P1Reader {
     public byte[] aipInfo = { 0x01, 0x00 };
     /** Output number -> {mode, frequency, active, inactive}, as the last AA 06 set them. */
     public final java.util.Map<Integer, int[]> outputs = new java.util.HashMap<>();
+    /** Config blocks (14 bytes) in use and as saved, by number. */
+    public final java.util.Map<Integer, byte[]> cfg = new java.util.HashMap<>();
+    public final java.util.Map<Integer, byte[]> savedCfg = new java.util.HashMap<>();
     /** Added to the PID of every P2 answer; nonzero plays a reader answering another request. */
     public int pidSkew;
     private final List<byte[]> pending = new ArrayList<>();
@@ -50,6 +55,12 @@ public class Rd5200Reader extends P1Reader {
 
     public Rd5200Reader() {
         on(0x0AAA, r -> p2(r, this::info));
+        on(0x01AA, r -> p2(r, c -> {
+            c.u8();
+            int no = c.u8();
+            return concat(new byte[] { 1, 14, (byte) no }, cfgBlock(no));
+        }));
+        on(0x02AA, r -> p2(r, this::writeCfg));
         on(0x08AA, r -> p2(r, c -> {
             rfOn = c.u8() != 0;
             return new byte[0];
@@ -147,6 +158,29 @@ public class Rd5200Reader extends P1Reader {
         if ((mask & 0x20) != 0)
             o.write(aipInfo, 0, 2);
         return o.toByteArray();
+    }
+
+    private byte[] cfgBlock(int no) {
+        if (no >= 16)
+            throw new IllegalArgumentException("no such config block");
+        return cfg.computeIfAbsent(no, k -> new byte[14]);
+    }
+
+    /** AA 02: flag(opt in bits 6-7) no [mask16 data14]; opt 2 saves the block. */
+    private byte[] writeCfg(Cursor c) {
+        int opt = c.u8() >> 6;
+        int no = c.u8();
+        byte[] b = cfgBlock(no);
+        if (opt == 2) {
+            savedCfg.put(no, b.clone());
+            return new byte[0];
+        }
+        int mask = c.u16();
+        byte[] d = c.bytes(14);
+        for (int i = 0; i < 14; i++)
+            if ((mask >> i & 1) != 0)
+                b[i] = d[i];
+        return new byte[0];
     }
 
     private byte[] setOutput(Cursor c) {

@@ -85,15 +85,17 @@ public class Rd5200TagAccessTest {
     @Test
     public void runsNxpIcodeCommands() throws Exception {
         Rd5200Reader sim = Rd5200ReaderTest.rd5200();
-        Iso15693Tag t = sim.add("uid=E004010012345678");
+        Iso15693Tag t = sim.add("uid=E004010012345678,blocks=80,type=10");
         TagOps.Extra nxp = sim.ops.extra(t);
         Arrays.fill(nxp.signature, (byte) 0x5A);
         nxp.passwords.put(0x10, 0x01020304L);
         nxp.passwords.put(0x04, 0x0A0B0C0DL);
         try (SimServer server = SimServer.tcp(sim, 0)) {
             ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            // an ICODE SLIX2: connecting sets bytes 2-3 of the reader's config block 2 to 4, 2
             ISO15693Interface tag = new ISO15693Interface();
-            assertEquals(0, tag.ISO15693_Connect(reader, 1, (byte) 1, UID));
+            assertEquals(0, tag.ISO15693_Connect(reader, 10, (byte) 1, UID));
+            assertEquals("00000402", Hex.encode(sim.cfg.get(2), 0, 4));
 
             byte[] flag = new byte[1];
             assertEquals(0, tag.NXPICODESLI_EableEAS());
@@ -131,7 +133,7 @@ public class Rd5200TagAccessTest {
             assertEquals(0, tag.NXPICODESLI_PresetCounter(0x0102, false));
             assertEquals(0, tag.NXPICODESLI_IncrementCounter());
             byte[] buf = new byte[4];
-            assertEquals(0, tag.ISO15693_ReadMultiBlocks(false, 27, 1, new long[1], buf, new long[1]));
+            assertEquals(0, tag.ISO15693_ReadMultiBlocks(false, 79, 1, new long[1], buf, new long[1]));
             assertEquals("03010000", Hex.encode(buf, 0, 4));
 
             // privacy with a wrong password is refused; with the right one the tag goes silent
