@@ -76,9 +76,38 @@ public class Rd5200Reader extends P1Reader {
         on(0x40AA, r -> p2(r, this::relocate));
         on(0x41AA, r -> p2(r, this::relocateGroups));
         on(0x42AA, r -> p2(r, this::checkExist));
+        // fridge inventory: AA 20 mode starts it, AA 21 opt pulls the next batch
+        on(0x20AA, r -> p2(r, c -> {
+            c.u8();
+            fridgeLeft.clear();
+            fridgeLeft.addAll(field);
+            return concat(new byte[] { (byte) fridgeLeft.size(), (byte) (fridgeLeft.size() >> 8) }, fridgeBatch());
+        }));
+        on(0x21AA, r -> p2(r, c -> {
+            c.u8();
+            return fridgeBatch();
+        }));
         for (int n = 0; n < 256; n++)
             if (!handlers.containsKey(n << 8 | 0xAA))
                 on(n << 8 | 0xAA, r -> one(reply(r.cmd, STA_UNKNOWN_COMMAND, r.params.length > 0 ? r.u8(0) : 0, new byte[0])));
+    }
+
+    /** Tags a fridge inventory has yet to report, and how many one answer carries. */
+    private final List<Placed> fridgeLeft = new ArrayList<>();
+    public int fridgeBatchSize = 20;
+
+    /** n, record length 9, then n records {antenna, UID LSB first}. */
+    private byte[] fridgeBatch() {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        int n = Math.min(fridgeBatchSize, fridgeLeft.size());
+        o.write(n);
+        o.write(9);
+        for (int i = 0; i < n; i++) {
+            Placed p = fridgeLeft.remove(0);
+            o.write(p.ant);
+            o.write(p.tag.uidLsbFirst(), 0, 8);
+        }
+        return o.toByteArray();
     }
 
     Handler handlerFor(int cmd) {

@@ -635,7 +635,7 @@ public class DriverRD5200 extends DriverM201 {
 	}
 	
 	//冰箱盘点，读取全部标签
-	public int FridgeInventory(byte mode)
+	public int FridgeInventory(byte mode, byte mask)
 	{
 		int iret = 0;
 		int count = 0;
@@ -737,8 +737,7 @@ public class DriverRD5200 extends DriverM201 {
 				if(pTDR != null) {
 					byte []uid = new byte[8];
 					System.arraycopy(this.pbRecv.GetReadtableBuffer(), count*dLen.getValue()+1, uid, 0, 8);
-					// Unlike the first batch, these UIDs are encoded in the byte order they arrive
-					// in.
+					GFunction.BytesReverse(uid, 8);
 					String strUID = GFunction.encodeHexStr(uid);
 					
 					pTDR.m_AIPType = 1L;

@@ -72,6 +72,30 @@ public class Rd5200InventoryTest {
     }
 
     @Test
+    public void fridgeInventoryPullsEveryBatch() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        List<String> want = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            String uid = String.format("E00401000000%04X", i * 0x111);
+            sim.add("uid=" + uid + ",ant=" + (i % 2 + 1));
+            want.add(uid + "@" + (i % 2 + 1));
+        }
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = open(server);
+            assertEquals(0, reader.RDR_FridgeInventory((byte) 0, (byte) 0));
+            List<String> got = new ArrayList<>();
+            for (Object o = reader.RDR_GetTagDataReport((byte) 1); o != null; o = reader.RDR_GetTagDataReport((byte) 2)) {
+                long[] ant = new long[1];
+                byte[] uid = new byte[8];
+                assertEquals(0, ISO15693Interface.ISO15693_FridgeParseTagDataReport(o, ant, uid));
+                got.add(Hex.encode(uid, 0, 8) + "@" + ant[0]);
+            }
+            assertEquals(want, got);
+            reader.RDR_Close();
+        }
+    }
+
+    @Test
     public void readsBlockDataAndReportsWriteResults() throws Exception {
         Rd5200Reader sim = Rd5200ReaderTest.rd5200();
         sim.add("uid=E004010012345678,data=0102030405060708090A0B0C,locked=5");
