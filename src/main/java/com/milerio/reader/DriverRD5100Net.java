@@ -427,7 +427,7 @@ public class DriverRD5100Net extends DriverRD5100 {
 		return iret;
 	}
 	
-	public int TransparentRead(byte flag,BufferPack snd,BufferPack recv, char timeout)
+	public int TransparentRead(byte flag,BufferPack snd,BufferPack recv, long timeout)
 	{
 		pbTranSend.flush();
 		recv.flush();
