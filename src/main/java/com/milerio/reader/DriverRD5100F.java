@@ -328,7 +328,7 @@ public class DriverRD5100F extends ADReader{
 			System.arraycopy(uid, 0, pTDR.uid,0, pTDR.uid.length);
 			// The top two bits of the status byte are the tag state and the low six are the
 			// antenna number.
-			pTDR.sta = (byte) (antSta.getValue() >> 6);
+			pTDR.sta = (byte) ((antSta.getValue() & 0xFF) >> 6);
 			pTDR.m_Identifier = GFunction.encodeHexStr(uid);
 			pTDR.m_AntID = (byte) (antSta.getValue() & 0x3F);
 			this.OnInventoryPICCFound(pTDR);
@@ -377,7 +377,7 @@ public class DriverRD5100F extends ADReader{
 				recv_packet.ReadData(antSta);
 				recv_packet.ReadData(uid,uid.length);
 				System.arraycopy(uid,0, pTDR.uid,0, pTDR.uid.length);
-				pTDR.sta = (byte) (antSta.getValue() >> 6);
+				pTDR.sta = (byte) ((antSta.getValue() & 0xFF) >> 6);
 				pTDR.m_Identifier = GFunction.encodeHexStr(uid);
 				pTDR.m_AntID = (byte) (antSta.getValue() & 0x3F);
 				this.OnInventoryPICCFound(pTDR);
