@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import readersim.Hex;
+import readersim.rl8000.T1Link;
 
 public class Rd5100fReader extends T1Link {
     public static final int STA_UNKNOWN_COMMAND = 0x01;

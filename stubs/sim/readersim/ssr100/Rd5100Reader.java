@@ -8,10 +8,7 @@ package readersim.ssr100;
 import readersim.p1.P1Reader;
 
 public class Rd5100Reader extends P1Reader {
-    public static final int STA_BAD_PARAMS = 0x02;
-
     public int antennaCount = 4;
-    public boolean rfOn;
     public int rfAntenna;
     /** State of outputs 1 and 2 (index 0 unused). */
     public final boolean[] outputOn = new boolean[3];
@@ -22,21 +19,21 @@ public class Rd5100Reader extends P1Reader {
         on(0x0069, r -> {
             int ant = r.params.length == 1 ? r.u8(0) : 0;
             if (ant < 1 || ant > antennaCount)
-                return one(answer(r.cmd, STA_BAD_PARAMS, new byte[0]));
+                return status(r, STA_PARAMETER);
             rfOn = true;
             rfAntenna = ant;
-            return one(answer(r.cmd, 0, new byte[0]));
+            return status(r, 0);
         });
         on(0x0301, r -> {
             if (r.params.length != 3 || r.u8(0) > 1)
-                return one(answer(r.cmd, STA_BAD_PARAMS, new byte[0]));
+                return status(r, STA_PARAMETER);
             int sel = r.u8(1), sta = r.u8(2);
             if ((sel & 0x80) != 0)
                 outputOn[1] = (sta & 0x80) != 0;
             if ((sel & 0x01) != 0)
                 outputOn[2] = (sta & 0x01) != 0;
             flashing = r.u8(0) == 1;
-            return one(answer(r.cmd, 0, new byte[0]));
+            return status(r, 0);
         });
     }
 }

@@ -41,12 +41,15 @@ public class RD5100ComTest {
     }
 
     @Test
-    public void switchesRfOnAtAnAntenna() {
+    public void switchesRfOnAtAnAntennaAndOff() {
+        sim.rfOn = false;
         assertEquals(0, reader.RDR_OpenRFTransmitter((byte) 2));
         assertTrue(sim.rfOn);
         assertEquals(2, sim.rfAntenna);
+        assertEquals(0, reader.RDR_CloseRFTransmitter());
+        assertFalse(sim.rfOn);
         assertEquals(-17, reader.RDR_OpenRFTransmitter((byte) 9));
-        assertEquals(Rd5100Reader.STA_BAD_PARAMS, reader.RDR_GetReaderLastReturnError());
+        assertEquals(Rd5100Reader.STA_PARAMETER, reader.RDR_GetReaderLastReturnError());
     }
 
     @Test
