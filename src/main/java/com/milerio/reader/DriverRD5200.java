@@ -24,6 +24,7 @@ import com.milerio.spec.rd5200.AN_RD5200_PICC_FM13HF;
 import com.milerio.spec.rd5200.AN_RD5200_PICC_ICODESLI;
 import com.milerio.spec.rd5200.AN_RD5200_PICC_ICODESLIX;
 import com.milerio.spec.rd5200.AN_RD5200_PICC_ICODESLIX2;
+import com.milerio.spec.rd5200.AN_RD5200_PICC_ST25DV04K_JF;
 import com.milerio.transport.BufferPack;
 import com.milerio.utility.reloadcationGroup;
 import com.milerio.utility.reloadcationGroupSet;
@@ -634,7 +635,7 @@ public class DriverRD5200 extends DriverM201 {
 	}
 	
 	//冰箱盘点，读取全部标签
-	public int FridgeInventory(byte mode)
+	public int FridgeInventory(byte mode, byte mask)
 	{
 		int iret = 0;
 		int count = 0;
@@ -736,8 +737,7 @@ public class DriverRD5200 extends DriverM201 {
 				if(pTDR != null) {
 					byte []uid = new byte[8];
 					System.arraycopy(this.pbRecv.GetReadtableBuffer(), count*dLen.getValue()+1, uid, 0, 8);
-					// Unlike the first batch, these UIDs are encoded in the byte order they arrive
-					// in.
+					GFunction.BytesReverse(uid, 8);
 					String strUID = GFunction.encodeHexStr(uid);
 					
 					pTDR.m_AIPType = 1L;
@@ -1025,6 +1025,13 @@ public class DriverRD5200 extends DriverM201 {
 				icodeslix2.m_apl = aplIso15693;
 				icodeslix2.m_reader = this;
 				aplIso15693.RegisterPicc(icodeslix2);
+			}
+			
+			AN_RD5200_PICC_ST25DV04K_JF st25dv04k = AN_RD5200_PICC_ST25DV04K_JF.create();
+			if(st25dv04k != null ) {
+				st25dv04k.m_apl = aplIso15693;
+				st25dv04k.m_reader = this;
+				aplIso15693.RegisterPicc(st25dv04k);
 			}
 			
 			
