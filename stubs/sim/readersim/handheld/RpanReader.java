@@ -13,14 +13,13 @@ import readersim.Hex;
 import readersim.p1.P1Reader;
 
 public class RpanReader extends P1Reader {
-    public static final int STA_BAD_PARAMETER = 0x02;
     public final List<byte[]> ram = new ArrayList<>();
     public final List<byte[]> flash = new ArrayList<>();
     public final byte[] clock = new byte[7];
 
     public RpanReader() {
         product = new byte[] { 0x20, 0x00, 0x01 };
-        on(0x00F8, r -> one(r.params.length == 1 ? answer(r.cmd, 0, records()) : answer(r.cmd, STA_BAD_PARAMETER, new byte[0])));
+        on(0x00F8, r -> one(r.params.length == 1 ? answer(r.cmd, 0, records()) : answer(r.cmd, STA_PARAMETER, new byte[0])));
         on(0x01F8, r -> clear(r, ram));
         on(0x02F8, r -> clear(r, flash));
         on(0x05F7, r -> {
@@ -32,7 +31,7 @@ public class RpanReader extends P1Reader {
             }
             if (ok)
                 System.arraycopy(r.params, 0, clock, 0, 7);
-            return one(answer(r.cmd, ok ? 0 : STA_BAD_PARAMETER, new byte[0]));
+            return one(answer(r.cmd, ok ? 0 : STA_PARAMETER, new byte[0]));
         });
     }
 
@@ -58,7 +57,7 @@ public class RpanReader extends P1Reader {
 
     private List<byte[]> clear(Request r, List<byte[]> store) {
         if (r.params.length != 0)
-            return one(answer(r.cmd, STA_BAD_PARAMETER, new byte[0]));
+            return one(answer(r.cmd, STA_PARAMETER, new byte[0]));
         store.clear();
         return one(answer(r.cmd, 0, new byte[0]));
     }

@@ -92,7 +92,7 @@ public class RpanTest {
             assertEquals(-12, reader.RPAN_GetRecord((byte) 0));
             assertNull(reader.RPAN_ParseRecord(PDARecord.create()));
             assertEquals(-17, reader.RPAN_SetTime(2026, 13, 1, 0, 0, 0));
-            assertEquals(RpanReader.STA_BAD_PARAMETER, reader.RDR_GetReaderLastReturnError());
+            assertEquals(RpanReader.STA_PARAMETER, reader.RDR_GetReaderLastReturnError());
             assertEquals(0, reader.RDR_Close());
         }
     }
