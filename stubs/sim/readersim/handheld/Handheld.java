@@ -3,7 +3,7 @@
  * family, and their one-letter commands. The scan key (A), the stored records (B fetches them,
  * asking with a field mask; C empties RAM, D the flash), low power (E), and the device mode with
  * the tag type it reads (F, the type only in mode 4). In active mode a press of the scan key
- * scans what is in the field into RAM and flash; in host mode the app asks for each scan itself.
+ * scans what is in the field into RAM and flash; in host mode it changes only the key state.
  */
 package readersim.handheld;
 
