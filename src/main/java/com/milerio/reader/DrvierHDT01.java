@@ -429,7 +429,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 		//修改标签上报间隔
 		buff[6]=(byte)1;
 		//写入配置块
-		iret=WriteConfigBlock(10, buff, 14, 16);
+		iret=WriteConfigBlock(10, buff, 14, 64);
 		if (iret!=0) {
 			return iret;
 		}

@@ -43,6 +43,7 @@ public class Hdt01Test {
             assertEquals(9, type[0]);
             assertEquals(0, reader.PDA_SetActiveMode());
             assertEquals(1, sim.cfg.get(6)[4]);
+            assertEquals("report interval", 1, sim.cfg.get(10)[6]);
             assertEquals(0, reader.PDA_SetHostMode());
             assertEquals(0, sim.cfg.get(6)[4]);
             // the HDT01 has no scan mode query and no active scan of its own
