@@ -202,7 +202,7 @@ public class MultiSocket implements IComm {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return setipRes;
 	}
 
 }

@@ -27,8 +27,8 @@ public class DriverAH2206 extends DriverM201 {
                 Thread.sleep(1500);
             } catch (InterruptedException e) {
             }
+            iret = power;
         }
-        iret = power;
         return iret;
     }
 

@@ -856,6 +856,21 @@ public class DriverM201 extends ADReader{
 	}
 	
 	/**
+	 * 读取设置的超时时间
+	 * @return
+	 */
+	@Override
+	public int GetOverflowTime(long[] mTime){
+		int[] val = new int[1];
+		int iret = GetOverflowTime(val);
+		if(iret!=0)
+			return iret;
+		
+		mTime[0] = val[0];
+		return 0;
+	}
+	
+	/**
 	 * 设置超时时间
 	 * @return
 	 */
@@ -1481,7 +1496,7 @@ public class DriverM201 extends ADReader{
 			nSize[0] = pbRecv.ReadData(pRxBuff, len);
 			iret=0;
 		}
-		else if(mode==1)
+		else
 		{
 			if(mode==1)
 				flg = 0;

@@ -111,7 +111,6 @@ public class DriverRD5100Net extends DriverRD5100 {
 	{
 		if(outRecords==null)
 		{
-			m_syncLock.unlock();
 			return -3;
 		}
 		
@@ -241,6 +240,12 @@ public class DriverRD5100Net extends DriverRD5100 {
 		}
 		m_syncLock.unlock();
 		return iret;
+	}
+	
+	@Override
+	public int OpenRFTransmitter()
+	{
+		return OpenRFTransmitter(m_accessAntenna);
 	}
 	
 	public int CloseRFTransmitter()
@@ -453,6 +458,12 @@ public class DriverRD5100Net extends DriverRD5100 {
 			return iret;
 		}
 		return iret;
+	}
+
+	@Override
+	public int TransparentWrite(byte flag,BufferPack snd,BufferPack recv,long delay)
+	{
+		return TransparentWrite(flag,snd,delay);
 	}
 
 	public int TransparentWrite(byte flag,BufferPack snd, long delay)

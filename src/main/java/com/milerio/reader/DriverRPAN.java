@@ -242,6 +242,16 @@ public class DriverRPAN extends DriverM201{
         return 0;
     }
     @Override
+    public int GetRFPower(byte[] index)
+    {
+        byte[] cfgdata = new byte[16];
+        int iret = ReadCfgBlock(0x07,cfgdata);
+        if(iret!=0) return iret;
+        if(cfgdata[0]<0x01 || cfgdata[0]>0x06) return 1;
+        index[0]=cfgdata[0];
+        return 0;
+    }
+    @Override
     public String GetDeviceName(){
         return "RPAN";
     }
@@ -272,6 +282,18 @@ public class DriverRPAN extends DriverM201{
         if(val<=0)
             val = val + 0x100;
         NdkSupport.SetIntegerValue(mTime,val);
+        return 0;
+    }
+    @Override
+    public int GetOverflowTime(int[] mTime){
+        byte[] cfgdata = new byte[16];
+        int iret = ReadCfgBlock(0x07,cfgdata);
+        if(iret!=0) return iret;
+
+        int val = cfgdata[10];
+        if(val<=0)
+            val = val + 0x100;
+        mTime[0] = val;
         return 0;
     }
     @Override

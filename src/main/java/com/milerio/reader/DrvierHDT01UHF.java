@@ -490,7 +490,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 	public int StopActiveScan()
 	{
 		// Clears the loop flag and waits for the poll thread to finish its current iteration, up
-		// to one poll plus a 50 ms sleep. bScanThrd keeps its value afterwards.
+		// to one poll plus a 50 ms sleep; then the scan can be started again.
 		if (bScanThrd!=null) {
 			bRunScanIdleTask=false;
 			try {
@@ -498,6 +498,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			bScanThrd=null;
 		}
 		return 0;
 	}

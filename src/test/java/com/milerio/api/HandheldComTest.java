@@ -43,6 +43,12 @@ public class HandheldComTest {
     }
 
     @Test
+    public void ah2206OnAMissingPathReturnsTheConnectError() {
+        assertEquals(-2, new ADReaderInterface().RDR_Open(
+                "RDType=AH2206;CommType=COM;COMName=/dev/ttyMissing9;BaudRate=115200;Frame=8N1;BusAddr=255"));
+    }
+
+    @Test
     public void k71v1RefusesAnotherProduct() throws Exception {
         P1Reader sim = new P1Reader();
         try (SimServer pty = SimServer.pty(sim)) {

@@ -142,6 +142,24 @@ public class Hdt01UhfTest {
         }
     }
 
+    @Test
+    public void activeScanNotifiesAgainAfterAStopAndASecondStart() throws Exception {
+        Hdt01UhfReader sim = new Hdt01UhfReader(true);
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = open(server);
+            LinkedBlockingQueue<Byte> keys = new LinkedBlockingQueue<>();
+            assertEquals(0, reader.PDA_StartActiveScan(keys::add));
+            assertTrue(waitFor(keys, 0));
+            assertEquals(0, reader.PDA_StopActiveScan());
+            assertEquals(0, reader.PDA_StartActiveScan(keys::add));
+            keys.clear();
+            sim.key(true);
+            assertTrue(waitFor(keys, 1));
+            assertEquals(0, reader.PDA_StopActiveScan());
+            assertEquals(0, reader.RDR_Close());
+        }
+    }
+
     static boolean waitFor(LinkedBlockingQueue<Byte> keys, int state) throws InterruptedException {
         for (Byte k; (k = keys.poll(2, TimeUnit.SECONDS)) != null;)
             if (k == state)

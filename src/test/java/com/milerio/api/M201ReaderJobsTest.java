@@ -118,6 +118,32 @@ public class M201ReaderJobsTest extends P1TestBase {
     }
 
     @Test
+    public void overflowTimeReadsBackInTheLongForm() throws Exception {
+        startTwoTags();
+        open("M201");
+        assertEquals(0, reader.RDR_SetOverflowTime(200));
+        long[] time = new long[1];
+        assertEquals(0, reader.RDR_GetOverflowTime(time));
+        assertEquals(200, time[0]);
+    }
+
+    @Test
+    public void rpanPowerAndOverflowTimeInTheArrayForms() throws Exception {
+        start(new P1Reader().withRpanConfig());
+        sim.product = hex("200001");
+        open("RPAN");
+        assertEquals(0, reader.RDR_SetRFPower((byte) 5));
+        assertEquals(0, reader.RDR_SetOverflowTime(77));
+        byte[] power = new byte[1];
+        int[] time = new int[1];
+        long[] longTime = new long[1];
+        assertEquals(0, reader.RDR_GetRFPower(power));
+        assertEquals(0, reader.RDR_GetOverflowTime(time));
+        assertEquals(0, reader.RDR_GetOverflowTime(longTime));
+        assertArrayEquals(new long[] { 5, 77, 77 }, new long[] { power[0], time[0], longTime[0] });
+    }
+
+    @Test
     public void rpanConfigBlocksPowerOverflowAndFactoryDefault() throws Exception {
         start(new P1Reader().withRpanConfig());
         sim.product = hex("200001");

@@ -138,6 +138,18 @@ public class M201TagAccessTest extends P1TestBase {
     }
 
     @Test
+    public void transparentWriteInMode2SendsItsFrame() throws Exception {
+        startTwoTags();
+        open("M201");
+        byte[] write = P1Reader.concat(hex("2221"), sim.tags.get(0).uidLsbFirst(), hex("0355667788"));
+        long[] n = new long[1];
+        assertEquals(0, ISO15693Interface.ISO15693_TransparentTransceive(reader.GetReader(), (byte) 2, (byte) 1,
+                (byte) 1, write, write.length, 1, new byte[16], n, 20));
+        assertEquals(1, n[0]);
+        assertArrayEquals(hex("55667788"), sim.tags.get(0).blocks[3]);
+    }
+
+    @Test
     public void eightBlockReadPathOnOlderRd201Firmware() throws Exception {
         startTwoTags();
         sim.product = hex("680201");

@@ -158,6 +158,19 @@ public class M60NetTest {
     }
 
     @Test
+    public void refusedWriteLockAndKillReturnTheirError() {
+        assertEquals(0, reader.RDR_SetMultiAccessAntennas(new byte[] { 2 }, 1));
+        ISO18000p6CInterface tag = new ISO18000p6CInterface();
+        byte[] epc = UhfSim.reported(sim, 1);
+        assertEquals(0, tag.ISO18000p6C_Connect(reader, 0, epc, epc.length, 0x99999999L));
+        assertEquals(-1, tag.ISO18000p6C_Write((byte) 3, 0, 1, Hex.decode("0000"), 2));
+        assertEquals(-1, tag.ISO18000p6C_Lock((char) 0x002, (char) 0x002));
+        assertEquals(-1, tag.ISO18000p6C_Kill(0x21, (byte) 0));
+        assertEquals("1112131415161718", UhfSim.user(sim, 1));
+        assertFalse(sim.tags.get(1).pwdLocked[4] || sim.tags.get(1).killed);
+    }
+
+    @Test
     public void pullsTheReportsLeftInTheReader() {
         sim.maxReportsPerReply = 1;
         assertEquals(0, reader.RDR_TagInventory((byte) 1, new byte[] { 1, 2, 3 }, 0, null));

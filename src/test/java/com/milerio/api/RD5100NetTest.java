@@ -160,6 +160,19 @@ public class RD5100NetTest {
     }
 
     @Test
+    public void rfWithoutAntennaTransparentWriteModeAndNoOutputs() {
+        assertEquals(0, reader.RDR_OpenRFTransmitter());
+        assertTrue(sim.rfOn);
+        assertEquals(1, sim.rfAntenna);
+        byte[] write = Hex.decode("2221" + Hex.encode(sim.tags.get(0).uidLsbFirst(), 0, 8) + "06A1B2C3D4");
+        assertEquals(0, ISO15693Interface.ISO15693_TransparentTransceive(reader.GetReader(), (byte) 1, (byte) 1, (byte) 1,
+                write, write.length, 1, new byte[16], new long[1], 20));
+        assertArrayEquals(Hex.decode("A1B2C3D4"), sim.tags.get(0).blocks[6]);
+        assertEquals(-3, reader.RDR_SetOutput(null));
+        assertEquals(0, reader.RDR_CloseRFTransmitter());
+    }
+
+    @Test
     public void setsOutputs() {
         assertEquals(2, reader.RDR_GetOutputCount());
         StringBuffer name = new StringBuffer();

@@ -79,6 +79,19 @@ public class ReaderDiscoverTest {
         }
     }
 
+    @Test
+    public void settingTheIpOfAnUnknownMacReportsFalse() throws Exception {
+        try (DiscoverySim sim = DiscoverySim.multicast(DEVICES, SDK_MULTICAST, NetDevice.parse(A))) {
+            assertEquals(0, ReaderDiscover.RDRDISCV_Open());
+            try {
+                ReaderDiscover.RDRDISCV_SetNewIp("02-00-00-00-00-0e", "192.168.1.14", "10.0.0.7", "255.0.0.0", "10.0.0.1");
+                assertEquals(Boolean.FALSE, finds.setResult);
+            } finally {
+                ReaderDiscover.RDRDISCV_Close();
+            }
+        }
+    }
+
     private void findSetIpAndFindAgain() throws Exception {
         assertEquals(0, ReaderDiscover.RDRDISCV_Open());
         ReaderDiscover.RDRDISCV_StartSearch();

@@ -400,8 +400,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
         //meta data
         //report epc
         iso180006cparam.m_enMetaData=true;
-        // Only the EPC is requested. The result of the embedded access is taken from the access
-        // object itself rather than from report data.
+        // Only the EPC is requested. The result of the embedded access comes with each report.
         iso180006cparam.m_metaDataOption=1L;
 
         //sec param
@@ -451,9 +450,9 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
                     }
                     if(!isMatch)
                         continue;
-                    // m_ErrorCode is read from the same object added to the access set before the
-                    // inventory ran.
-                    if(tagAccess.m_ErrorCode==0) {
+                    // The tag's result is the one that the report's access set decoded.
+                    SpecTagAccess result=report.get(i).m_accessSet.GetTagAccessByOprCode(tagAccess.m_AccessCode);
+                    if(result!=null&&result.m_ErrorCode==0) {
                         isSuccess=true;
                         break;
                     }
