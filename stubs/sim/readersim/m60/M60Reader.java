@@ -39,6 +39,8 @@ public class M60Reader implements Link {
     public byte[] product;
     public byte[] serial = { 0x00, 0x00, 0x00, 0x00, 0x07 };
     public final byte[][] config = new byte[64][14];
+    /** Output number -> {mode, frequency, active, inactive}, as the last 04 set them. */
+    public final java.util.Map<Integer, int[]> outputs = new java.util.HashMap<>();
     /** At most this many reports go in one reply; the rest wait for 22 00 01. */
     public int maxReportsPerReply = 255;
     /** Serial only: send an inventory's reports in several packets rather than buffering them. */
@@ -190,11 +192,16 @@ public class M60Reader implements Link {
         return status(0);
     }
 
-    /** Records cnt {num mode active16 inactive16}; the output state is not otherwise kept. */
+    /** Records {num num mode active16 inactive16}, no count; mode 3 has its frequency in bits 2-7. */
     private byte[] outputs(ByteBuffer p) {
-        int n = p.get() & 0xFF;
-        if (n == 0 || p.remaining() != 6 * n)
+        if (!p.hasRemaining() || p.remaining() % 7 != 0)
             return status(STA_BAD_PARAMETER);
+        while (p.hasRemaining()) {
+            int no = p.get() & 0xFF;
+            p.get();
+            int m = p.get() & 0xFF, mode = m & 0x03;
+            outputs.put(no, new int[] { mode, mode == 3 ? m >> 2 : 0, p.getShort() & 0xFFFF, p.getShort() & 0xFFFF });
+        }
         return status(0);
     }
 

@@ -1,9 +1,10 @@
 /*
  * Part of the reader stand-in: a reader of the RD5200 family (RD5200, HDT01). Its own commands
  * are P2, cmd(0xNNAA, u16 LE) PID params, answered cmd status PID data in the same 0x05 frames;
- * the P1 commands the driver also uses (online check, RF on, login, select, DetectTags, the
- * transparent frames) come from P1Reader. P2 here: reader info, RF, outputs, config blocks,
- * inventory with its pulled reports, tag access on one or many tags, relocation, presence check.
+ * the P1 commands the driver also uses (online check, RF on, login, select, the transparent
+ * frames) come from P1Reader. P2 here: reader info, RF, outputs, config blocks (P1's 8-byte
+ * config read/write act on their first 8 bytes), inventory with its pulled reports, tag access on
+ * one or many tags, relocation, presence check, and P1's DetectTags on the tags' antennas.
  * Tags lie on antennas: add("uid=...,ant=1+3,rssi=40+70,type=1") places one tag on antennas 1
  * and 3 with those RSSI values (type is the hard tag type it reports, 1 = ICODE SLI).
  */
@@ -61,6 +62,15 @@ public class Rd5200Reader extends P1Reader {
             return concat(new byte[] { 1, 14, (byte) no }, cfgBlock(no));
         }));
         on(0x02AA, r -> p2(r, this::writeCfg));
+        // P1's config read F1 00 no and write F1 01 no data8: the first 8 bytes of the same block
+        on(0x00F1, r -> r.params.length < 1 || r.u8(0) >= 16 ? status(r, STA_PARAMETER)
+                : one(answer(r.cmd, 0, java.util.Arrays.copyOf(cfgBlock(r.u8(0)), 8))));
+        on(0x01F1, r -> {
+            if (r.params.length < 9 || r.u8(0) >= 16)
+                return status(r, STA_PARAMETER);
+            System.arraycopy(r.params, 1, cfgBlock(r.u8(0)), 0, 8);
+            return status(r, 0);
+        });
         on(0x08AA, r -> p2(r, c -> {
             rfOn = c.u8() != 0;
             return new byte[0];
@@ -69,9 +79,8 @@ public class Rd5200Reader extends P1Reader {
         on(0x31AA, this::inventory);
         on(0x32AA, r -> p2(r, c -> nextReports(c.u8())));
         // P1 uses AA 35 too, for DetectTags: cnt {01 acnt asel16 08 UID8}
-        Handler detect = handlers.get(0x35AA);
-        on(0x35AA, r -> detect != null && r.params.length > 13 && r.params.length == 1 + 13 * r.u8(0)
-                && r.u8(5) == 8 ? detect.handle(r) : p2(r, this::accessOne));
+        on(0x35AA, r -> r.params.length > 13 && r.params.length == 1 + 13 * r.u8(0)
+                && r.u8(5) == 8 ? detect(r) : p2(r, this::accessOne));
         on(0x33AA, r -> p2(r, this::accessMany));
         on(0x40AA, r -> p2(r, this::relocate));
         on(0x41AA, r -> p2(r, this::relocateGroups));
@@ -381,12 +390,31 @@ public class Rd5200Reader extends P1Reader {
         return cmds;
     }
 
-    /** AA 35: FLAG [delay16] [antennas] hardId am [UID8] {TAG_CMD len params}. */
+    /** P1's DetectTags: cnt {01 acnt asel16 08 UID8}, asel bit a-1 antenna a -> cnt {idx found}. */
+    private List<byte[]> detect(Request r) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(r.u8(0));
+        for (int i = 0, pos = 1; i < r.u8(0); i++, pos += 13) {
+            int asel = r.u8(pos + 2) | r.u8(pos + 3) << 8;
+            List<Integer> ants = new ArrayList<>();
+            for (int a = 1; a <= 16; a++)
+                if ((asel >> (a - 1) & 1) != 0)
+                    ants.add(a);
+            boolean found = false;
+            for (Placed p : field)
+                found |= rfOn && answers(p, ants) && p.tag.matchesLsbFirst(r.params, pos + 5);
+            o.write(i);
+            o.write(found ? 1 : 0);
+        }
+        return one(answer(r.cmd, 0, o.toByteArray()));
+    }
+
+    /** AA 35: FLAG [delay16] [antennas, unless bit 5] hardId am [UID8] {TAG_CMD len params}. */
     private byte[] accessOne(Cursor c) {
         int flag = c.u8();
         if ((flag & 0x80) != 0)
             c.u16();
-        List<Integer> ants = (flag & 0x60) == 0 ? antennas(c) : null;
+        List<Integer> ants = (flag & 0x20) == 0 ? antennas(c) : null;
         c.u8();
         int am = c.u8();
         byte[] uid = am == 1 || am == 3 ? c.bytes(8) : null;

@@ -50,6 +50,15 @@ public class M60NetTest {
         assertEquals(0, reader.RDR_SetOutput(outs));
     }
 
+    @Test
+    public void setsTwoOutputsTogether() {
+        Object outs = reader.RDR_CreateSetOutputOperations();
+        assertEquals(0, reader.RDR_AddOneOutputOperation(outs, (byte) 1, (byte) 1, 0, 500, 0));
+        assertEquals(0, reader.RDR_AddOneOutputOperation(outs, (byte) 2, (byte) 3, 10, 200, 300));
+        assertEquals(0, reader.RDR_SetOutput(outs));
+        assertEquals("[1, 0, 500, 0] [3, 10, 200, 300]", Arrays.toString(sim.outputs.get(1)) + " " + Arrays.toString(sim.outputs.get(2)));
+    }
+
     @SuppressWarnings("deprecation")
     @Test
     public void setsAndGetsUhfPower() {

@@ -77,6 +77,24 @@ public class Rd5200ReaderTest {
     }
 
     @Test
+    public void setsRfPowerAndOverflowTime() throws Exception {
+        Rd5200Reader sim = rd5200();
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = new ADReaderInterface();
+            assertEquals(0, reader.RDR_Open("RDType=RD5200" + NET + server.port()));
+            // the driver reads the block with AA 01 and writes its first 8 bytes with P1's F1 01
+            assertEquals(0, reader.RDR_SetRFPower((byte) 3));
+            assertEquals(0, reader.RDR_SetOverflowTime(77));
+            byte[] power = new byte[1];
+            int[] time = new int[1];
+            assertEquals(0, reader.RDR_GetRFPower(power));
+            assertEquals(0, reader.RDR_GetOverflowTime(time));
+            assertEquals("3 77", power[0] + " " + time[0]);
+            reader.RDR_Close();
+        }
+    }
+
+    @Test
     public void detectsTagsThroughP1() throws Exception {
         Rd5200Reader sim = rd5200();
         sim.add("uid=E004010000000001");
@@ -87,6 +105,22 @@ public class Rd5200ReaderTest {
             assertEquals(0, reader.RDR_DetectTags(new int[] { 1, 1 },
                     new byte[][] { readersim.Hex.decode("E004010000000001"), readersim.Hex.decode("E004010000000002") }, found));
             assertEquals("true false", found[0] + " " + found[1]);
+            reader.RDR_Close();
+        }
+    }
+
+    @Test
+    public void detectsTagsOnTheirAntenna() throws Exception {
+        Rd5200Reader sim = rd5200();
+        sim.add("uid=E004010000000001,ant=4");
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = new ADReaderInterface();
+            assertEquals(0, reader.RDR_Open("RDType=RD5200" + NET + server.port()));
+            // antennas as a mask: bit 0 is antenna 1, bit 3 antenna 4
+            byte[] uid = readersim.Hex.decode("E004010000000001");
+            boolean[] found = new boolean[2];
+            assertEquals(0, reader.RDR_DetectTags(new int[] { 0x01, 0x08 }, new byte[][] { uid, uid }, found));
+            assertEquals("false true", found[0] + " " + found[1]);
             reader.RDR_Close();
         }
     }

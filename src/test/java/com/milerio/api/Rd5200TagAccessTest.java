@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.milerio.spec.SpecMultipleAccessTagSet;
+
 import readersim.Hex;
 import readersim.Iso15693Tag;
 import readersim.SimServer;
@@ -79,6 +81,24 @@ public class Rd5200TagAccessTest {
             ISO15693Interface gone = new ISO15693Interface();
             assertEquals(0, gone.ISO15693_Connect(reader, 1, (byte) 1, Hex.decode("E004010000000099")));
             assertEquals(-17, gone.ISO15693_WriteDSFID((byte) 1));
+        }
+    }
+
+    @Test
+    public void accessesOnAllAntennas() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        sim.add("uid=E004010012345678,ant=2,data=0102030405060708");
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            // all antennas (FLAG bit 6): the antenna list still follows the flag
+            SpecMultipleAccessTagSet set = reader.CreateMultipleAccessTagSet(false, true, false, 0);
+            assertEquals(0, ISO15693Interface.ISO15693_AddNewAccessTag(set, (byte) 1, UID, false, false, false));
+            assertEquals(0, reader.RDR_SetLastATagTagType(set, 1));
+            assertEquals(0, reader.RDR_SetLastATagAntennas(set, new byte[] { 2 }, (byte) 1));
+            assertEquals(0, reader.RDR_AddLastATagAccessCommand(set, ISO15693Interface.ISO15693_CreateTAReadMultipleBlocks(null, false, 0, 2)));
+            assertEquals(0, reader.RDR_AccessMultipleTags(set));
+            assertEquals(0, reader.RDR_SeekAccessTag(set, 0));
+            assertEquals("2:0102030405060708", Rd5200MultiTagTest.read(reader.RDR_GetTagAccessCommand(set, (byte) 1)));
         }
     }
 
