@@ -17,7 +17,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import readersim.Crc16;
 import readersim.Frame05;
@@ -40,7 +42,7 @@ public class M60Reader implements Link {
     public byte[] serial = { 0x00, 0x00, 0x00, 0x00, 0x07 };
     public final byte[][] config = new byte[64][14];
     /** Output number -> {mode, frequency, active, inactive}, as the last 04 set them. */
-    public final java.util.Map<Integer, int[]> outputs = new java.util.HashMap<>();
+    public final Map<Integer, int[]> outputs = new HashMap<>();
     /** At most this many reports go in one reply; the rest wait for 22 00 01. */
     public int maxReportsPerReply = 255;
     /** Serial only: send an inventory's reports in several packets rather than buffering them. */
