@@ -1,11 +1,13 @@
 /*
  * Part of the reader stand-in: a G302 (P4 over a serial port or UDP). It holds its buffered
  * reads, its outputs and 8-byte config blocks; block 3 holds the infrared switch (byte 0) and the
- * in/out reversal (byte 2). A config write changes only the bytes its mask selects (bit n, byte n).
+ * in/out reversal (byte 2). A config write changes only the bytes its mask selects (bit n, byte n);
+ * the factory default (0x0401) sets every block back to its default, all zero.
  */
 package readersim.lsg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import readersim.Hex;
@@ -26,10 +28,12 @@ public class G302Reader extends P4Device {
         });
         on(0x03f3, p -> {
             int mask = p.u8(), b = block(p);
-            byte[] data = p.bytes(8);
-            for (int i = 0; i < 8; i++)
-                if ((mask & 1 << i) != 0)
-                    cfg[b][i] = data[i];
+            writeMasked(cfg[b], mask, p.bytes(8));
+            return new byte[0];
+        });
+        on(0x0401, p -> {
+            for (byte[] b : cfg)
+                Arrays.fill(b, (byte) 0);
             return new byte[0];
         });
         on(0x05f3, p -> {

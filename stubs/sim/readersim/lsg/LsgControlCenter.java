@@ -1,17 +1,21 @@
 /*
  * Part of the reader stand-in: an LSG control center (P4 over TCP, commands 0xNNaa). It holds the
  * total and today's in/out counters, the gates' alarm records (with tag UIDs and user data), the
- * per-day history, today's realtime passings, the anti-theft detection status and its clock.
+ * per-day history, today's realtime passings, the anti-theft detection status and its clock. It
+ * answers the LS405 commands that its driver inherits (CountingGate) from these records, and its
+ * 14-byte config blocks (0x01aa read; 0x02aa option 01 writes the bytes its 16-bit mask selects,
+ * bit n byte n, option 81 saves).
  */
 package readersim.lsg;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import readersim.Hex;
 
-public class LsgControlCenter extends P4Device {
+public class LsgControlCenter extends CountingGate {
     /** One alarm or read record: gate, 7 BCD time bytes, event type, direction, UID, user data. */
     public static final class Alarm {
         public final int sid, type, direction;
@@ -69,6 +73,7 @@ public class LsgControlCenter extends P4Device {
     public int detects;
 
     public LsgControlCenter() {
+        super(14);
         on(0x08aa, p -> {
             p.u8();
             return concat(new byte[] { 1 }, product, version, hardware, serial);
@@ -90,6 +95,24 @@ public class LsgControlCenter extends P4Device {
             return new byte[0];
         });
         on(0x11aa, this::records);
+        passings(today, t -> concat(new byte[] { (byte) t.direction }, le(t.count, 2), Arrays.copyOfRange(t.time, 1, 7)),
+                history, d -> concat(le(d.in, 2), le(d.out, 2), Arrays.copyOfRange(d.date, 1, 4)));
+        on(0x01aa, p -> {
+            if (p.u8() != 0x01)
+                throw new Refused(STA_BAD_PARAMETER);
+            int b = block(p);
+            return concat(new byte[] { 1, 14, (byte) b }, cfg[b]);
+        });
+        on(0x02aa, p -> {
+            int option = p.u8(), b = block(p);
+            if (option == 0x81)
+                saved[b] = cfg[b].clone();
+            else if (option == 0x01)
+                writeMasked(cfg[b], p.u16(), p.bytes(14));
+            else
+                throw new Refused(STA_BAD_PARAMETER);
+            return new byte[0];
+        });
     }
 
     /**

@@ -67,6 +67,16 @@ public class G302Test {
     }
 
     @Test
+    public void factoryDefaultRestoresConfigBlocks() throws Exception {
+        openCom();
+        assertEquals(0, reader.RDR_ControlIR(true));
+        assertEquals(0, reader.RDR_LoadFactoryDefault());
+        byte[] blk = Hex.decode("FFFFFFFFFFFFFFFF");
+        assertEquals(0, reader.RDR_ReadCfgBlock(3, blk));
+        assertArrayEquals(new byte[8], blk);
+    }
+
+    @Test
     public void setsOutputsOverCom() throws Exception {
         openCom();
         Object ops = reader.RDR_CreateSetOutputOperations();

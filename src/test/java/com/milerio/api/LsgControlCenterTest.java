@@ -132,4 +132,39 @@ public class LsgControlCenterTest {
             assertNull(reader.LSG_ReadBufRecord((byte) 1, type));
         }
     }
+
+    @Test
+    public void answersTheInheritedGateCommands() {
+        center.today.add(new LsgControlCenter.Passing(bcd("20240315090000"), 1, 25));
+        center.irCounters = new long[] { 7, 70000 };
+        center.irCover = 0x02;
+        assertEquals(0, reader.RDR_ReverseInOutDirection());
+        assertTrue(center.reversed);
+        assertEquals(0, reader.RDR_FetchTodayPassingData((byte) 0, (byte) 1));
+        byte[] dir = new byte[1], time = new byte[6];
+        long[] count = new long[1];
+        assertEquals(0, reader.RDR_ParseTodayPassingReport(reader.RDR_GetTodayPassingReport((byte) 1), dir, count, time));
+        assertEquals(1, dir[0]);
+        assertEquals(25, count[0]);
+        assertArrayEquals(bcd("240315090000"), time);
+        long[] counters = new long[2], num = { 2 };
+        assertEquals(0, reader.LSG_GetInfraredCounter((byte) 1, counters, num));
+        assertArrayEquals(new long[] { 7, 70000 }, counters);
+        byte[] irNum = new byte[1], cover = new byte[1];
+        assertEquals(0, reader.LSG_GetInfraredStatus(irNum, cover));
+        assertEquals(2, irNum[0]);
+        assertEquals(0x02, cover[0]);
+    }
+
+    @Test
+    public void writesReadsAndSavesConfigBlocks() {
+        byte[] read = new byte[14];
+        assertEquals(0, reader.RDR_WriteConfigBlock(0x25, Hex.decode("0102030405060708090A0B0C0D0E"), 14, 0x0021));
+        assertEquals(0, reader.RDR_ReadCfgBlock(0x25, read));
+        assertArrayEquals(Hex.decode("0100000000060000000000000000"), read);
+        // The alarm switch the driver inherits reads the block, writes it back under mask 0x01
+        // (byte 0 only) and saves it.
+        assertEquals(0, reader.LSG_EASAlarmEnable(true));
+        assertArrayEquals(read, center.saved[0x25]);
+    }
 }
