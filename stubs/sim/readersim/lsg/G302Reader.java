@@ -28,7 +28,10 @@ public class G302Reader extends P4Device {
         });
         on(0x03f3, p -> {
             int mask = p.u8(), b = block(p);
-            writeMasked(cfg[b], mask, p.bytes(8));
+            byte[] data = p.bytes(8);
+            for (int i = 0; i < 8; i++)
+                if ((mask & 1 << i) != 0)
+                    cfg[b][i] = data[i];
             return new byte[0];
         });
         on(0x0401, p -> {

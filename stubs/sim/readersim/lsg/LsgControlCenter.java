@@ -3,8 +3,8 @@
  * total and today's in/out counters, the gates' alarm records (with tag UIDs and user data), the
  * per-day history, today's realtime passings, the anti-theft detection status and its clock. It
  * answers the LS405 commands that its driver inherits (CountingGate) from these records, and its
- * 14-byte config blocks (0x01aa read; 0x02aa option 01 writes the bytes its 16-bit mask selects,
- * bit n byte n, option 81 saves).
+ * 14-byte config blocks (0x01aa read; 0x02aa option 01 writes the whole block, as the LS405 gate
+ * does, whatever its 16-bit mask; option 81 saves).
  */
 package readersim.lsg;
 
@@ -107,8 +107,10 @@ public class LsgControlCenter extends CountingGate {
             int option = p.u8(), b = block(p);
             if (option == 0x81)
                 saved[b] = cfg[b].clone();
-            else if (option == 0x01)
-                writeMasked(cfg[b], p.u16(), p.bytes(14));
+            else if (option == 0x01) {
+                p.u16(); // the mask: the driver reads the block first and writes it back whole
+                cfg[b] = p.bytes(14);
+            }
             else
                 throw new Refused(STA_BAD_PARAMETER);
             return new byte[0];

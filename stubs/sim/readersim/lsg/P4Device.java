@@ -115,13 +115,6 @@ public class P4Device implements Link {
         return new byte[0];
     }
 
-    /** Writes into a config block the bytes of data that the mask selects (bit n, byte n). */
-    protected static void writeMasked(byte[] block, int mask, byte[] data) {
-        for (int i = 0; i < block.length; i++)
-            if ((mask & 1 << i) != 0)
-                block[i] = data[i];
-    }
-
     /** Digits as packed BCD: "240315" gives 24 03 15. */
     public static byte[] bcd(String digits) {
         byte[] b = new byte[digits.length() / 2];

@@ -158,13 +158,12 @@ public class LsgControlCenterTest {
 
     @Test
     public void writesReadsAndSavesConfigBlocks() {
-        byte[] read = new byte[14];
-        assertEquals(0, reader.RDR_WriteConfigBlock(0x25, Hex.decode("0102030405060708090A0B0C0D0E"), 14, 0x0021));
+        byte[] block = Hex.decode("0102030405060708090A0B0C0D0E"), read = new byte[14];
+        assertEquals(0, reader.RDR_WriteConfigBlock(0x25, block, 14, 0xFFFF));
         assertEquals(0, reader.RDR_ReadCfgBlock(0x25, read));
-        assertArrayEquals(Hex.decode("0100000000060000000000000000"), read);
-        // The alarm switch the driver inherits reads the block, writes it back under mask 0x01
-        // (byte 0 only) and saves it.
+        assertArrayEquals(block, read);
+        // the alarm switch that the driver inherits sets bit 0 of byte 5 and saves the block
         assertEquals(0, reader.LSG_EASAlarmEnable(true));
-        assertArrayEquals(read, center.saved[0x25]);
+        assertEquals(0x07, center.saved[0x25][5]);
     }
 }
