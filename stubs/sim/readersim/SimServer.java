@@ -82,8 +82,11 @@ public final class SimServer implements AutoCloseable {
     public synchronized void push(byte[] data) throws IOException {
         if (udp != null && udpPeer != null)
             udp.send(new DatagramPacket(data, data.length, udpPeer));
-        else if (client != null)
-            client.getOutputStream().write(data);
+        else {
+            Socket c = client;
+            if (c != null)
+                c.getOutputStream().write(data);
+        }
     }
 
     private void acceptLoop() {
@@ -136,8 +139,9 @@ public final class SimServer implements AutoCloseable {
         try {
             if (socat != null)
                 socat.destroy();
-            if (client != null)
-                client.close();
+            Socket c = client;
+            if (c != null)
+                c.close();
             if (tcp != null)
                 tcp.close();
             if (udp != null)
