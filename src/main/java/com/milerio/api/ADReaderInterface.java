@@ -113,6 +113,7 @@ public class ADReaderInterface {
                     boolean b_nameOk= false;
                     // Only bonded devices are searched. The first whose name matches exactly
                     // supplies the address.
+                    if(m_blueList != null)
                     for(BluetoothCfg bluetoolCfg : m_blueList){
                         if(bluetoolCfg.GetName().equals(nameBuffer.toString()))
                         {
@@ -386,9 +387,14 @@ public class ADReaderInterface {
             {
                 FileOutputStream fos = new FileOutputStream(file);
 
-                fos.write(Value.getBytes());
-
-                fos.close();
+                try
+                {
+                    fos.write(Value.getBytes());
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
             catch (FileNotFoundException e)
             {
@@ -998,7 +1004,7 @@ public class ADReaderInterface {
             tags = (List<FridgeTag>)dn;
         }
         catch (Exception ex){
-            return 0;
+            return -3;
         }
         return m_reader.FridgeDownloadTag(type,tags);
     }
@@ -1831,8 +1837,8 @@ public class ADReaderInterface {
                 // Holds up to 8 uid bytes, and uidLen passes that capacity to the parser.
                 byte[] uid = new byte[8];
                 Integer uidLen = new Integer(8);
-                iret = ISO15693Interface.ISO15693_ParseTagDataReportEx(tagReport, aip_id, tag_id, ant_id, dsfid, rssi, ReadCnt, uid, uidLen);
-                if(iret == 0) {
+                int pret = ISO15693Interface.ISO15693_ParseTagDataReportEx(tagReport, aip_id, tag_id, ant_id, dsfid, rssi, ReadCnt, uid, uidLen);
+                if(pret == 0) {
                     tag.aip_id=aip_id;
                     tag.tag_id = tag_id;
                     tag.ant_id = ant_id;
@@ -2428,8 +2434,8 @@ public class ADReaderInterface {
             report.setMinRSSIAnt(minrssiant);
 
             int caseno = m_reader.GetCaseNoByAnt((byte)maxrssiant);
-            // The case number must be greater than 0 here.
-            if(caseno>0)
+            // The case number must be 0 or more here.
+            if(caseno>=0)
             {
                 if(!initShelfBookList.containsKey(epc))
                 {

@@ -194,6 +194,20 @@ public class M60NetTest {
     }
 
     @Test
+    public void inventoriesTheBooksOfCaseZero() {
+        assertEquals(0, reader.UHFBookCase_BindCaseWithAntenna(0, new byte[] { 1, 2, 3 }));
+        assertEquals(0, reader.UHFBookCase_InitShelf((byte) 0));
+        assertEquals(0, reader.UHFBookcase_inventory((byte) 0, (byte) 1, new byte[] { 0 }, 0, null));
+        List<Object> reps = UhfSim.reports(reader);
+        assertEquals(3, reps.size());
+        for (Object rep : reps) {
+            long[] caseNo = { -1 };
+            ISO18000p6CInterface.ISO18000p6C_ParseTagReportV2(rep, null, null, caseNo, new byte[16], new long[] { 16 });
+            assertEquals(0, caseNo[0]);
+        }
+    }
+
+    @Test
     public void shelvesBooksByCaseAndInventoriesTheCases() {
         assertEquals(0, reader.UHFBookCase_BindCaseWithAntenna(1, new byte[] { 1, 2 }));
         assertEquals(0, reader.UHFBookCase_BindCaseWithAntenna(2, new byte[] { 3 }));

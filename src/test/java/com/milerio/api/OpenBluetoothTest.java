@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -73,6 +74,8 @@ public class OpenBluetoothTest {
         assertEquals(0, reader.RDR_Open("RDType=M201;CommType=BLUETOOTH;Name=RFID-M201"));
         assertEquals(0, reader.RDR_Close());
         assertEquals(-3, reader.RDR_Open("RDType=M201;CommType=BLUETOOTH;Name=RFID-M202"));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a device without a Bluetooth adapter
+        assertEquals(-3, reader.RDR_Open("RDType=M201;CommType=BLUETOOTH;Name=RFID-M201"));
     }
 
     @Test
