@@ -386,7 +386,8 @@ public class ISO14443AInterface
     }
 
     /**
-     * Returns -1 when not connected, otherwise the reader's result.
+     * Returns -1 when not connected, -12 when the access can't be created, otherwise the reader's
+     * result.
      */
     public int MFCL_FormatValueBlock(byte blkAddr, long initValue)
     {
@@ -398,7 +399,7 @@ public class ISO14443AInterface
         MFCL_SpecFormatValueBlock tagAccess = MFCL_CreateTAFormatValueBlock(null, blkAddr, initValue);
         if (tagAccess == null)
         {
-            return 0;
+            return -12;
         }
 
         int iret = m_reader.PICC_Access(this.hTag.getTagHandle(), tagAccess);
@@ -474,7 +475,8 @@ public class ISO14443AInterface
     }
 
     /**
-     * Returns -1 when not connected, otherwise the reader's result.
+     * Returns -1 when not connected, -12 when the access can't be created, otherwise the reader's
+     * result.
      */
     public int MFCL_Increment(byte blkAddr, long val)
     {
@@ -487,7 +489,7 @@ public class ISO14443AInterface
 
         if (tagAccess == null)
         {
-            return 0;
+            return -12;
         }
 
         int iret = m_reader.PICC_Access(this.hTag.getTagHandle(), tagAccess);
