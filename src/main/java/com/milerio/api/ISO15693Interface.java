@@ -1599,9 +1599,8 @@ public class ISO15693Interface
 			return -3;
 		}
 
-		// random needs at least two elements, or the call returns -34, although only element 0 is
-		// written.
-		if(random==null || random.length<=1)
+		// random needs at least one element, or the call returns -34; only element 0 is written.
+		if(random==null || random.length<1)
 		{
 			return -34;
 		}
