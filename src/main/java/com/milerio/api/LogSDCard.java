@@ -18,8 +18,14 @@ public class LogSDCard
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(new File(folder, fileName), true);
-			fos.write(text.getBytes());
-			fos.close();
+			try
+			{
+				fos.write(text.getBytes());
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (IOException e)
 		{
