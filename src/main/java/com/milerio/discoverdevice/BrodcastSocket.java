@@ -33,6 +33,7 @@ public class BrodcastSocket implements IComm {
 			isOpen = true;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			if(socket != null) socket.close();
 		}
 	}
 
@@ -125,7 +126,7 @@ public class BrodcastSocket implements IComm {
 
 
 	
-	boolean runSetIP = false;
+	volatile boolean runSetIP = false;
 	boolean setipRes = false;
 	
 	public boolean SetIp(final byte[] mac, byte[] destip, byte[] newip, byte[] mask, byte[] gw, READER_DISCOVER_CALLBACK m_cb){
@@ -144,7 +145,7 @@ public class BrodcastSocket implements IComm {
     	System.arraycopy(mask,  0, buff, DISC_NAME_IDENTIFIER.length + 4 + 8 + 4 + 4, mask.length);
     	System.arraycopy(gw,  0, buff, DISC_NAME_IDENTIFIER.length + 4 + 8 + 4 + 4 + 4, gw.length);
 
-    	Send(buff, 0, buff.length);
+    	if(Send(buff, 0, buff.length) != 0) return false;
     		
     	runSetIP = true;
     	setipRes = false;
