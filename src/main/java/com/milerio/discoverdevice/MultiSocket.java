@@ -45,6 +45,7 @@ public class MultiSocket implements IComm {
 			if(recvgroup.isMulticastAddress()) recvSocket.joinGroup(recvgroup);
 			isopen = true;
 		} catch (IOException e) {
+			if(sendSocket != null && !isopen) sendSocket.close();
 			e.printStackTrace();
 		}
 	}
@@ -105,7 +106,7 @@ public class MultiSocket implements IComm {
 			
 			sendSocket.close();
 			recvSocket.close();
-			
+			isopen = false;
 		}
 		return 0;
 	}
@@ -154,7 +155,7 @@ public class MultiSocket implements IComm {
 		return databyt;
 	}
 	
-	boolean runSetIP;
+	volatile boolean runSetIP;
 	boolean setipRes;
 	
 	public boolean SetIp(byte[] mac, byte[] destip, byte[] newip, byte[] mask, byte[] gw, READER_DISCOVER_CALLBACK m_cb){
@@ -169,7 +170,7 @@ public class MultiSocket implements IComm {
 		// The new id pairs the reply with this request. Being a byte, it wraps from 127 to -128.
 		multicast_id += 1;
 		byte[] byt = GetMulticastCommandBuff(multicast_id, MULTICAST_IP_MODIFY, sendparam, sendparam.length);
-		Send(byt, 0, byt.length);
+		if(Send(byt, 0, byt.length) != 0) return false;
 		runSetIP = true;
 		setipRes = false;
 		Thread waitThrd = new Thread(new Runnable() {
