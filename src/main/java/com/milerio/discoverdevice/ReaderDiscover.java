@@ -16,7 +16,7 @@ public class ReaderDiscover {
 	static Thread thrdRecvBrodcast = null;
 	static Thread thrdRecvMulticast = null;
 	
-	static boolean runThrd = false;
+	static volatile boolean runThrd = false;
 	
 	
 	public static int RDRDISCV_Open() {
