@@ -60,8 +60,8 @@ public class MifareDESFireKey {
 		    return byt;
 		}
 		/**
-		 * Reads 24+1+16+16+24+24 bytes in sequence, then aes_version at offset 105, so srcbyt
-		 * needs at least 106 bytes. ks3 keeps its current bytes.
+		 * Reads 24+1+16+16+16+24+24 bytes in sequence, then aes_version at offset 121, so srcbyt
+		 * needs at least 122 bytes.
 		 */
 		public void FromByteToClass(byte[] srcbyt)
 		{
@@ -78,6 +78,9 @@ public class MifareDESFireKey {
 			System.arraycopy(srcbyt, cnt, ks2.ks, 0, 16);		
 			cnt += 16;
 
+			System.arraycopy(srcbyt, cnt, ks3.ks, 0, 16);		
+			cnt += 16;
+
 			System.arraycopy(srcbyt, cnt, cmac_sk1, 0, 24);		
 			cnt += 24;
 
@@ -88,7 +91,7 @@ public class MifareDESFireKey {
 			
 		}
 		/**
-		 * Zeros datas, ks1, ks2, both CMAC subkeys, type and version. ks3 is not touched.
+		 * Zeros datas, ks1, ks2, ks3, both CMAC subkeys, type and version.
 		 */
 		public  void ZeroMemory()
 		{
@@ -96,6 +99,7 @@ public class MifareDESFireKey {
 			DES_CRYPTO_TYPE_type=0;
 			Arrays.fill(ks1.ks, (byte)0);
 			Arrays.fill(ks2.ks, (byte)0);
+			Arrays.fill(ks3.ks, (byte)0);
 			Arrays.fill(cmac_sk1, (byte)0);
 			Arrays.fill(cmac_sk2, (byte)0);
 			aes_version=0;
