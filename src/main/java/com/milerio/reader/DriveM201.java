@@ -214,6 +214,10 @@ public class DriveM201 extends ADReader {
 		// Runs every configured air protocol in list order and stops at the first failure.
 		for (SpecAirProtocInvenParam p = pInvenParams.m_AirProtocolParams; p != null; p = (SpecAirProtocInvenParam) p.m_next) {
 			L0_APL apl = this.m_L0RFID.GetAPL(p.m_aipType);
+			if (null == apl) {
+				iret = -7;
+				return iret;
+			}
 			iret = apl.Inventory(AIType, mTimeout, p, pInvenParams);
 			if (iret != 0) {
 				return iret;
@@ -282,8 +286,8 @@ public class DriveM201 extends ADReader {
 			invenTimeout = this.defaultInventoryTimeout;
 		}
 		m_LastReaderErrCode = 0;
-		this.m_transport.ioctrol(1);
 		this.m_syncLock.lock();
+		this.m_transport.ioctrol(1);
 		iret = this.m_transport.send(pbSnd.GetBuffer(), pbSnd.getBufferLen(), 0);
 		if (iret != 0) {		
 			m_syncLock.unlock();
