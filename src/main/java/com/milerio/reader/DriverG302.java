@@ -237,9 +237,13 @@ public class DriverG302 extends ADReader {
         SpecOutputRecord p = outRecords.m_outputSet;
         byte m_RL = 0, time = 1, at = 1, dt = 1;
 
-        // Output numbers outside 1..32 set no bit. Output 3, for example, sets bit 2 (0x04).
+        // Output numbers outside 1..32 set no bit, and 9..32 do not fit the one-byte mask and
+        // return -3. Output 3, for example, sets bit 2 (0x04).
         while (p != null) {
             if (p.outputNum >= 1 && p.outputNum <= 32) {
+                if (p.outputNum > 8) {
+                    return -3;
+                }
                 m_RL |= (1 << (p.outputNum - 1));
             }
 
@@ -248,6 +252,7 @@ public class DriverG302 extends ADReader {
                 // Active and inactive times are sent in units of 100: 500 becomes 5.
                 at = (byte) (p.outputActive / 100);
                 dt = (byte) (p.outputInactive / 100);
+                initdata = true;
             }
 
             p = (SpecOutputRecord) p.m_next;
