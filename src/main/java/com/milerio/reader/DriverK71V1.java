@@ -54,6 +54,7 @@ public class DriverK71V1 extends DriverUM200 {
                     return -17;
                 }
             }
+            m_transport.disConnect();
         }
         return iret;
     }
@@ -69,7 +70,7 @@ public class DriverK71V1 extends DriverUM200 {
     @Override
     public int registerBarcodeScanBrodcast(Context ctx,BarcodeScanEvent barcodeScanEvent){
         if(scanBarcodeControl == null) {
-            this.context = ctx;
+            if(keyReceiver == null) this.context = ctx;
             scanBarcodeControl = new K71V1ScanControl(ctx,barcodeScanEvent);
         }else{
             scanBarcodeControl.barcodeScanEvent = barcodeScanEvent;
