@@ -826,7 +826,7 @@ public class DriverLS405 extends ADReader
         }
 
         // Builds a bit mask where output n sets bit n-1, e.g. outputs 1 and 3 give 0x05. Outputs
-        // outside 1..32 are skipped.
+        // outside 1..32 are skipped, and outputs 9..32 do not fit the one-byte mask and return -3.
         SpecOutputRecord p=(SpecOutputRecord)outRecords.m_outputSet;
         byte m_RL=0x00;
         while(p!=null)
@@ -838,6 +838,10 @@ public class DriverLS405 extends ADReader
             }
 
 
+            if(p.outputNum>8)
+            {
+                return -3;
+            }
             m_RL|=(0x01<<(p.outputNum-1));
             p=(SpecOutputRecord)p.m_next;
         }
