@@ -477,8 +477,6 @@ public class DriverLSGControlCenter extends DriverLS405 {
                 pNewRecord.m_rawData.WriteData(pNewRecord.m_time,0,6);
                 pNewRecord.m_rawData.WriteData((byte)m_uidlen);
                 pNewRecord.m_rawData.WriteData(uidData,0,m_uidlen);
-                pNewRecord.m_rawData.WriteData((byte)m_uidlen);
-                pNewRecord.m_rawData.WriteData(uidData,0,m_uidlen);
                 pNewRecord.m_rawData.WriteData((byte)m_barcodelen);
                 pNewRecord.m_rawData.WriteData(barcodeData,0,m_barcodelen);
                 OnInventoryPICCFound(pNewRecord);
@@ -1132,7 +1130,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         if(date.length < obj.m_time.length) return -3;
 
-        System.arraycopy(obj.m_time,0,date,0,date.length);
+        System.arraycopy(obj.m_time,0,date,0,obj.m_time.length);
 
         eventType[0] = obj.m_eventType;
 
@@ -1347,7 +1345,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
         byte cfgno=pbRecv.ReadData();
 
         // A different echoed block number returns -1.
-        if(cfgNo != cfgno)
+        if(cfgNo != (cfgno & 0xff))
         {
             iret = -1;
             m_syncLock.unlock();

@@ -82,6 +82,17 @@ public class LsgControlCenterTest {
     }
 
     @Test
+    public void bufferedRecordsCarryTheUidOnceInTheirRawData() {
+        center.alarms.add(new LsgControlCenter.Alarm(2, bcd("20240315101530"), 1, 2, Hex.decode("E004010012345678"),
+                Hex.decode("0102")));
+        assertEquals(0, reader.RDR_BuffMode_FetchRecords((byte) 0));
+        byte[] raw = new byte[64];
+        int[] n = new int[1];
+        assertEquals(0, ADReaderInterface.RDR_ParseTagDataReportRaw(reader.RDR_GetTagDataReport((byte) 1), raw, n));
+        assertEquals("010218030F0A0F1E08E004010012345678020102", Hex.encode(raw, 0, n[0]));
+    }
+
+    @Test
     public void setsAndFetchesPassingCounters() {
         assertEquals(0, reader.LSG_InitPC((byte) 0, 100, 90));
         assertEquals(0, reader.LSG_InitPC((byte) 1, 7, 5));
