@@ -1240,7 +1240,7 @@ public class DriverM201 extends ADReader{
 	 * @param min 噪声最小值
 	 * @param avg 噪声平均值
 	 * @param max 噪声最大值
-	 * @return 检测完成返回 -4；其它 错误代码
+	 * @return 检测完成返回 0；其它 错误代码
 	 */
 	@Override
 	public int GetNoiseLevel(byte AntennaID, int[] min, int[] avg, int[] max){
@@ -1269,7 +1269,7 @@ public class DriverM201 extends ADReader{
 		if(iret!=0)
 			return iret;
 		
-		min[0] = 0;
+		min[0] = voltage[0];
 		max[0] = 0;
 		m_total = 0;
 
@@ -1278,10 +1278,12 @@ public class DriverM201 extends ADReader{
 			m_total += voltage[i];
 			if(max[0]<voltage[i])
 				max[0] = voltage[i];
+			if(min[0]>voltage[i])
+				min[0] = voltage[i];
 		}
-		avg[0] = m_total/dataSize[0];
+		avg[0] = dataSize[0]>0 ? m_total/dataSize[0] : 0;
 		
-		return -4;
+		return 0;
 	}
 	/**
 	 * 是否支持噪声检测
