@@ -772,8 +772,9 @@ public class DriverM60 extends ADReader {
 		{
 			pbSnd.WriteData(p.outputNum);
 			byte mode = p.outputMode;
-			if (p.outputFrequency > 63) {
-				int i = -3;
+			if (p.outputMode == 3 && p.outputFrequency > 63) {
+				m_syncLock.unlock();
+				return -3;
 			}
 			// mode 3: frequency output, frequency goes into the upper bits
 			if (p.outputMode == 3) {
