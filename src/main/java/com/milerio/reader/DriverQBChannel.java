@@ -407,9 +407,6 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 				pNewRecord.m_rawData.WriteData((byte) m_uidlen);
 				pNewRecord.m_rawData.WriteData(uidData, 0, m_uidlen);
 
-				pNewRecord.m_rawData.WriteData((byte) m_uidlen);
-				pNewRecord.m_rawData.WriteData(uidData, 0, m_uidlen);
-
 				pNewRecord.m_rawData.WriteData((byte) m_barcodelen);
 				pNewRecord.m_rawData.WriteData(barcodeData, 0, m_barcodelen);
 
@@ -700,7 +697,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		byte t_readCfg = pbRecv.ReadData();
 		// The reply must echo the requested block number, otherwise the data belongs to another
 		// block and -1 is returned.
-		if (cfgNo != t_readCfg) {
+		if (cfgNo != (t_readCfg & 0xFF)) {
 			iret = -1;
 			m_syncLock.unlock();
 			return iret;
@@ -1186,13 +1183,13 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 					return iret;
 				}
 				// 解析记录条数
-				byte count = pbRecv.ReadData();
+				int count = pbRecv.ReadData() & 0xFF;
 
-				byte i = 0;
+				int i = 0;
 				for (i = 0; i < count; i++) {
 					byte m_recNum = 0, m_sid = 0, m_dataFlg = 0;
 					byte[] m_time = new byte[7];
-					byte m_uidlen = 0, m_barcodelen = 0;
+					int m_uidlen = 0, m_barcodelen = 0;
 					byte m_direction = 0, m_type = 0;
 					byte[] uidData = null;
 					byte[] barcodeData = null;
@@ -1217,7 +1214,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 							return iret;
 						}
 
-						m_uidlen = pbRecv.ReadData();
+						m_uidlen = pbRecv.ReadData() & 0xFF;
 
 						if (m_uidlen > 0) {
 							uidData = new byte[m_uidlen];
@@ -1241,7 +1238,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 							return iret;
 						}
 
-						m_barcodelen = pbRecv.ReadData();
+						m_barcodelen = pbRecv.ReadData() & 0xFF;
 						if (m_barcodelen > 0) {
 							barcodeData = new byte[m_barcodelen];
 						}
@@ -1278,7 +1275,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 						pNewRecord.m_rawData.WriteData(pNewRecord.m_direction);
 						pNewRecord.m_rawData.WriteData(pNewRecord.m_time, 0, 7);
 
-						pNewRecord.m_rawData.WriteData(m_uidlen);
+						pNewRecord.m_rawData.WriteData((byte) m_uidlen);
 						if (m_uidlen > 0) {
 							pNewRecord.m_rawData.WriteData(uidData, 0, m_uidlen);
 							// UID and barcode are also copied into m_uid and m_userBank.
@@ -1287,7 +1284,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 							System.arraycopy(uidData, 0, pNewRecord.m_uid, 0, m_uidlen);
 						}
 
-						pNewRecord.m_rawData.WriteData(m_barcodelen);
+						pNewRecord.m_rawData.WriteData((byte) m_barcodelen);
 						if (m_barcodelen > 0) {
 							pNewRecord.m_rawData.WriteData(barcodeData, 0, m_barcodelen);
 							pNewRecord.m_userBank = new byte[m_barcodelen];
@@ -1338,11 +1335,11 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 
 		DriverLS405.LSGWarningReport obj = (DriverLS405.LSGWarningReport) hTagReport;
 		sid[0] = obj.m_sid;
-		// date must hold at least m_time.length bytes. Exactly date.length bytes are copied.
+		// date must hold at least m_time.length bytes. Exactly m_time.length bytes are copied.
 		if (date.length < obj.m_time.length) {
 			return -3;
 		}
-		System.arraycopy(obj.m_time, 0, date, 0, date.length);
+		System.arraycopy(obj.m_time, 0, date, 0, obj.m_time.length);
 		eventType[0] = obj.m_eventType;
 		dFla[0] = obj.m_direction;
 		if (obj.m_uid != null) {
