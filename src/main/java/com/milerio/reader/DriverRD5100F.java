@@ -710,7 +710,7 @@ public class DriverRD5100F extends ADReader{
 	}
 	private boolean ParseIncomeData(RD5100F_COMM h)
 	{		
-		int implePos  = 0;
+		int implePos  = -1;
 		byte sof = 0;
 		byte frmlen = 0;
 		char cksum1 = 0, cksum2 = 0;
@@ -1093,7 +1093,7 @@ public class DriverRD5100F extends ADReader{
 			byte[] byDes = GET_POP_CUR(hCom, SIZEOF_IBLOCKRESPHEADER());
 			pIBRespHdr.cmd = byDes[0];
 			// The status is the two bytes after the echoed command, low byte first.
-			pIBRespHdr.sta=(char) (byDes[1]|byDes[2]<<8);
+			pIBRespHdr.sta=(char) ((byDes[1]&0xff)|((byDes[2]&0xff)<<8));
 		}
 		if (pIBRespHdr.cmd != cmd)
 		{
