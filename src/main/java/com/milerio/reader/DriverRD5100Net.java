@@ -639,6 +639,12 @@ public class DriverRD5100Net extends DriverRD5100 {
 									iret=0;
 									break _loop_finished;
 							}
+							else if(resphdr.length<=(bytesRead-8))
+							{
+								int frameLen=8+resphdr.length;
+								System.arraycopy(mRecvDataBuf,frameLen,mRecvDataBuf,0,bytesRead-frameLen);
+								bytesRead-=frameLen;
+							}
 						}
 						break;
 					}
@@ -828,9 +834,11 @@ public class DriverRD5100Net extends DriverRD5100 {
 			m_total=m_total+voltage[i];
 			if(max[0]<voltage[i])
 				max[0]=voltage[i];
+			if(i==0 || min[0]>voltage[i])
+				min[0]=voltage[i];
 		}
-		avg[0]=m_total/dataSize[0];
-		return -4;
+		avg[0]=dataSize[0]>0 ? m_total/dataSize[0] : 0;
+		return 0;
 	}
 
    private void AddNewTag(byte antid, byte dsfid, byte[] uid)
