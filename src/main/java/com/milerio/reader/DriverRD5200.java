@@ -601,8 +601,9 @@ public class DriverRD5200 extends DriverM201 {
 									break;
 								}
 							}  
-							// This return skips the PID step done on the status-0 path below.
+							// The PID steps here as on the status-0 path below.
 							this.m_syncLock.unlock();  
+							this.AddPID();
 							iret = 0;
 							return iret;
 						}
@@ -1153,8 +1154,10 @@ public class DriverRD5200 extends DriverM201 {
 			return iret;
 		}
 		
-		if(cfgNo != this.pbRecv.ReadData()) {
+		if((cfgNo & 0xFF) != (this.pbRecv.ReadData() & 0xFF)) {
 			iret = -27;
+			this.m_syncLock.unlock();
+			return iret;
 		}
 		
 		int nCopy = mReaded*mSize;
@@ -1482,7 +1485,7 @@ public class DriverRD5200 extends DriverM201 {
 			byte STA = pbRecv.ReadData();
 			// STA bit 0 flags an error and bits 1-7 give the result length. For example, 0x09 is
 			// an error with 4 data bytes.
-			byte dataLen = (byte)((STA>>1)&0xFF);
+			byte dataLen = (byte)((STA&0xFF)>>1);
 			if(pbRecv.readable_length() < dataLen) {
 				iret = -27;
 				this.m_syncLock.unlock(); 
@@ -1513,7 +1516,7 @@ public class DriverRD5200 extends DriverM201 {
 						int lastError = 0;
 						for(int i = 0;i < 4 && i < dataLen;i++) {
 							byte by = pda.ReadData();
-							lastError |= (by << 8*i);
+							lastError |= ((by & 0xFF) << 8*i);
 						}
 						this.m_LastReaderErrCode = lastError;
 					}
@@ -1731,9 +1734,9 @@ public class DriverRD5200 extends DriverM201 {
 			apl = this.m_L0RFID.GetAPL(pTag.aip_type);
 			if(apl != null)
 			{
-				picc = apl.GetPiccByHardId(pTag.mTagType);
+				picc = apl.GetPicc(pTag.mTagType);
 				if(picc == null)
-					picc = apl.GetPiccByHardId(1L);
+					picc = apl.GetPicc(1L);
 			}
 
 			if(pbRecv.readable_length() < 1) {
@@ -1750,7 +1753,7 @@ public class DriverRD5200 extends DriverM201 {
 				}
 				byte OP_IDX = pbRecv.ReadData();
 				byte STA = pbRecv.ReadData();
-				byte dataLen = (byte)((STA>>1)&0xFF);
+				byte dataLen = (byte)((STA&0xFF)>>1);
 				if(pbRecv.readable_length() < dataLen) {
 					iret = -27;
 					this.m_syncLock.unlock();
@@ -1776,7 +1779,7 @@ public class DriverRD5200 extends DriverM201 {
 							int lastError = 0;
 							for(int i = 0;i < 4 && i < dataLen;i++) {
 								byte by = pda.ReadData();
-								lastError |= (by << 8*i);
+								lastError |= ((by & 0xFF) << 8*i);
 							}
 							this.m_LastReaderErrCode = lastError;
 						}
@@ -2019,8 +2022,8 @@ public class DriverRD5200 extends DriverM201 {
 			this.pbSnd.WriteData((byte)p.m_uid.readable_length());
 			
 			byte[] revUID = new byte[p.m_uid.readable_length()];
-			// Reading the UID consumes it from the tag's buffer.
-			p.m_uid.ReadData(revUID, revUID.length);
+			// The UID is copied without consuming the tag's buffer.
+			System.arraycopy(p.m_uid.GetReadtableBuffer(), 0, revUID, 0, revUID.length);
 			GFunction.BytesReverse(revUID, revUID.length);
 			
 			this.pbSnd.WriteData(revUID,0,revUID.length);

@@ -130,4 +130,25 @@ public class Rd5200MultiTagTest {
             assertEquals("true true false false ", got);
         }
     }
+
+    @Test
+    public void checksTheSameSetTwice() throws Exception {
+        Rd5200Reader sim = threeTags();
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            Object set = reader.RDR_CreateCheckExistTagsSet();
+            assertEquals(0, reader.RDR_AddCheckExistTag(set, (byte) 0, null, (byte) 8, A));
+            assertEquals(0, reader.RDR_AddCheckExistTag(set, (byte) 0, null, (byte) 8, Hex.decode("E004010000000099")));
+            boolean[] found = new boolean[1];
+            for (int run = 0; run < 2; run++) {
+                assertEquals(0, reader.RDR_PICC_CheckTagExist(set));
+                String got = "";
+                for (int i = 0; i < 2; i++) {
+                    assertEquals(0, reader.RDR_GetCheckTagExistResult(set, i, found));
+                    got += found[0] + " ";
+                }
+                assertEquals("true false ", got);
+            }
+        }
+    }
 }
