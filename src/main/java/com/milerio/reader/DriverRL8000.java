@@ -1106,7 +1106,7 @@ private int CommTransceive(byte pcb, long timeout)
 *********************************************************************************/
 private boolean  ParseIncomeData(RL8000_COMM h)
 {
-	int implePos = 0;
+	int implePos = -1;
 	byte sof =0, frmlen = 0;
 	char cksum1 = 0, cksum2 = 0;			
 
@@ -1455,6 +1455,9 @@ public int transceive(byte reqCmd, BufferPack snd,
 				BufferPack recv, long timeout)
 {
 	int iret = 0;
+	if(snd.getBufferLen() + SIZEOF_FRAMEHEADER() + 2 > hCom.sndBuf.length) {
+		return -3;
+	}
 	INIT_SEND();
 	OFFSET_HEADER();
 	PUSH_SEND_PTR(snd.GetBuffer(), snd.getBufferLen());
@@ -1828,6 +1831,11 @@ public int SetOutput(SpecOutputSet outRecords)
 	   		m_syncLock.unlock();
 	   		return -24;	//错误的命令参数配置
 	   	}
+	   	if(p.outputMode == 3 && p.outputFrequency > 63)
+	   	{
+	   		m_syncLock.unlock();
+	   		return -24;
+	   	}
 
 	    byte freq = (byte) p.outputFrequency;
 	    freq = (byte) (freq << 2 & 0x00FC);
@@ -2127,7 +2135,7 @@ public int ISO14443P4_PICC_Encrypt_Transceive(L0_PICC_HANDLE h,BufferPack m_reqD
 	if(m_reqData.GetReadtableBuffer().length + 7 > 255)
 	{
 		m_syncLock.unlock();
-		return 0;
+		return -3;
 	}
 
 	//设置并加密密钥
