@@ -33,6 +33,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 			String[] infos = buffer.toString().split(":");
@@ -54,6 +55,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 			String[] infos = buffer.toString().split(":");
@@ -75,6 +77,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 			String[] infos = buffer.toString().split(":");
@@ -96,6 +99,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 			String[] infos = buffer.toString().split(":");
@@ -173,8 +177,8 @@ public class DrvierHDT01 extends DriverRD5200 {
 					
 					//EPC
 					if ((flag&RECORD_FLAG_EPC)!=0) {
-						byte epclen=pbRecv.ReadData();
-						// Field lengths are signed bytes; the array is allocated and filled only
+						int epclen=pbRecv.ReadData()&0xFF;
+						// Field lengths are unsigned bytes; the array is allocated and filled only
 						// when the length is positive.
 						if (epclen>0) {
 							record.epc=new byte[epclen];
@@ -183,7 +187,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 					}
 					//TID
 					if ((flag&RECORD_FLAG_TID)!=0) {
-						byte tidlen=pbRecv.ReadData();
+						int tidlen=pbRecv.ReadData()&0xFF;
 						if (tidlen>0) {
 							record.tid=new byte[tidlen];
 							pbRecv.ReadData(record.tid,tidlen);
@@ -191,7 +195,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 					}
 					//USER
 					if ((flag&RECORD_FLAG_USER)!=0) {
-						byte userlen=pbRecv.ReadData();
+						int userlen=pbRecv.ReadData()&0xFF;
 						if (userlen>0) {
 							record.user=new byte[userlen];
 							pbRecv.ReadData(record.user,userlen);
@@ -199,7 +203,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 					}
 					//QRCODE
 					if ((flag&RECORD_FLAG_QRCODE)!=0) {
-						byte qrcodelen=pbRecv.ReadData();
+						int qrcodelen=pbRecv.ReadData()&0xFF;
 						if (qrcodelen>0) {
 							record.qrcode=new byte[qrcodelen];
 							pbRecv.ReadData(record.qrcode,qrcodelen);
@@ -207,7 +211,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 					}
 					//UID
 					if ((flag&RECORD_FLAG_UID)!=0) {
-						byte uidlen=pbRecv.ReadData();
+						int uidlen=pbRecv.ReadData()&0xFF;
 						if (uidlen>0) {
 							record.uid=new byte[uidlen];
 							pbRecv.ReadData(record.uid,uidlen);
@@ -215,7 +219,7 @@ public class DrvierHDT01 extends DriverRD5200 {
 					}
 					//BARCODE
 					if ((flag&RECORD_FLAG_BARCODE)!=0) {
-						byte barcodelen=pbRecv.ReadData();
+						int barcodelen=pbRecv.ReadData()&0xFF;
 						if (barcodelen>0) {
 							record.barcode=new byte[barcodelen];
 							pbRecv.ReadData(record.barcode,barcodelen);

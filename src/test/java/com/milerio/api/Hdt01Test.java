@@ -86,4 +86,23 @@ public class Hdt01Test {
             assertEquals(0, reader.RDR_Close());
         }
     }
+
+    @Test
+    public void fetchesRecordsAfterAFieldOver127Bytes() throws Exception {
+        Hdt01Reader sim = new Hdt01Reader();
+        byte[] q = new byte[130];
+        java.util.Arrays.fill(q, (byte) 'Q');
+        String longQr = Hex.encode(q, 0, q.length);
+        sim.handheld.store("qrcode=" + longQr, "uid=" + UID);
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = open(server);
+            List<Object> r = Hdt01UhfTest.records(reader, Hdt01UhfTest.ALL);
+            assertEquals(2, r.size());
+            byte[] flag = { 0 }, buf = new byte[256];
+            long[] len = { 0 };
+            assertEquals("82" + longQr, Hdt01UhfTest.parsed(reader.PDA_ParseQRCodeRecord(r.get(0), buf, len), buf, len));
+            assertEquals("08" + UID, Hdt01UhfTest.parsed(reader.PDA_ParseHFRecord(r.get(1), flag, buf, len), buf, len));
+            assertEquals(0, reader.RDR_Close());
+        }
+    }
 }
