@@ -22,6 +22,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 
@@ -41,6 +42,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 
@@ -64,6 +66,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 
@@ -89,6 +92,8 @@ public class DrvierHDT01UHF extends DriverM60 {
 		{
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
+			if (iret!=0)
+				Close();
 		}
 		return iret;
 	}
@@ -100,6 +105,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 			StringBuffer buffer=new StringBuffer();
 			iret=GetReaderInfor(buffer);
 			if (iret!=0) {
+				Close();
 				return iret;
 			}
 
@@ -180,7 +186,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 					
 					//EPC
 					if ((flag&RECORD_FLAG_EPC)!=0) {
-						byte epclen=pbRecv.ReadData();
+						int epclen=pbRecv.ReadData()&0xFF;
 						if (epclen>0) {
 							record.epc=new byte[epclen];
 							pbRecv.ReadData(record.epc,epclen);
@@ -188,7 +194,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 					}
 					//TID
 					if ((flag&RECORD_FLAG_TID)!=0) {
-						byte tidlen=pbRecv.ReadData();
+						int tidlen=pbRecv.ReadData()&0xFF;
 						if (tidlen>0) {
 							record.tid=new byte[tidlen];
 							pbRecv.ReadData(record.tid,tidlen);
@@ -196,7 +202,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 					}
 					//USER
 					if ((flag&RECORD_FLAG_USER)!=0) {
-						byte userlen=pbRecv.ReadData();
+						int userlen=pbRecv.ReadData()&0xFF;
 						if (userlen>0) {
 							record.user=new byte[userlen];
 							pbRecv.ReadData(record.user,userlen);
@@ -204,7 +210,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 					}
 					//QRCODE
 					if ((flag&RECORD_FLAG_QRCODE)!=0) {
-						byte qrcodelen=pbRecv.ReadData();
+						int qrcodelen=pbRecv.ReadData()&0xFF;
 						if (qrcodelen>0) {
 							record.qrcode=new byte[qrcodelen];
 							pbRecv.ReadData(record.qrcode,qrcodelen);
@@ -212,7 +218,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 					}
 					//UID
 					if ((flag&RECORD_FLAG_UID)!=0) {
-						byte uidlen=pbRecv.ReadData();
+						int uidlen=pbRecv.ReadData()&0xFF;
 						if (uidlen>0) {
 							record.uid=new byte[uidlen];
 							pbRecv.ReadData(record.uid,uidlen);
@@ -220,7 +226,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 					}
 					//BARCODE
 					if ((flag&RECORD_FLAG_BARCODE)!=0) {
-						byte barcodelen=pbRecv.ReadData();
+						int barcodelen=pbRecv.ReadData()&0xFF;
 						if (barcodelen>0) {
 							record.barcode=new byte[barcodelen];
 							pbRecv.ReadData(record.barcode,barcodelen);
@@ -415,7 +421,7 @@ public class DrvierHDT01UHF extends DriverM60 {
 	}
 	
 	public ReentrantLock m_syncScanLock=new ReentrantLock();
-	public boolean bRunScanIdleTask=false;
+	public volatile boolean bRunScanIdleTask=false;
 	public Thread bScanThrd=null;
 	
 	/**
@@ -425,7 +431,6 @@ public class DrvierHDT01UHF extends DriverM60 {
 	public class ScanRunnable implements Runnable{
 		@Override
 		public void run() {
-			bRunScanIdleTask=true;
 			while(bRunScanIdleTask)
 			{
 				m_syncLock.lock();
@@ -474,9 +479,10 @@ public class DrvierHDT01UHF extends DriverM60 {
 		// Only the first call starts a thread and records the event; while bScanThrd is non-null,
 		// later calls return 0 with no effect.
 		if (bScanThrd==null) {
+			this.event=event;
+			bRunScanIdleTask=true;
 			bScanThrd=new Thread(new ScanRunnable());
 			bScanThrd.start();
-			this.event=event;
 		}
 		return 0;
 	}
