@@ -77,7 +77,7 @@ public class AN_M201_ISO15693PICCAccess
 		
 		pAccess.m_respDSFID = recv_packet.ReadData();	// next byte is DSFID
 		pAccess.m_respAFI = recv_packet.ReadData();		// next byte is AFI
-		pAccess.m_respTotalBlockNum = recv_packet.ReadData();		// number of total block is N1. Actual number of total block is N1 + 1.
+		pAccess.m_respTotalBlockNum = recv_packet.ReadData() & 0xFF;		// number of total block is N1. Actual number of total block is N1 + 1.
 		pAccess.m_respTotalBlockNum++;
 		// Example: a size byte of 3 is stored as 4 bytes per block.
 		pAccess.m_respSizeOfBlock = (byte)(recv_packet.ReadData() + 1);	// N2 is block size. actual size is N2 + 1.
@@ -96,10 +96,10 @@ public class AN_M201_ISO15693PICCAccess
 			// stored in the request. An error returns at once and leaves the request untouched.
 			int iret;
 			byte blkno;
-			byte num_of_blks;
+			int num_of_blks;
 			boolean read_sec;
 			Byte numRead = new Byte((byte)0);
-			byte total_num_read;
+			int total_num_read;
 			BufferPack datablocks;
 			byte[] respuid = new byte[8];
 			datablocks = new BufferPack(1024);
@@ -110,7 +110,7 @@ public class AN_M201_ISO15693PICCAccess
 				{return -3;}
 			
 			blkno = (byte)(pAccess.m_reqStartAddr & 0xFF);
-			num_of_blks = (byte)(pAccess.m_reqNumBlkToRead & 0xFF);
+			num_of_blks = pAccess.m_reqNumBlkToRead & 0xFF;
 			read_sec = pAccess.m_reqReadSecSta;
 			
 			total_num_read = 0;
@@ -119,13 +119,13 @@ public class AN_M201_ISO15693PICCAccess
 				{
 				byte numToRead;
 				
-				numToRead = num_of_blks;
+				numToRead = (byte)Math.min(num_of_blks, 32);
 				if(numToRead > 32)
 					{numToRead = 32;}
 					
 				// The callee reports the number of blocks read through numRead; the loop advances
 				// only by that number.
-				numRead = 0;
+				numRead = new Byte((byte)0);
 				iret = CmdReadMultiBlks2(h,read_sec,blkno,numToRead,numRead,datablocks,respuid);
 				if(iret != 0)
 					{return iret;}
@@ -136,6 +136,8 @@ public class AN_M201_ISO15693PICCAccess
 				// A short chunk means the end of the tag was reached, so reading stops and only
 				// what was read is reported.
 				if(numRead < numToRead)
+					{break;}
+				if((blkno & 0xFF) >= ((L0_ISO15693_PICC)h.m_picc).GetBlocksCapacity())
 					{break;}
 					
 				}
@@ -261,10 +263,10 @@ public class AN_M201_ISO15693PICCAccess
 			// Same as the 32-block variant but in chunks of 8, through CmdReadMultiBlks.
 			int iret;
 			byte blkno;
-			byte num_of_blks;
+			int num_of_blks;
 			boolean read_sec;
 			Byte numRead = new Byte((byte)0);
-			byte total_num_read;
+			int total_num_read;
 			BufferPack datablocks;
 			byte[] respuid = new byte[8];
 			datablocks = new BufferPack(1024);
@@ -275,7 +277,7 @@ public class AN_M201_ISO15693PICCAccess
 				{return -3;}
 			
 			blkno = (byte)(pAccess.m_reqStartAddr & 0xFF);
-			num_of_blks = (byte)(pAccess.m_reqNumBlkToRead & 0xFF);
+			num_of_blks = pAccess.m_reqNumBlkToRead & 0xFF;
 			read_sec = pAccess.m_reqReadSecSta;
 			
 			total_num_read = 0;
@@ -284,11 +286,11 @@ public class AN_M201_ISO15693PICCAccess
 				{
 				byte numToRead;
 				
-				numToRead = num_of_blks;
+				numToRead = (byte)Math.min(num_of_blks, 8);
 				if(numToRead > 8)
 					{numToRead = 8;}
 					
-				numRead = 0;
+				numRead = new Byte((byte)0);
 				iret = CmdReadMultiBlks(h,read_sec,blkno,numToRead,numRead,datablocks,respuid);
 				if(iret != 0)
 					{return iret;}
@@ -297,6 +299,8 @@ public class AN_M201_ISO15693PICCAccess
 				num_of_blks  -= numRead;
 				total_num_read += numRead;
 				if(numRead < numToRead)
+					{break;}
+				if((blkno & 0xFF) >= ((L0_ISO15693_PICC)h.m_picc).GetBlocksCapacity())
 					{break;}
 					
 				}
@@ -366,8 +370,8 @@ public class AN_M201_ISO15693PICCAccess
 				}
 			else
 				{
-				if(blkno + num_of_blks > tagCapacity)
-					{num_of_blks = (byte)(tagCapacity - blkno);}	// read to last block
+				if(blknoTmp + num_of_blks > tagCapacity)
+					{num_of_blks = (byte)(tagCapacity - blknoTmp);}	// read to last block
 				}
 				
 			snd_packet.WriteData((char)0x23F0);
@@ -444,7 +448,7 @@ public class AN_M201_ISO15693PICCAccess
 			// data runs out.
 			int iret;
 			byte blkno;
-			byte blkNum;
+			int blkNum;
 			
 			SpecWriteMultipleBlocks pAccess = (SpecWriteMultipleBlocks)TagAccess;
 			byte[] pdata;
@@ -454,7 +458,7 @@ public class AN_M201_ISO15693PICCAccess
 				{return -3;}
 			
 			blkno = (byte)(pAccess.m_reqStartBlock & 0xFF);
-			blkNum = (byte)(pAccess.m_reqNumOfBlockToWrite & 0xFF);
+			blkNum = pAccess.m_reqNumOfBlockToWrite & 0xFF;
 			
 			pdata = pAccess.m_reqBlocksData.GetBuffer();
 			int idx = 0;
@@ -462,15 +466,15 @@ public class AN_M201_ISO15693PICCAccess
 			while(blkNum > 0 && dataSize > 0)
 				{
 				byte blksToWrite;
-				byte bytesWritten;
-				byte blocksWritten;
+				Byte bytesWritten;
+				Byte blocksWritten;
 				
-				blksToWrite = blkNum;
+				blksToWrite = (byte)Math.min(blkNum, 8);
 				if(blksToWrite > 8)
 					{blksToWrite = 8;}
 					
-				bytesWritten = 0;
-				blocksWritten = 0;
+				bytesWritten = new Byte((byte)0);
+				blocksWritten = new Byte((byte)0);
 				iret = CmdWriteMultipleBlks(h,blkno,blksToWrite,pdata,idx,dataSize,blocksWritten,bytesWritten);
 				if(iret != 0)
 					{return iret;}
@@ -505,23 +509,23 @@ public class AN_M201_ISO15693PICCAccess
 			
 			int nCopy;
 			
-			byte tagCapacity;
+			long tagCapacity;
 			byte tagBlkSize;
 			
 			snd_packet = new BufferPack(1024);
 			recv_packet = new BufferPack(1024);
 			
-			tagCapacity = (byte)((L0_ISO15693_PICC)h.m_picc).GetBlocksCapacity();
+			tagCapacity = ((L0_ISO15693_PICC)h.m_picc).GetBlocksCapacity();
 			tagBlkSize = (byte)((L0_ISO15693_PICC)h.m_picc).GetBlockSize();
 			
-			if(blkno >= tagCapacity)
+			if((blkno & 0xFF) >= tagCapacity)
 				{
 				iret = -3;
 				return iret;
 				}
 			
-			if(blkno + numBlks > tagCapacity)
-				{numBlks = (byte)(tagCapacity - blkno);}
+			if((blkno & 0xFF) + numBlks > tagCapacity)
+				{numBlks = (byte)(tagCapacity - (blkno & 0xFF));}
 				
 			if(numBlks > 8)
 				{numBlks = 8;}	// at most 8 blocks per command
@@ -578,21 +582,21 @@ public class AN_M201_ISO15693PICCAccess
 			BufferPack snd_packet;
 			BufferPack recv_packet;
 			
-			byte tagCapacity;
+			long tagCapacity;
 			
 			snd_packet = new BufferPack(1024);
 			recv_packet = new BufferPack(1024);
 			
-			tagCapacity = (byte)((L0_ISO15693_PICC)h.m_picc).GetBlocksCapacity();
+			tagCapacity = ((L0_ISO15693_PICC)h.m_picc).GetBlocksCapacity();
 
-			if(blkno >= tagCapacity)
+			if((blkno & 0xFF) >= tagCapacity)
 				{
 				iret = -3;
 				return iret;
 				}
 			
-			if(blkno + blknum > tagCapacity)
-				{blknum = (byte)(tagCapacity - blkno);}
+			if((blkno & 0xFF) + blknum > tagCapacity)
+				{blknum = (byte)(tagCapacity - (blkno & 0xFF));}
 				
 			if(blknum > 8)
 				{blknum = 8;}
@@ -628,7 +632,7 @@ public class AN_M201_ISO15693PICCAccess
 			// Locks in chunks of 8 and advances by the number each call reports as locked.
 			int iret;
 			byte blkno;
-			byte blknum;
+			int blknum;
 			Byte numLocked;
 			
 			SpecLockMultipleBlocks pAccess = (SpecLockMultipleBlocks)TagAccess;
@@ -637,18 +641,18 @@ public class AN_M201_ISO15693PICCAccess
 				{return -3;}
 			
 			blkno = (byte)(pAccess.m_reqStartBlock);
-			blknum = (byte)(pAccess.m_reqNumOfBlock);
+			blknum = (int)(pAccess.m_reqNumOfBlock & 0xFF);
 			
 			numLocked = new Byte((byte)0);
 			while(blknum > 0)
 				{
 				byte blkToLock;
 				
-				blkToLock = blknum;
+				blkToLock = (byte)Math.min(blknum, 8);
 				if(blkToLock > 8)
 					{blkToLock = 8;}	// at most 8 blocks per command
 
-				numLocked = 0;
+				numLocked = new Byte((byte)0);
 				iret = CmdLockMultipleBlocks(h,blkno,blkToLock,numLocked);
 				if(iret != 0)
 					{return iret;}
