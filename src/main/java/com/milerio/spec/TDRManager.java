@@ -4,8 +4,8 @@ import java.util.Vector;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Stores tag reports in arrival order. Adding and clearing hold m_syncTDReports, while the cursor
- * methods read the vector without it.
+ * Stores tag reports in arrival order. Adding, clearing and TRCGetReport hold m_syncTDReports, while
+ * the other cursor methods read the vector without it.
  */
 public class TDRManager 
 {
@@ -110,6 +110,9 @@ public class TDRManager
 	 */
 	public TagDataReport TRCGetReport()
 	{
+		m_syncTDReports.lock();
+		try
+		{
 		if( m_tagReportCursor >= 0 && m_tagReportCursor < m_TDReports.size() )
 		{
 			return m_TDReports.get((int)m_tagReportCursor);
@@ -117,6 +120,11 @@ public class TDRManager
 		else
 		{
 			return null;
+		}
+		}
+		finally
+		{
+			m_syncTDReports.unlock();
 		}
 	}
 	public int GetTagReportCount()
