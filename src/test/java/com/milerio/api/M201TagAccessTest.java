@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -147,6 +149,25 @@ public class M201TagAccessTest extends P1TestBase {
                 (byte) 1, write, write.length, 1, new byte[16], n, 20));
         assertEquals(1, n[0]);
         assertArrayEquals(hex("55667788"), sim.tags.get(0).blocks[3]);
+    }
+
+    @Test
+    public void tagWithMoreThan128Blocks() throws Exception {
+        start(new P1Reader(), "uid=" + UID1 + ",blocks=200");
+        open("M201");
+        connect(1, UID1);
+        long[] blocks = new long[1];
+        assertEquals(0, tag.ISO15693_GetSystemInfo(new byte[8], new byte[1], new byte[1], new long[1], blocks, new byte[1]));
+        assertEquals(200, blocks[0]);
+        byte[] data = new byte[800];
+        Arrays.fill(data, (byte) 0x5A);
+        assertEquals(0, tag.ISO15693_WriteMultipleBlocks(0, 200, data));
+        assertArrayEquals(hex("5A5A5A5A"), sim.tags.get(0).blocks[199]);
+        long[] numRead = new long[1], bytes = new long[1];
+        byte[] buf = new byte[800];
+        assertEquals(0, tag.ISO15693_ReadMultiBlocks(false, 0, 200, numRead, buf, bytes));
+        assertEquals(200, numRead[0]);
+        assertArrayEquals(data, buf);
     }
 
     @Test

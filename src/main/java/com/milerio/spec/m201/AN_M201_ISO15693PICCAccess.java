@@ -287,6 +287,7 @@ public class AN_M201_ISO15693PICCAccess {
 
         SpecGetRandomAndSetPwd pAccess = (SpecGetRandomAndSetPwd) tagAccess;
         DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        pReader.m_syncLock.lock();
         BufferPack snd_packet=pReader.pbSnd;
         BufferPack recv_packet=pReader.pbRecv;
         // ICODESLI_GetRandom appends to these shared buffers without clearing them, so they are
@@ -304,6 +305,7 @@ public class AN_M201_ISO15693PICCAccess {
         iret = ICODESLI_GetRandom(h, Random);
         if(iret!=0)
         {
+            pReader.m_syncLock.unlock();
             return (int)iret;
         }
 
@@ -336,10 +338,12 @@ public class AN_M201_ISO15693PICCAccess {
         iret = apl.TransparentWrite((byte) 0, snd_packet, 30L);
         if(iret!=0)
         {
+            pReader.m_syncLock.unlock();
             return (int)iret;
         }
         iret = 0;
 
+        pReader.m_syncLock.unlock();
         return (int)iret;
     }
 
@@ -467,7 +471,7 @@ public class AN_M201_ISO15693PICCAccess {
         pAccess.m_respAFI = pReader.pbRecv.ReadData();
 
         //读取BlockNum
-        pAccess.m_respTotalBlockNum = pReader.pbRecv.ReadData();
+        pAccess.m_respTotalBlockNum = pReader.pbRecv.ReadData() & 0xFF;
         // Block count is sent as count minus one: raw 27 means 28 blocks.
         pAccess.m_respTotalBlockNum += 1;
 
@@ -501,17 +505,17 @@ public class AN_M201_ISO15693PICCAccess {
         // The start address and count keep only their low 8 bits, so the start wraps within 0 to
         // 255 as rounds advance.
         byte blkno = (byte) (pAccess.m_reqStartAddr & 0x00FF);
-        byte num_of_blks = (byte) (pAccess.m_reqNumBlkToRead & 0x00FF);
+        int num_of_blks = (int) (pAccess.m_reqNumBlkToRead & 0x00FF);
         boolean read_sec = pAccess.m_reqReadSecSta;
 
         byte numToRead=0;
         byte[] numRead=new byte[1];
 
-        byte totalNumRead=0;
+        int totalNumRead=0;
 
         while( num_of_blks > 0 )
         {
-            numToRead = num_of_blks;
+            numToRead = (byte) Math.min(num_of_blks, 32);
             // At most 32 blocks go into one reader command.
             if( numToRead > 32 )
                 numToRead = 32;
@@ -626,9 +630,8 @@ public class AN_M201_ISO15693PICCAccess {
         else
         {
             // Without security status, the leading byte of each record is dropped and only the
-            // block data is kept. A record may be at most 16 bytes, the size of this scratch
-            // array.
-            byte[] block = new byte[16];
+            // block data is kept.
+            byte[] block = new byte[DB_SIZE];
 
             for(int i=0; i<DB_N;i++)
             {
@@ -661,15 +664,15 @@ public class AN_M201_ISO15693PICCAccess {
 
 
         byte blkno = (byte) (pAccess.m_reqStartAddr & 0x00FF);
-        byte num_of_blks = (byte) (pAccess.m_reqNumBlkToRead & 0x00FF);
+        int num_of_blks = (int) (pAccess.m_reqNumBlkToRead & 0x00FF);
         boolean read_sec = pAccess.m_reqReadSecSta;
 
         byte numToRead=0;
-        byte totalNumRead=0;
+        int totalNumRead=0;
 
         while( num_of_blks > 0 )
         {
-            numToRead = num_of_blks;
+            numToRead = (byte) Math.min(num_of_blks, 8);
             if( numToRead > 8)
                 numToRead = 8;
 
@@ -824,7 +827,7 @@ public class AN_M201_ISO15693PICCAccess {
 
         // The start block and count keep only their low 8 bits.
         byte blkno = (byte) (pAccess.m_reqStartBlock & 0x00FF);
-        byte blkNum = (byte) (pAccess.m_reqNumOfBlockToWrite & 0x00FF);
+        int blkNum = (int) (pAccess.m_reqNumOfBlockToWrite & 0x00FF);
         byte[] pdata = pAccess.m_reqBlocksData.GetBuffer();
         int dataSize = pAccess.m_reqBlocksData.getBufferLen();
 
@@ -838,7 +841,7 @@ public class AN_M201_ISO15693PICCAccess {
         // with 8 bytes.
         while( blkNum > 0 && dataSize > 0)
         {
-            blksToWrite = blkNum;
+            blksToWrite = (byte) Math.min(blkNum, 8);
             if( blksToWrite > 8)
                 blksToWrite = 8;
 
@@ -985,14 +988,14 @@ public class AN_M201_ISO15693PICCAccess {
 
         // The start block and count keep only their low 8 bits.
         byte blkno = (byte)pAccess.m_reqStartBlock;
-        byte blknum = (byte)pAccess.m_reqNumOfBlock;
+        int blknum = (int) (pAccess.m_reqNumOfBlock & 0x00FF);
 
         byte blkToLock;
         Byte numLocked=new Byte((byte) 0);
 
         while( blknum > 0 )
         {
-            blkToLock = blknum;
+            blkToLock = (byte) Math.min(blknum, 8);
             if( blkToLock > 8 )
                 blkToLock = 8;
             numLocked=new Byte((byte)0);
@@ -1500,7 +1503,9 @@ public class AN_M201_ISO15693PICCAccess {
             SpecWriteSingleBlock wp = SpecWriteSingleBlock.Create();
             wp.m_reqStartBlock = blkno;
             // Each round takes the next 4 bytes of the readable data.
-            wp.m_reqBlocksData.WriteData(pdata,idx,4);
+            byte[] blk = new byte[4];
+            System.arraycopy(pdata, idx, blk, 0, Math.min(4, dataSize));
+            wp.m_reqBlocksData.WriteData(blk,0,4);
             iret = STDV25_WriteSingleBlks(h, wp);
             if (iret != 0) {
                 return iret;
