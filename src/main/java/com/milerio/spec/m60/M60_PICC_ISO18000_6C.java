@@ -283,7 +283,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
                 {
                     // Reports whose EPC has 4 bytes or fewer are skipped, because the mask is
                     // compared from byte 4 on.
-                    if(epcLen[0]<=4||epcLen[0]+4<m_maskByteLen)
+                    if(epcLen[0]<=4||epcLen[0]-4<m_maskByteLen)
                     {
                         continue;
                     }
@@ -438,7 +438,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
                 int[] tadataLen={tagdata.length};
                 if(ParseParseTagReport(report.get(i),epc,epcLen,tagdata,tadataLen))
                 {
-                    if(epcLen[0]<=4||epcLen[0]+4<m_maskByteLen)
+                    if(epcLen[0]<=4||epcLen[0]-4<m_maskByteLen)
                     {
                         continue;
                     }
@@ -458,7 +458,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
                     }
                 }
             }
-            if(++idx>=mAntennasCnt)
+            if(isSuccess||++idx>=mAntennasCnt)
                 break;
         }
         if(isSuccess)
