@@ -112,6 +112,16 @@ public class RD5100NetTest {
     }
 
     @Test
+    public void readEndingAtTheLastBlockReturnsTheBlocksRead() {
+        ISO15693Interface tag = connect(UID1);
+        long[] nRead = new long[1], nBytes = new long[1];
+        byte[] data = new byte[40];
+        assertEquals(0, tag.ISO15693_ReadMultiBlocks(false, 20, 10, nRead, data, nBytes));
+        assertEquals(8, nRead[0]);
+        assertEquals(32, nBytes[0]);
+    }
+
+    @Test
     public void writesAndLocksAfiAndDsfid() {
         ISO15693Interface tag = connect("E004010087654321");
         Iso15693Tag t = sim.tags.get(1);

@@ -157,6 +157,8 @@ public class RD5100NETISO15693TagCommands {
 			
 			if(numRead[0] < numToRead)
 				break;
+			if(blkno >= ((L0_ISO15693_PICC)h.m_picc).GetBlocksCapacity())
+				break;
 		}
 		
 		pAccess.m_respNumRead = totalNumRead;
@@ -875,7 +877,9 @@ public class RD5100NETISO15693TagCommands {
 		{
 			SpecWriteSingleBlock wp = SpecWriteSingleBlock.Create();
 			wp.m_reqStartBlock = blkno;
-			wp.m_reqBlocksData.WriteData(pdata, idx, 4);
+			byte[] blk = new byte[4];
+			System.arraycopy(pdata, idx, blk, 0, Math.min(4, dataSize));
+			wp.m_reqBlocksData.WriteData(blk, 0, 4);
 
 			iret = STDV25_WriteSingleBlks(h, wp);
 			if (iret != 0)
