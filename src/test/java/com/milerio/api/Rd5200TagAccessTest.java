@@ -66,6 +66,20 @@ public class Rd5200TagAccessTest {
     }
 
     @Test
+    public void systemInfoOfATagWithMoreThan128Blocks() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        sim.add("uid=E004010012345678,blocks=200");
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            ISO15693Interface tag = new ISO15693Interface();
+            assertEquals(0, tag.ISO15693_Connect(reader, 1, (byte) 1, UID));
+            long[] nblocks = new long[1];
+            assertEquals(0, tag.ISO15693_GetSystemInfo(new byte[8], new byte[1], new byte[1], new long[1], nblocks, new byte[1]));
+            assertEquals(200, nblocks[0]);
+        }
+    }
+
+    @Test
     public void tagErrorStatusAndAbsentTag() throws Exception {
         Rd5200Reader sim = Rd5200ReaderTest.rd5200();
         Iso15693Tag t = sim.add("uid=E004010012345678,locked=5");

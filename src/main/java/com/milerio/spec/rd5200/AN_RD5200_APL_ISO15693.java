@@ -74,7 +74,6 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 			if(AIType == 0x02)
 			{
 				flag = 0x01;
-				prdr.pbSnd.WriteData(flag);
 			} 
 			else if(AIType == 0x01 || AIType == 0x03)
 			{
@@ -152,7 +151,11 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 				//4,Inventory AIParam
 				prdr.pbSnd.WriteData((byte)1);	// AIP，0x01：ISO15693 ,ISO18000-3
 				BufferPack pack = new BufferPack(1024);
-				EncodeInvenParam(AIPInvnParm, pack);
+				iret = EncodeInvenParam(AIPInvnParm, pack);
+				if(iret != 0) {
+					prdr.m_syncLock.unlock();
+					return iret;
+				}
 				prdr.pbSnd.WriteData(pack.GetReadtableBuffer(), 0, pack.readable_length());
 				// This field is only assigned here and never cleared. A call without the AIP flag
 				// passes whatever an earlier call stored, which is null before the first one.
@@ -258,10 +261,11 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 	private boolean All_EncodeTagAccessSpec(SpecTagAccess access,BufferPack pack)
 	{
 		boolean ret = false;
-		// The standard ISO15693 codes are tried first and the ICODE SLI codes after, so the two
-		// sets of access codes must not overlap.
+		// The standard ISO15693 codes are tried first, the ICODE SLI codes next and the FM13HF
+		// codes last, so the sets of access codes must not overlap.
 		if(ISO15693_EncodeTagAccessSpec(access, pack)) return true;
 		if(ICODESLI_EncodeTagAccessSpec(access, pack)) return true;
+		if(FM13HF_EncodeTagAccessSpec(access, pack)) return true;
 		return ret;
 	}
 	
@@ -380,7 +384,7 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 			if(((p.m_mode & 0x01) > 0) && ((p.m_mode & 0x02) > 0))
 			{
 				bEWT = true;
-				msgLen ++;
+				msgLen += 2;
 			}
 			
 			pack.WriteData(TAG_CMD_EMBEDDED_CUSTOM);
@@ -543,7 +547,7 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 		{
 			CIT83128_TA_SpecGetPara pCit83128SpecGetPara = (CIT83128_TA_SpecGetPara)pAccess;
 			frm.WriteData(TAG_CMD_CIT83128_GET_SEC_PARA);
-			frm.WriteData((byte)1);
+			frm.WriteData((byte)2);
 			frm.WriteData((byte)4);
 			frm.WriteData((byte)(pCit83128SpecGetPara.m_reqReadSpecByte?1:0));
 		}
@@ -693,7 +697,7 @@ public class AN_RD5200_APL_ISO15693  extends AN_M201_APL_ISO15693
 			if((opt & 0x04) > 0)
 			{
 				if(src.readable_length() < 2)	return -27;
-				p.m_respTotalBlockNum = src.ReadData();
+				p.m_respTotalBlockNum = src.ReadData() & 0xFF;
 				// The tag reports the block count and block size minus one. A raw 0x1F means 32
 				// blocks, and a raw 3 means 4-byte blocks.
 				p.m_respTotalBlockNum += 1;
