@@ -179,6 +179,19 @@ public class Rd5200TagAccessTest {
     }
 
     @Test
+    public void st25dv04kWriteOfDataShorterThanItsBlocks() throws Exception {
+        Rd5200Reader sim = Rd5200ReaderTest.rd5200();
+        Iso15693Tag t = sim.add("uid=E002230012345678,type=20");
+        try (SimServer server = SimServer.tcp(sim, 0)) {
+            ADReaderInterface reader = Rd5200InventoryTest.open(server);
+            ISO15693Interface tag = new ISO15693Interface();
+            assertEquals(0, tag.ISO15693_Connect(reader, 20, (byte) 1, Hex.decode("E002230012345678")));
+            assertEquals(0, tag.ISO15693_WriteMultipleBlocks(2, 2, Hex.decode("A1A2A3A4B1B2")));
+            assertArrayEquals(Hex.decode("B1B20000"), t.blocks[3]);
+        }
+    }
+
+    @Test
     public void runsSt25dv04kCommands() throws Exception {
         Rd5200Reader sim = Rd5200ReaderTest.rd5200();
         Iso15693Tag t = sim.add("uid=E002230012345678,data=0102030405060708,type=20");

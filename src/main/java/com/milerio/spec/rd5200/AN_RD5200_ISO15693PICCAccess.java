@@ -1158,7 +1158,9 @@ public class AN_RD5200_ISO15693PICCAccess
         while(blkNum>0  && dataSize>0){
             SpecWriteSingleBlock wp=SpecWriteSingleBlock.Create();
             wp.m_reqStartBlock=blkno;
-            wp.m_reqBlocksData.WriteData(pdata, idx, 4);
+            byte[] blk=new byte[4];
+            System.arraycopy(pdata, idx, blk, 0, Math.min(4, dataSize));
+            wp.m_reqBlocksData.WriteData(blk, 0, 4);
 
             iret=STDV25_WriteSingleBlks(h, wp);
             if(iret!=0){
