@@ -1224,7 +1224,7 @@ public class RL8600IcodeClassic {
         p.m_respAFI = afi;
         // Both values arrive minus one. A raw count of 0x1B gives 28 blocks, and a raw size of
         // 0x03 gives 4-byte blocks. With bit 0x04 clear, both are reported as 1.
-        p.m_respTotalBlockNum = totalBlockNum + 1;
+        p.m_respTotalBlockNum = (totalBlockNum & 0xFF) + 1;
         p.m_respSizeOfBlock = (byte)(blockSize + 1);
         p.m_respICRef = icRef;
 
