@@ -195,7 +195,7 @@ public class RL8600_APL_ISO14443a extends L0_APL_ISO14443A {
     		return iret;
     	}
     	
-        byte rcvLen = recv_pack.ReadData();
+        int rcvLen = recv_pack.ReadData() & 0xFF;
     	// A reply shorter than its declared length is reported as -12.
     	if (recv_pack.readable_length() < rcvLen) {
     		iret = -12;
