@@ -101,6 +101,7 @@ public class CommTransport extends IF_Transport {
         this.m_if = new Transport_K71V1SerialPort();
         //串口连接
         Transport_K71V1SerialPort m_com = (Transport_K71V1SerialPort) m_if;
+        m_remoteAddr.setNad(addr);
         int iret = m_com.Connect( port,  m_baud,  flag);
         if (0 == iret) {
             m_recvedBuffer = new RingBuffer(INPU_RAW_BUF_SIZE);
@@ -425,7 +426,7 @@ public class CommTransport extends IF_Transport {
             hdr.setLen(byTmp[1]);
             hdr.setAddr(byTmp[2]);
             // The command is bytes 3 and 4, low byte first.
-            hdr.setCommand((char) ((byTmp[3] & 0xFFFF) | (byTmp[4] << 8 & 0xFF00)));
+            hdr.setCommand((char) ((byTmp[3] & 0xFF) | (byTmp[4] << 8 & 0xFF00)));
 
             // The length byte excludes 0x05, so a whole frame needs getLen()+1 bytes.
             if (nLen < hdr.getLen() + 1) {
