@@ -102,8 +102,8 @@ public class ModbusTcp_Transport extends IF_Transport{
 	}
 	/**
 	 * Frame: three 2-byte words, then resp_len bytes ending in the CRC. resp_len is the big-endian
-	 * third word. CandidatePos stays -1 on every failure path, so a short, incomplete or bad-CRC
-	 * frame discards the whole buffer.
+	 * third word. A short or incomplete frame is kept for the next read; CandidatePos stays -1 on
+	 * the CRC failure path, so a bad-CRC frame discards the whole buffer.
 	 */
 	private byte[] ParseFrame()
 	{
@@ -123,8 +123,7 @@ public class ModbusTcp_Transport extends IF_Transport{
 		int start_pos;
 
 		int nLen = m_recvedBuffer.GetLength (-1, -1);
-		// Fewer than 6 bytes cannot hold a header; these bytes are dropped, not kept for the next
-		// read.
+		// Fewer than 6 bytes cannot hold a header; these bytes are kept for the next read.
 		if(nLen < 6)
 		{
 			if(CandidatePos == -1)
@@ -135,7 +134,6 @@ public class ModbusTcp_Transport extends IF_Transport{
 			{
 				Poplen = m_recvedBuffer.GetLength (-1, CandidatePos);
 			}
-			m_recvedBuffer.PopData(null,Poplen,null);
 			return null;
 		}
 
@@ -172,7 +170,6 @@ public class ModbusTcp_Transport extends IF_Transport{
 			{
 				Poplen = m_recvedBuffer.GetLength (-1, CandidatePos);
 			}
-			m_recvedBuffer.PopData(null,Poplen,null);
 			return null;
 		}
 
@@ -248,12 +245,20 @@ public class ModbusTcp_Transport extends IF_Transport{
 		return (char)CRC;
 	}
 	/**
-	 * Does one read and parses at most one frame. Returns the frame length, 0 when no full frame
+	 * Returns a frame already buffered if there is one; otherwise does one read and parses at most
+	 * one frame. Returns the frame length, 0 when no full frame
 	 * is ready or the ring buffer is full, and -2 on a receive error.
 	 */
 	private int ll_recv(BufferPack recvdata)
 	{
 		int ret = 0;
+
+		byte[] pReady = m_recvedBuffer.GetLength(-1,-1) > 0 ? ParseFrame() : null;
+		if (pReady != null)
+		{
+			recvdata.WriteData(pReady, 0 , pReady.length);
+			return pReady.length;
+		}
 
 		int nFreeSize = m_recvedBuffer.GetFreeSize();
 		if (nFreeSize <= 0)
