@@ -306,7 +306,7 @@ public class RingBuffer
 		{
 			return RB_NULL;
 		}
-		for (next = startpos; next != RB_NULL && GetBufData(next, 2, val); next = GetNewPos(next, 1))
+		for (next = startpos; next != RB_NULL && GetLength(next, RB_NULL) >= 2 && GetBufData(next, 2, val); next = GetNewPos(next, 1))
 		{
 			// val[0] is the low byte, e.g. bytes 0x34,0x12 match wd 0x1234.
 			cmpval = (char)((val[0] & 0xFF) | ((val[1] << 8) & 0xFF00));
