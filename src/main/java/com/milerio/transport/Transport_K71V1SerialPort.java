@@ -66,15 +66,13 @@ public class Transport_K71V1SerialPort implements IComm {
         try {
             canReadNum = is.available();
             if (canReadNum > LenToRecv) {
-                is.read(bufferRead, 0, LenToRecv);
-                cnt = LenToRecv;
+                cnt = is.read(bufferRead, 0, LenToRecv);
 
                 logOut("debugReceive", bufferRead, cnt);
 
             } else {
                 if (canReadNum > 0) {
-                    is.read(bufferRead, 0, canReadNum);
-                    cnt = canReadNum;
+                    cnt = is.read(bufferRead, 0, canReadNum);
                 }
             }
         } catch (IOException e) {
