@@ -168,10 +168,17 @@ public class Transport_Ztek implements IComm {
 		ReadDataThrd readThrd = new ReadDataThrd();
 		readThrd.start();
 
-		try {
-			readThrd.join();
-		} catch (InterruptedException e) {
-
+		boolean interrupted = false;
+		while (true) {
+			try {
+				readThrd.join();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 
 		int recvLen = readThrd.mRecvLen;
@@ -186,7 +193,7 @@ public class Transport_Ztek implements IComm {
 	}
 
 	public int DisConnect() {
-		if (ftDev.isOpen() == true) {
+		if (ftDev != null && ftDev.isOpen() == true) {
 			ftDev.close();
 		}
 		ftDev = null;

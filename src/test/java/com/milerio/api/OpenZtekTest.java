@@ -29,6 +29,7 @@ public class OpenZtekTest {
             assertEquals(1, ADReaderInterface.EnumerateZTEK(RuntimeEnvironment.getApplication(), 0x0403, 0x6001));
             ADReaderInterface reader = new ADReaderInterface();
             assertEquals(-3, reader.RDR_Open("RDType=M201;CommType=Z-TEK;COMName=2;BaudRate=115200;Frame=8N1;BusAddr=255"));
+            assertEquals(0, reader.RDR_Close()); // closing after a failed open
             assertEquals(0, reader.RDR_Open("RDType=M201;CommType=Z-TEK;COMName=1;BaudRate=115200;Frame=8N1;BusAddr=255"));
             StringBuffer info = new StringBuffer();
             assertEquals(0, reader.RDR_GetReaderInfor(info));
