@@ -113,12 +113,16 @@ public class TDRManager {
 	}
 	
     public TagDataReport TRCGetReport(){
+    	m_syncTDReports.lock();
+    	try{
     	if(m_tagReportCursor >= 0 && m_tagReportCursor < m_TDReports.size()){
     		return m_TDReports.get((int)m_tagReportCursor);
     	}else{
     		return null;
     	}
-    	
+    	}finally{
+    		m_syncTDReports.unlock();
+    	}
     }
     
 	/**
@@ -127,6 +131,8 @@ public class TDRManager {
 	public TagDataReport[] GetAllReports() {
 		TagDataReport[] reports = null;
 
+		m_syncTDReports.lock();
+
 		if (m_TDReports.size() > 0) {
 			reports = new TagDataReport[m_TDReports.size()];
 
@@ -134,6 +140,8 @@ public class TDRManager {
 				reports[i] = m_TDReports.get(i);
 			}
 		}
+
+		m_syncTDReports.unlock();
 
 		return reports;
 	}
