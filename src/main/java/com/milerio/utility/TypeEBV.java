@@ -105,7 +105,7 @@ public class TypeEBV {
 	public static boolean ParseDWordEBV(BufferPack pck, TypeEBV ebv){
 		byte val = 0;
 
-		if(pck.readable_length() < 0)
+		if(pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 
@@ -115,7 +115,7 @@ public class TypeEBV {
 		if( (val & 0x80) == 0)
 			return true;
 
-		if(pck.readable_length() < 0)
+		if(pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[1] = val;
@@ -124,7 +124,7 @@ public class TypeEBV {
 		if( (val & 0x80) == 0)
 			return true;
 
-		if(pck.readable_length() < 0)
+		if(pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[2] = val;
@@ -133,7 +133,7 @@ public class TypeEBV {
 		if( (val & 0x80) == 0)
 			return true;
 
-		if(pck.readable_length() < 0)
+		if(pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[3] = val;
@@ -142,7 +142,7 @@ public class TypeEBV {
 		if( (val & 0x80) == 0)
 			return true;
 
-		if(pck.readable_length() < 0)
+		if(pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[4] = val;
