@@ -116,7 +116,7 @@ public class CTypeEBV {
 	 * Reads an EBV from pck into ebv.
 	 * @param pck the buffer to read from
 	 * @param ebv receives the parsed bytes and their count
-	 * @return false if the buffer reports a negative readable length
+	 * @return false if the buffer runs out before the value ends
 	 */
 	
 	public static boolean ParseDWordEBV(BufferPack pck, CTypeEBV ebv)
@@ -126,7 +126,7 @@ public class CTypeEBV {
 		// The length is checked before every byte is read. On a false return, m_len still counts
 		// the bytes already stored.
 		int structlen = pck.readable_length();
-		if (structlen <0)
+		if (structlen <1)
 			return false;
 		val = (byte)pck.ReadData();
 		ebv.m_value[0] = val;
@@ -135,7 +135,7 @@ public class CTypeEBV {
 		if((ebv.m_value[0] & 0x80) == 0)
 			return true;
 		structlen = pck.readable_length();
-		if (structlen <0)
+		if (structlen <1)
 			return false;
 		val = (byte)pck.ReadData();
 		ebv.m_value[1] = val;
@@ -144,7 +144,7 @@ public class CTypeEBV {
 		if((ebv.m_value[1] & 0x80) == 0)
 			return true;
 		structlen = pck.readable_length();
-		if (structlen <0)
+		if (structlen <1)
 			return false;
 		val = (byte)pck.ReadData();
 		ebv.m_value[2] = val;
@@ -153,7 +153,7 @@ public class CTypeEBV {
 		if((ebv.m_value[2] & 0x80) == 0)
 			return true;
 		structlen = pck.readable_length();
-		if (structlen <0)
+		if (structlen <1)
 			return false;
 		val = (byte)pck.ReadData();
 		ebv.m_value[3] = val;
@@ -162,7 +162,7 @@ public class CTypeEBV {
 		if((ebv.m_value[3] & 0x80) == 0)
 			return true;
 		structlen = pck.readable_length();
-		if (structlen <0)
+		if (structlen <1)
 			return false;
 		// The fifth byte is taken whatever its high bit, so at most five bytes are ever read.
 		val = (byte)pck.ReadData();
