@@ -1083,7 +1083,7 @@ public class DriverRD5200 extends DriverM201 {
 		//组织写配置寄存器
 		byte flag = (byte)((1<<0)|(opt<<6));
 		
-		this.pbSnd.WriteData((char)this.CMD_CFG_WRITE);
+		this.pbSnd.WriteData(this.CMD_CFG_WRITE);
 		this.pbSnd.WriteData(this.GetPID());
 		this.pbSnd.WriteData(flag);
 		this.pbSnd.WriteData((byte)(cfgNo&0xFF));
@@ -1122,7 +1122,7 @@ public class DriverRD5200 extends DriverM201 {
 		this.pbSnd.flush();
 		this.pbRecv.flush();
 		//组织读配置寄存器
-		this.pbSnd.WriteData((char)this.CMD_CFG_READ);
+		this.pbSnd.WriteData(this.CMD_CFG_READ);
 		this.pbSnd.WriteData(this.GetPID());
 		this.pbSnd.WriteData((byte)1);
 		this.pbSnd.WriteData((byte)(cfgNo&0xFF));
@@ -1188,7 +1188,7 @@ public class DriverRD5200 extends DriverM201 {
 		byte cfgAddr = 0;
 		cfgAddr = (byte)0xC0;
 		
-		this.pbSnd.WriteData((char)this.CMD_CFG_RESET);
+		this.pbSnd.WriteData(this.CMD_CFG_RESET);
 		this.pbSnd.WriteData(this.GetPID());
 		this.pbSnd.WriteData(cfgAddr);
 			
@@ -1236,7 +1236,7 @@ public class DriverRD5200 extends DriverM201 {
 			cnt = (byte)(cnt + 1);
 		}	
 		
-		this.pbSnd.WriteData((char)this.CMD_SETOUTPUT);
+		this.pbSnd.WriteData(this.CMD_SETOUTPUT);
 		this.pbSnd.WriteData(this.GetPID());
 		this.pbSnd.WriteData(cnt);
 		
@@ -1328,7 +1328,7 @@ public class DriverRD5200 extends DriverM201 {
 			return iret;
 		}
 
-		pbSnd.WriteData((char)this.CMD_SINGLE_TAGACCESS);
+		pbSnd.WriteData(this.CMD_SINGLE_TAGACCESS);
 		pbSnd.WriteData(this.GetPID());
 		
 		// FLAG holds the command count in bits 0-2, so at most 7 commands. Bit 5 selects the
@@ -1415,7 +1415,7 @@ public class DriverRD5200 extends DriverM201 {
 		}
 		pbSnd.WriteData(mHardId);
 		//AddrMode
-		pbSnd.WriteData((byte)ToHardAddrMode(pTag.connect_mode));
+		pbSnd.WriteData(ToHardAddrMode(pTag.connect_mode));
 			
 		// Addressed modes 1 and 3 carry the 8-byte UID, reversed to the reader's byte order.
 		if(pTag.connect_mode == CONN_MODE_ADDRRESS || pTag.connect_mode == CONN_MODE_TO_SELECT) {
@@ -1438,7 +1438,7 @@ public class DriverRD5200 extends DriverM201 {
 					this.m_syncLock.unlock();
 					return iret;
 				}
-				pbSnd.WriteData((BufferPack)commandParameters);
+				pbSnd.WriteData(commandParameters);
 			}
 			if(pTag.MoveNextCommand() == false)//调用该函数，指向下一个命令
 				break;
@@ -1557,7 +1557,7 @@ public class DriverRD5200 extends DriverM201 {
 			return iret;
 		}
 		
-		pbSnd.WriteData((char)this.CMD_MULTIPLE_TAGACCESS);
+		pbSnd.WriteData(this.CMD_MULTIPLE_TAGACCESS);
 		pbSnd.WriteData(this.GetPID());
 		
 		byte TAG_C = (byte)(pSet.GetTagCount()&0xFF);
@@ -1585,7 +1585,7 @@ public class DriverRD5200 extends DriverM201 {
 		for(int k=0;k<pSet.GetTagCount();k++){
 			SpecMultipleAccessTag  pTag = pSet.GetAccessTag(k);
 			//AddrMode
-			pbSnd.WriteData((byte)ToHardAddrMode(pTag.connect_mode));
+			pbSnd.WriteData(ToHardAddrMode(pTag.connect_mode));
 			//TagType
 			L0_APL apl = null;
 			L0_PICC picc = null;
@@ -1676,7 +1676,7 @@ public class DriverRD5200 extends DriverM201 {
 							this.m_syncLock.unlock();
 							return iret;
 						}
-						pbSnd.WriteData((BufferPack)commandParameters);
+						pbSnd.WriteData(commandParameters);
 					}
 						
 					if(pTag.MoveNextCommand()== false)//调用该函数，指向下一个命令
@@ -1829,7 +1829,7 @@ public class DriverRD5200 extends DriverM201 {
 			return iret;
 		}
 		
-		this.pbSnd.WriteData((char)this.CMD_RELOACTION);
+		this.pbSnd.WriteData(this.CMD_RELOACTION);
 		this.pbSnd.WriteData(this.GetPID());
 		//EN_Antenna
 		this.pbSnd.WriteData((byte)ant.length);
@@ -1902,7 +1902,7 @@ public class DriverRD5200 extends DriverM201 {
 		
 		//批量验证
 		pSet = (reloadcationGroupSet)groupSet;
-		this.pbSnd.WriteData((char)this.CMD_RELOACTION_V2);
+		this.pbSnd.WriteData(this.CMD_RELOACTION_V2);
 		this.pbSnd.WriteData(this.GetPID());
 		// Per group: antenna count and ids, tag count, then each tag's UID at its own length.
 		// Group and tag counts are sent as single bytes.
@@ -1981,7 +1981,7 @@ public class DriverRD5200 extends DriverM201 {
 		int iret = 0;
 		this.pbSnd.flush();
 		this.pbRecv.flush();
-		this.pbSnd.WriteData((char)this.CMD_CTRL_RF);
+		this.pbSnd.WriteData(this.CMD_CTRL_RF);
 		this.pbSnd.WriteData(this.GetPID());
 		this.pbSnd.WriteData(0);
 		this.pbSnd.WriteData(0);
@@ -2002,7 +2002,7 @@ public class DriverRD5200 extends DriverM201 {
 		int iret = 0;
 		this.pbSnd.flush();
 		this.pbRecv.flush();
-		this.pbSnd.WriteData((char)this.CMD_CHECKTAG_EXIST);
+		this.pbSnd.WriteData(this.CMD_CHECKTAG_EXIST);
 		this.pbSnd.WriteData(this.GetPID());
 		this.pbSnd.WriteData((byte)hSet.m_count);
 		for(int i = 0;i < hSet.m_count;i++) {
