@@ -264,13 +264,13 @@ public class DriverM60 extends ADReader {
 				if (protID == M60_PROT_ID_ISO18000_6C) {
 					L0_APL apl = m_L0RFID.GetAPLByHardID(protID);
 					if (apl != null) {
-						pTagReport = apl.DecodeInvenTagReport(pbRecv,(long) (reportLen - 1));
+						pTagReport = apl.DecodeInvenTagReport(pbRecv,(reportLen - 1));
 					}
 				}
 				// The decoder must not read past this report. Example: reportLen 20 is 1 protocol
 				// byte plus 19 body bytes; if the decoder consumed 15, the next line skips the
 				// other 4 so the following report starts aligned.
-				if (backReadLen - pbRecv.readable_length() > (long)(reportLen - 1)) {
+				if (backReadLen - pbRecv.readable_length() > (reportLen - 1)) {
 					iret = -27;
 					return iret;
 				}
@@ -388,7 +388,7 @@ public class DriverM60 extends ADReader {
 		mTranSndBuf.WriteData((byte)0x21);
 		mTranSndBuf.WriteData(pbSnd.GetBuffer(), 2, pbSnd.getBufferLen() - 2);
 		// The CRC covers everything written so far, header included.
-		char crc16 = cal_crc16(mTranSndBuf.GetBuffer(), 0, (int) mTranSndBuf.readable_length());
+		char crc16 = cal_crc16(mTranSndBuf.GetBuffer(), 0, mTranSndBuf.readable_length());
 		mTranSndBuf.WriteData((byte)((crc16 & 0xff00) >> 8));
 		mTranSndBuf.WriteData((byte)(crc16 & 0xff));
 
@@ -474,7 +474,7 @@ public class DriverM60 extends ADReader {
 			// Unit byte, not checked.
 			pbRecv.ReadData();
 			byte cmdField;
-			cmdField = (byte) pbRecv.ReadData();
+			cmdField = pbRecv.ReadData();
 			if(cmdField != 0x21)
 			{
 				continue;
@@ -518,10 +518,10 @@ public class DriverM60 extends ADReader {
 				if (protID == M60_PROT_ID_ISO18000_6C) {
 					L0_APL apl = m_L0RFID.GetAPLByHardID(protID);
 					if (apl != null) {
-						pTagReport = apl.DecodeInvenTagReport(pbRecv,(long) (reportLen - 1));
+						pTagReport = apl.DecodeInvenTagReport(pbRecv,(reportLen - 1));
 					}
 				}
-				if (backReadLen - pbRecv.readable_length() > (long)(reportLen - 1)) {
+				if (backReadLen - pbRecv.readable_length() > (reportLen - 1)) {
 					iret = -27;
 					return iret;
 				}
@@ -641,7 +641,7 @@ public class DriverM60 extends ADReader {
 
 		if (type > 2) return -3;
 		sndpck.WriteData(M60_CMD_GETTAGBUFFER);
-		sndpck.WriteData((byte)(type));
+		sndpck.WriteData(type);
 	
 		int iret = transceive(M60_CMD_GETTAGBUFFER, sndpck, recv_packet, 1000, false);
 		if (iret != 0) {
@@ -677,10 +677,10 @@ public class DriverM60 extends ADReader {
 				if ( protID == M60_PROT_ID_ISO18000_6C) {
 					L0_APL apl = m_L0RFID.GetAPLByHardID(protID);
 					if (apl != null) {
-						pTagReport = apl.DecodeInvenTagReport(recv_packet,(long) (reportLen - 1));
+						pTagReport = apl.DecodeInvenTagReport(recv_packet,(reportLen - 1));
 					}
 				}
-				if (backReadLen - recv_packet.readable_length() > (long)(reportLen - 1)) {
+				if (backReadLen - recv_packet.readable_length() > (reportLen - 1)) {
 					return -27;
 				}
 			
@@ -1006,7 +1006,7 @@ public class DriverM60 extends ADReader {
 			m_syncLock.unlock();
 			return iret;
 		}
-		byte numCfgRead = (byte) pbRecv.ReadData();
+		byte numCfgRead = pbRecv.ReadData();
 		if (pbRecv.readable_length() < numCfgRead * CFGBLK_SIZE) {
 			iret = -12;
 			m_syncLock.unlock();
@@ -1052,7 +1052,7 @@ public class DriverM60 extends ADReader {
 		mTranSndBuf.WriteData((byte)(0xFF));
 		mTranSndBuf.WriteData((byte)(reqCmd));
 		mTranSndBuf.WriteData(snd.GetBuffer(), 2, snd.getBufferLen() - 2);
-		char crc16 = cal_crc16(mTranSndBuf.GetBuffer(), 0, (int)mTranSndBuf.readable_length());
+		char crc16 = cal_crc16(mTranSndBuf.GetBuffer(), 0, mTranSndBuf.readable_length());
 		mTranSndBuf.WriteData((byte)((crc16 & 0xff00) >> 8));
 		mTranSndBuf.WriteData((byte)(crc16 & 0xff));
 		iret = this.m_transport.send(mTranSndBuf.GetBuffer(), mTranSndBuf.getBufferLen(), 0);
@@ -1248,7 +1248,7 @@ public class DriverM60 extends ADReader {
 		pbSnd.flush();
 		pbRecv.flush();
 	
-		SpecInvenParamSet pInvenParams = (SpecInvenParamSet) InvenParams;
+		SpecInvenParamSet pInvenParams = InvenParams;
 		if (pInvenParams == null) pInvenParams = m_DefInvenParams;
 	
 		// A non-positive timeout uses defaultInventoryTimeout, which the constructor sets to 15000
@@ -1279,8 +1279,8 @@ public class DriverM60 extends ADReader {
 				// Antenna IDs are 1-based: ID 3 sends m_antennas[2], whose tx and rx are 3 unless
 				// changed.
 				if(AntennaIDs[i] <= m_antennas.length) {
-					snd_packet.WriteData((byte)m_antennas[AntennaIDs[i] - 1].m_tx);
-					snd_packet.WriteData((byte)m_antennas[AntennaIDs[i] - 1].m_rx);
+					snd_packet.WriteData(m_antennas[AntennaIDs[i] - 1].m_tx);
+					snd_packet.WriteData(m_antennas[AntennaIDs[i] - 1].m_rx);
 				}
 			}
 		}
@@ -1395,7 +1395,7 @@ public class DriverM60 extends ADReader {
 			byt[pos + 1] = (byte) (power >>> 8 & 0xFF);
 			mask |= 1 << pos;
 			mask |= 1 << (pos + 1);
-			iret = WriteConfigBlock(block, byt, (int) byt.length, mask);
+			iret = WriteConfigBlock(block, byt, byt.length, mask);
 			if (iret != 0) {
 				return iret;
 			}
@@ -1431,7 +1431,7 @@ public class DriverM60 extends ADReader {
 		int iret = ReadCfgBlock(block, byt);
 		if (iret == 0) {
 			// Little-endian 16-bit value from the two bytes at pos.
-			long power = ((byt[pos]) & (int)0xFF);
+			long power = ((byt[pos]) & 0xFF);
 			power |= (long) (byt[pos + 1]<<8);
 			NdkSupport.SetIntegerValue(Power,(int)power);
 		}
@@ -1463,7 +1463,7 @@ public class DriverM60 extends ADReader {
 			byt[pos + 1] = (byte) (power >>> 8 & 0xFF);
 			mask |= 1 << pos;
 			mask |= 1 << (pos + 1);
-			iret = WriteConfigBlock(block, byt, (int) byt.length, mask);
+			iret = WriteConfigBlock(block, byt, byt.length, mask);
 			if (iret != 0) {
 				return iret;
 			}
@@ -1493,7 +1493,7 @@ public class DriverM60 extends ADReader {
 		byte [] byt = new byte[CFGBLK_SIZE];
 		int iret = ReadCfgBlock(block, byt);
 		if (iret == 0) {
-			long power = ((byt[pos]) & (int)0xFF);
+			long power = ((byt[pos]) & 0xFF);
 			power |= (long) (byt[pos + 1]<<8);
 			NdkSupport.SetIntegerValue(Power,(int)power);
 		}
