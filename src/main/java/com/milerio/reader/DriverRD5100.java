@@ -97,7 +97,7 @@ public class DriverRD5100 extends DriverM201{
         pbSnd.flush();pbRecv.flush();
         pbSnd.WriteData('i');
         pbSnd.WriteData(mAntId);
-        iret = transceive((char)'i',pbSnd,pbRecv,500,false);
+        iret = transceive('i',pbSnd,pbRecv,500,false);
         if(iret!=0){
             m_syncLock.unlock();
             return iret;
