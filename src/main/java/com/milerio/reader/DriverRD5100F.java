@@ -232,9 +232,9 @@ public class DriverRD5100F extends ADReader{
 		snd_packet.flush();
 		recv_packet.flush();
 		m_syncLock.lock();
-		snd_packet.WriteData((byte) CMD_GETSYSINFO);
+		snd_packet.WriteData(CMD_GETSYSINFO);
 		snd_packet.WriteData((char) 1);
-		int iret = transceive((byte) CMD_GETSYSINFO, snd_packet, recv_packet, 1000);
+		int iret = transceive(CMD_GETSYSINFO, snd_packet, recv_packet, 1000);
 		if(iret != 0)   
 		{
 			m_syncLock.unlock();
@@ -279,16 +279,16 @@ public class DriverRD5100F extends ADReader{
 		byte option = 0;
 		// In the option byte, mode bits 0-2 go in bits 0-2, mask bits 0-2 go in bits 3-5, and mode
 		// bits 6-7 stay in place; mode 0x41 with mask 2 gives 0x51.
-		option |= (int)((mode)&(0x07));
-		option |= (int)((mask)&(0x07)) << 3;
+		option |= ((mode)&(0x07));
+		option |= ((mask)&(0x07)) << 3;
 		option |= ((mode)&(0xC0));
 		m_syncLock.lock();
 		snd_packet.flush();
 		recv_packet.flush();
-		snd_packet.WriteData((byte) CMD_FRIDGEINVENTROY);
+		snd_packet.WriteData(CMD_FRIDGEINVENTROY);
 		snd_packet.WriteData(option);
 		
-		iret = transceive((byte) CMD_FRIDGEINVENTROY, snd_packet, recv_packet,45000);
+		iret = transceive(CMD_FRIDGEINVENTROY, snd_packet, recv_packet,45000);
 		if (iret != 0)
 		{
 			m_syncLock.unlock();
@@ -341,9 +341,9 @@ public class DriverRD5100F extends ADReader{
 		{
 			snd_packet.flush();
 			recv_packet.flush();
-			snd_packet.WriteData((byte) CMD_GETRESTCARGO);
+			snd_packet.WriteData(CMD_GETRESTCARGO);
 			snd_packet.WriteData(0);
-			iret = transceive((byte) CMD_GETRESTCARGO, snd_packet, recv_packet, 2000);
+			iret = transceive(CMD_GETRESTCARGO, snd_packet, recv_packet, 2000);
 			if (iret != 0)
 			{
 				m_syncLock.unlock();
@@ -441,7 +441,7 @@ public class DriverRD5100F extends ADReader{
 				{
 				canSend.setValue((byte) numRest);
 				}
-			snd_packet.WriteData((byte) CMD_DOWNLOADCARGODATA);
+			snd_packet.WriteData(CMD_DOWNLOADCARGODATA);
 			// The low nibble of the second byte marks the phase: 1 for the first frame, 2 for
 			// following frames and 3 for the closing frame. The type goes in the high nibble.
 			if(numHasSend==0){//first
@@ -461,7 +461,7 @@ public class DriverRD5100F extends ADReader{
 				snd_packet.WriteData(reports.get(i).uid, 0, reports.get(i).uid.length);
 			}
 			//send and get reply
-			iret = transceive((byte) CMD_DOWNLOADCARGODATA, snd_packet, recv_packet, 10000);
+			iret = transceive(CMD_DOWNLOADCARGODATA, snd_packet, recv_packet, 10000);
 			if(iret != 0) 
 				{
 				m_syncLock.unlock();
@@ -474,7 +474,7 @@ public class DriverRD5100F extends ADReader{
 		{
 			snd_packet.flush();// clear
 			recv_packet.flush();// clear
-			snd_packet.WriteData((byte) CMD_DOWNLOADCARGODATA);
+			snd_packet.WriteData(CMD_DOWNLOADCARGODATA);
 			 snd_packet.WriteData((byte) (type<<4|3));			
 			snd_packet.WriteData((byte) 0);
 			if(reports.size()>0)
@@ -482,7 +482,7 @@ public class DriverRD5100F extends ADReader{
 			else 
 				snd_packet.WriteData((byte) 9);
 
-			iret = transceive((byte) CMD_DOWNLOADCARGODATA, snd_packet, recv_packet, 2000);
+			iret = transceive(CMD_DOWNLOADCARGODATA, snd_packet, recv_packet, 2000);
 			if(iret != 0) 
 			{
 				m_syncLock.unlock();
@@ -904,7 +904,7 @@ public class DriverRD5100F extends ADReader{
 		//*******************组织发送数据**********************************
 		INIT_SEND();  
 		OFFSET_HEADER(); 
-		byte pcb = (byte) T1_S_BLOCK;
+		byte pcb = T1_S_BLOCK;
 		pcb = T1_S_SET_CMD( pcb, T1_S_RESYNC );
 		//*****************************************************************
 
