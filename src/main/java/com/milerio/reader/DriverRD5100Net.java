@@ -126,7 +126,7 @@ public class DriverRD5100Net extends DriverRD5100 {
 		
 		// The list is walked twice: first to count records for the header length, then to write
 		// them.
-		SpecOutputRecord p=(SpecOutputRecord) outRecords.m_outputSet;
+		SpecOutputRecord p=outRecords.m_outputSet;
 		while(p!=null)
 		{
 			p=(SpecOutputRecord) p.m_next;
@@ -139,7 +139,7 @@ public class DriverRD5100Net extends DriverRD5100 {
 		pbSend.WriteData(hdr.GetFrame(),0,8);
 		pbSend.WriteData(cnt);
 		
-		for( p=(SpecOutputRecord) outRecords.m_outputSet; p!=null; p=(SpecOutputRecord) p.m_next)
+		for( p=outRecords.m_outputSet; p!=null; p=(SpecOutputRecord) p.m_next)
 		{
 			pbSend.WriteData(p.outputNum);
 			pbSend.WriteData(p.outputMode);
@@ -417,7 +417,7 @@ public class DriverRD5100Net extends DriverRD5100 {
 		if(b1<0) b1 += 256;
 		// The version bytes are little-endian, so {0x05, 0x02} gives 0x0205 = 517. Adding 256
 		// turns a negative signed byte into its 0 to 255 value.
-		m_firmVer = (int) (b0+b1*256);
+		m_firmVer = (b0+b1*256);
 		
 		b0=byProductType[0];
 		b1=byProductType[1];
@@ -428,7 +428,7 @@ public class DriverRD5100Net extends DriverRD5100 {
 		if(b2<0) b2 += 256;
 		if(b3<0) b3 += 256;
 		// A top product-type byte of 0x80 or more makes m_productType negative.
-		m_productType = (int)(b0 + (b1<<8) + (b2<<16) + (b3<<24));
+		m_productType = (b0 + (b1<<8) + (b2<<16) + (b3<<24));
 		return iret;
 	}
 	
@@ -954,7 +954,7 @@ public class DriverRD5100Net extends DriverRD5100 {
 		// the AFI byte. Starting uses a 10 s timeout.
 		hdr.length=9;
 		pbSend.WriteData(hdr.GetFrame(),0,8);
-		pbSend.WriteData((int)0);	//AntennaID 
+		pbSend.WriteData(0);	//AntennaID 
 		pbSend.WriteData(antSelected);//AntennaSelected 
 
 		pbSend.WriteData(afi);	// AFI
