@@ -1314,7 +1314,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         int iret = -1;
 
-        iret = transceive((char)LSG428_CFG_READ, pbSnd, pbRecv, 500);
+        iret = transceive(LSG428_CFG_READ, pbSnd, pbRecv, 500);
         if(iret != 0)
         {
             m_syncLock.unlock();
@@ -1392,7 +1392,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
         m_curSyncCode = GetNextSyncCode();
 
         pbSnd.WriteData(m_curSyncCode);
-        pbSnd.WriteData((char)LSG428_CFG_WRITE);
+        pbSnd.WriteData(LSG428_CFG_WRITE);
         byte opt = 0x01;
         pbSnd.WriteData(opt);
         pbSnd.WriteData((byte)(cfgNo & 0xFF));
@@ -1401,7 +1401,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         int iret = -1;
 
-        iret = transceive((char)LSG428_CFG_WRITE, pbSnd, pbRecv, 500);
+        iret = transceive(LSG428_CFG_WRITE, pbSnd, pbRecv, 500);
         if(iret != 0)
         {
             m_syncLock.unlock();
@@ -1434,7 +1434,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         int iret = -1;
 
-        iret = transceive((char)LSG428_CFG_WRITE, pbSnd, pbRecv, 500);
+        iret = transceive(LSG428_CFG_WRITE, pbSnd, pbRecv, 500);
         if(iret != 0)
         {
             m_syncLock.unlock();
@@ -1460,7 +1460,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         int iret = -1;
 
-        iret = transceive((char)LSG428_STARTDETECT, pbSnd, pbRecv, 500);
+        iret = transceive(LSG428_STARTDETECT, pbSnd, pbRecv, 500);
         if(iret != 0)
         {
             m_syncLock.unlock();
@@ -1497,7 +1497,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         int iret = -1;
 
-        iret = transceive((char)LSG428_GET_RECORD, pbSnd, pbRecv, 500);
+        iret = transceive(LSG428_GET_RECORD, pbSnd, pbRecv, 500);
         if(iret != 0)
         {
             m_syncLock.unlock();
@@ -1546,7 +1546,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         int iret = -1;
 
-        iret = transceive((char)LSG428_STOPANTITHEFT, pbSnd, pbRecv, 500);
+        iret = transceive(LSG428_STOPANTITHEFT, pbSnd, pbRecv, 500);
         if(iret != 0)
         {
             m_syncLock.unlock();
@@ -1574,7 +1574,7 @@ public class DriverLSGControlCenter extends DriverLS405 {
 
         int iret = -1;
 
-        iret = transceive((char)LSG428_RESUMETHEFT, pbSnd, pbRecv, 500);
+        iret = transceive(LSG428_RESUMETHEFT, pbSnd, pbRecv, 500);
         if(iret != 0)
         {
             m_syncLock.unlock();
