@@ -1326,7 +1326,7 @@ private int RCV_POP_PTR(RL8000_COMM h,byte[] buf,char nPop)
 {
 	if(nPop > h.rcvPopLeft.getValue())
 	{
-	  nPop = (char) h.rcvPopLeft.getValue();
+	  nPop = h.rcvPopLeft.getValue();
 	}
 	
 	if(buf != null) 
@@ -2141,7 +2141,7 @@ public int ISO14443P4_PICC_Encrypt_Transceive(L0_PICC_HANDLE h,BufferPack m_reqD
 	//设置并加密密钥
 	{
 		byte[] t_byt = DESFKey.ToBytes();
-		NdkSupport.mifare_desfire_3des_key_new((byte[])t_byt, TriDES_CRYPTO_KEY_1, (byte)0);
+		NdkSupport.mifare_desfire_3des_key_new(t_byt, TriDES_CRYPTO_KEY_1, (byte)0);
 		DESFKey.FromByteToClass(t_byt);
 	}
 
@@ -2157,7 +2157,7 @@ public int ISO14443P4_PICC_Encrypt_Transceive(L0_PICC_HANDLE h,BufferPack m_reqD
 	Arrays.fill(ivect, (byte) 0);
 	{
 		byte[] t_byt = DESFKey.ToBytes();
-		NdkSupport.mifare_cypher_single_block((byte[])t_byt, m_random, ivect, (byte)1, (byte)1, 8);
+		NdkSupport.mifare_cypher_single_block(t_byt, m_random, ivect, (byte)1, (byte)1, 8);
 		DESFKey.FromByteToClass(t_byt);
 	}
 	
@@ -2168,7 +2168,7 @@ public int ISO14443P4_PICC_Encrypt_Transceive(L0_PICC_HANDLE h,BufferPack m_reqD
 	DESFKey2.ZeroMemory();
 	{
 		byte[] t_byt = DESFKey2.ToBytes();
-		NdkSupport.mifare_desfire_3des_key_new((byte[])t_byt, (byte[])desKey, (byte)0);
+		NdkSupport.mifare_desfire_3des_key_new(t_byt, desKey, (byte)0);
 		DESFKey2.FromByteToClass(t_byt);
 	}
 
@@ -2199,7 +2199,7 @@ public int ISO14443P4_PICC_Encrypt_Transceive(L0_PICC_HANDLE h,BufferPack m_reqD
 		byte[] data = new byte[ncopy];
 		System.arraycopy(src_data, idx, data, 0, ncopy);
 		byte[] t_byt = DESFKey2.ToBytes();
-		NdkSupport.mifare_cypher_single_block((byte[])t_byt, data, ivect, (byte)0, (byte)0, 8);
+		NdkSupport.mifare_cypher_single_block(t_byt, data, ivect, (byte)0, (byte)0, 8);
 		System.arraycopy(data, 0, enc_data, idx, ncopy);
 		DESFKey2.FromByteToClass(t_byt);
 		idx		+= ncopy;
@@ -2259,7 +2259,7 @@ public int ISO14443P4_PICC_Encrypt_Transceive(L0_PICC_HANDLE h,BufferPack m_reqD
 		System.arraycopy(src_data, idx, data, 0, ncopy);
 		
 		byte[] t_byt = DESFKey2.ToBytes();
-		NdkSupport.mifare_cypher_single_block((byte[])t_byt, data, ivect, (byte)1, (byte)1, 8);   //解密
+		NdkSupport.mifare_cypher_single_block(t_byt, data, ivect, (byte)1, (byte)1, 8);   //解密
 		DESFKey2.FromByteToClass(t_byt);
 	
 		System.arraycopy(data, 0, enc_data, idx, ncopy);
