@@ -268,10 +268,10 @@ public class DriverG302 extends ADReader {
         pbSnd.WriteData(m_curSyncCode);
 
         pbSnd.WriteData(DEVCMD_SETOUTPUT);
-        pbSnd.WriteData((byte) m_RL);
-        pbSnd.WriteData((byte) time);
-        pbSnd.WriteData((byte) at);
-        pbSnd.WriteData((byte) dt);
+        pbSnd.WriteData(m_RL);
+        pbSnd.WriteData(time);
+        pbSnd.WriteData(at);
+        pbSnd.WriteData(dt);
 
         iret = transceive(DEVCMD_SETOUTPUT, pbSnd, pbRecv, 1000);
         m_syncLock.unlock();

@@ -827,7 +827,7 @@ public class DriverLS405 extends ADReader
 
         // Builds a bit mask where output n sets bit n-1, e.g. outputs 1 and 3 give 0x05. Outputs
         // outside 1..32 are skipped, and outputs 9..32 do not fit the one-byte mask and return -3.
-        SpecOutputRecord p=(SpecOutputRecord)outRecords.m_outputSet;
+        SpecOutputRecord p=outRecords.m_outputSet;
         byte m_RL=0x00;
         while(p!=null)
         {

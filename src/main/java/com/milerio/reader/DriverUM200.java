@@ -119,8 +119,8 @@ public class DriverUM200 extends DriverM60
 	    pbSnd.flush();
 	    pbRecv.flush();
 	    pbSnd.WriteData(UM200_CMD_RFOUTPUT);
-	    pbSnd.WriteData((byte)opt);
-	    pbSnd.WriteData((byte)ant);
+	    pbSnd.WriteData(opt);
+	    pbSnd.WriteData(ant);
 	    iret = transceive(UM200_CMD_RFOUTPUT, pbSnd, pbRecv, 1000,false);
 	    if(iret != 0)
 	    {

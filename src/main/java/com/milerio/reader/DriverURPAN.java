@@ -739,7 +739,7 @@ public class DriverURPAN extends DriverM60
 	    byte cfgAddr = (byte)(0x3F & ((byte)cfgNo ));
 	    
 	    pbSnd.WriteData(RPAN_CMD_CFG_READ);
-	    pbSnd.WriteData((byte)cfgAddr);
+	    pbSnd.WriteData(cfgAddr);
 	    pbSnd.WriteData((byte)1);
 	    
 	    iret = transceive(RPAN_CMD_CFG_READ, pbSnd, pbRecv, 1000,false);
@@ -804,7 +804,7 @@ public class DriverURPAN extends DriverM60
 	    byte cfgAddr = (byte) (0x80 | ((byte)cfgno ));
 	    
 	    pbSnd.WriteData(RPAN_CMD_CFG_WRITE);
-	    pbSnd.WriteData((byte)cfgAddr);
+	    pbSnd.WriteData(cfgAddr);
 	    pbSnd.WriteData((char)mask);
 	    pbSnd.WriteData(cfgblock, 0, 14);
 	    iret = transceive(RPAN_CMD_CFG_WRITE, pbSnd, pbRecv, 1000,false);
@@ -828,8 +828,8 @@ public class DriverURPAN extends DriverM60
 	    m_syncLock.lock();
 	    pbSnd.flush();
 	    pbRecv.flush();
-	    pbSnd.WriteData((char)RPAN_CFG_SAVE);
-	    pbSnd.WriteData((byte)cfgAddr);
+	    pbSnd.WriteData(RPAN_CFG_SAVE);
+	    pbSnd.WriteData(cfgAddr);
 	    iret = transceive(RPAN_CFG_SAVE, pbSnd, pbRecv, 1000,false);
 	    if(iret != 0)
 	    {
