@@ -1329,9 +1329,9 @@ public class ADReaderInterface {
         int iret = m_reader.ParseAlaramRecord( hTagReport, t_sid, date,
                 t_eventType,  t_dFla,  uid ,  t_uSize, user, t_userSize);
         if(sid!=null)
-            NdkSupport.SetByteValue(sid,(byte)t_sid[0]);
+            NdkSupport.SetByteValue(sid,t_sid[0]);
         if(eventType!=null)
-            NdkSupport.SetByteValue(eventType,(byte)t_eventType[0]);
+            NdkSupport.SetByteValue(eventType,t_eventType[0]);
         if(dFla!=null)
             NdkSupport.SetIntegerValue(dFla,(int)t_dFla[0]);
         if(uSize!=null)
@@ -1623,7 +1623,7 @@ public class ADReaderInterface {
                     // can then announce more bytes than follow.
                     if(len + pReport.epc.length <= pDatas.length)
                     {
-                        System.arraycopy(pReport.epc, 0, pDatas, len, (int)(pReport.epc.length));
+                        System.arraycopy(pReport.epc, 0, pDatas, len, pReport.epc.length);
                         len+=pReport.epc.length;
                     }
                 }
@@ -1636,7 +1636,7 @@ public class ADReaderInterface {
                     len++;
                     if(len + pReport.tid.length <= pDatas.length)
                     {
-                        System.arraycopy(pReport.tid, 0, pDatas, len, (int)(pReport.tid.length));
+                        System.arraycopy(pReport.tid, 0, pDatas, len, pReport.tid.length);
                         len+=pReport.tid.length;
                     }
                 }
@@ -1649,7 +1649,7 @@ public class ADReaderInterface {
                     len++;
                     if(len + pReport.user.length <= pDatas.length)
                     {
-                        System.arraycopy(pReport.user, 0, pDatas, len, (int)(pReport.user.length));
+                        System.arraycopy(pReport.user, 0, pDatas, len, pReport.user.length);
                         len+=pReport.user.length;
                     }
                 }
@@ -1682,7 +1682,7 @@ public class ADReaderInterface {
                     len++;
                     if(len + pReport.uid.length <= pDatas.length)
                     {
-                        System.arraycopy(pReport.uid, 0, pDatas, len, (int)(pReport.uid.length));
+                        System.arraycopy(pReport.uid, 0, pDatas, len, pReport.uid.length);
                         len+=pReport.uid.length;
                     }
                 }
@@ -1695,7 +1695,7 @@ public class ADReaderInterface {
                     len++;
                     if(len + pReport.barcode.length <= pDatas.length)
                     {
-                        System.arraycopy(pReport.barcode, 0, pDatas, len, (int)(pReport.barcode.length));
+                        System.arraycopy(pReport.barcode, 0, pDatas, len, pReport.barcode.length);
                         len+=pReport.barcode.length;
                     }
                 }
@@ -1727,7 +1727,7 @@ public class ADReaderInterface {
                     len++;
                     if(len + pReport.qrcode.length <= pDatas.length)
                     {
-                        System.arraycopy(pReport.qrcode, 0, pDatas, len, (int)(pReport.qrcode.length));
+                        System.arraycopy(pReport.qrcode, 0, pDatas, len, pReport.qrcode.length);
                         len+=pReport.qrcode.length;
                     }
                 }

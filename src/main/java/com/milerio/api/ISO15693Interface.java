@@ -964,12 +964,12 @@ public class ISO15693Interface
 					blkSizeTmp+=0x100;
 				}
 
-				NdkSupport.SetLongValue(blkSize, (long)blkSizeTmp);
+				NdkSupport.SetLongValue(blkSize, blkSizeTmp);
 			}
 
 			if(numOfBloks!=null)
 			{
-				NdkSupport.SetLongValue(numOfBloks, (long)p.m_respTotalBlockNum);
+				NdkSupport.SetLongValue(numOfBloks, p.m_respTotalBlockNum);
 			}
 
 			if(icRef!=null)
@@ -1035,7 +1035,7 @@ public class ISO15693Interface
 					blkSizeTmp+=0x100;
 				}
 
-				blkSize[0] = (long)blkSizeTmp;
+				blkSize[0] = blkSizeTmp;
 			}
 
 			if(numOfBloks!=null)
