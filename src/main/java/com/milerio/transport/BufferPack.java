@@ -95,7 +95,7 @@ public class BufferPack {
         byte data = 0;
         data = byBuffer.get(m_readPos);
         m_readPos++;
-        val.setValue((byte) (data));
+        val.setValue(data);
 
         return 1;
     }
@@ -104,7 +104,7 @@ public class BufferPack {
 
         byte data = byBuffer.get(m_readPos);
         m_readPos++;
-        return (byte) (data);
+        return data;
     }
 
 
@@ -115,7 +115,7 @@ public class BufferPack {
 
         data =(char) (ch1 | (ch2 << 8));
         m_readPos += 2;
-        val.setValue((char) data);
+        val.setValue(data);
 
         return 2;
     }
@@ -128,7 +128,7 @@ public class BufferPack {
         long ch4 = (long)(byBuffer.get(m_readPos + 3) & 0xFF);
 
         // Bytes 78 56 34 12 give 0x12345678. Masking each byte first keeps the long non-negative.
-        data = (long) (ch1 | (ch2 << 8) | (ch3 << 16) | ch4 << 24);
+        data = (ch1 | (ch2 << 8) | (ch3 << 16) | ch4 << 24);
         val.setValue(data);
         m_readPos += 4;
 

@@ -268,7 +268,7 @@ public class ModbusTcp_Transport extends IF_Transport{
 
 		// read from the interface, at most as much as the ring buffer can take
 		ret = m_if.Receive(m_bufferForRead,
-				INPU_RAW_BUF_SIZE < nFreeSize ? INPU_RAW_BUF_SIZE : (int) nFreeSize);
+				INPU_RAW_BUF_SIZE < nFreeSize ? INPU_RAW_BUF_SIZE : nFreeSize);
 		if (ret < 0)
 		{
 			return -2;

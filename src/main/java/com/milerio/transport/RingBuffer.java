@@ -178,9 +178,9 @@ public class RingBuffer
 			return false;
 		}
 
-		int nlen = (int) GetLength(tmppos, RB_NULL);
+		int nlen = GetLength(tmppos, RB_NULL);
 
-		if(dwLen < nlen) nlen = (int)dwLen ;
+		if(dwLen < nlen) nlen = dwLen ;
 
 		if (tmppos + nlen > m_size)
 		{
