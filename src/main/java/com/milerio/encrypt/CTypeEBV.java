@@ -128,7 +128,7 @@ public class CTypeEBV {
 		int structlen = pck.readable_length();
 		if (structlen <1)
 			return false;
-		val = (byte)pck.ReadData();
+		val = pck.ReadData();
 		ebv.m_value[0] = val;
 		ebv.m_len = 1;
 
@@ -137,7 +137,7 @@ public class CTypeEBV {
 		structlen = pck.readable_length();
 		if (structlen <1)
 			return false;
-		val = (byte)pck.ReadData();
+		val = pck.ReadData();
 		ebv.m_value[1] = val;
 		ebv.m_len = 2;
 
@@ -146,7 +146,7 @@ public class CTypeEBV {
 		structlen = pck.readable_length();
 		if (structlen <1)
 			return false;
-		val = (byte)pck.ReadData();
+		val = pck.ReadData();
 		ebv.m_value[2] = val;
 		ebv.m_len = 3;
 
@@ -155,7 +155,7 @@ public class CTypeEBV {
 		structlen = pck.readable_length();
 		if (structlen <1)
 			return false;
-		val = (byte)pck.ReadData();
+		val = pck.ReadData();
 		ebv.m_value[3] = val;
 		ebv.m_len = 4;
 
@@ -165,7 +165,7 @@ public class CTypeEBV {
 		if (structlen <1)
 			return false;
 		// The fifth byte is taken whatever its high bit, so at most five bytes are ever read.
-		val = (byte)pck.ReadData();
+		val = pck.ReadData();
 		ebv.m_value[4] = val;
 		ebv.m_len = 5;
 

@@ -56,7 +56,7 @@ public class MifareDESFireKey {
 			System.arraycopy(cmac_sk2, 0, byt, cnt, cmac_sk2.length);		
 			cnt += cmac_sk2.length;
 
-			byt[cnt]=(byte) aes_version;
+			byt[cnt]=aes_version;
 		    return byt;
 		}
 		/**
