@@ -47,7 +47,7 @@ public class L0_PICC_NTAG21x extends L0_PICC {
 		// m_reader must already hold an ADReader; another object throws ClassCastException here,
 		// and null fails at the PICC_Access call.
 		ADReader  pr = (ADReader)m_reader;
-		L0_PICC_HANDLE hPiccHandle = (L0_PICC_HANDLE)ht;
+		L0_PICC_HANDLE hPiccHandle = ht;
 		iret = pr.PICC_Access(hPiccHandle, pTagAccess);
 		return iret;
 	}
@@ -64,7 +64,7 @@ public class L0_PICC_NTAG21x extends L0_PICC {
 		}
 		
 		ADReader  pr = (ADReader)m_reader;
-		L0_PICC_HANDLE hPiccHandle = (L0_PICC_HANDLE)ht;
+		L0_PICC_HANDLE hPiccHandle = ht;
 		int iret = pr.PICC_Access(hPiccHandle, TagAccess);
 		// On a nonzero status databuf is left untouched.
 		if (0 != iret)
