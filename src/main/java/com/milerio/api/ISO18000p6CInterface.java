@@ -45,7 +45,7 @@ public class ISO18000p6CInterface {
 
 		pInvenParam.AddAirProtocol(iso180006cparam);	 
 
-		return (Object)iso180006cparam;
+		return iso180006cparam;
 	 }
 	 
 	 
@@ -193,7 +193,7 @@ public class ISO18000p6CInterface {
 			if(pAIP != null)
 				pAIP.m_accessSet.AddTagAccess(p);
 		}
-		return (Object)p;
+		return p;
 	 }
 
 
@@ -265,7 +265,7 @@ public class ISO18000p6CInterface {
 			if(pAIP != null)
 				pAIP.m_accessSet.AddTagAccess(p);
 		}
-		return (Object)p;
+		return p;
 	 }
 
 	 //Check TAG Access	 Lock Result
@@ -296,7 +296,7 @@ public class ISO18000p6CInterface {
 			if(pAIP != null)
 				pAIP.m_accessSet.AddTagAccess(p);
 		}
-		return (Object)p;
+		return p;
 	 }
 
 	 //Check TAG Access	Kill Result
