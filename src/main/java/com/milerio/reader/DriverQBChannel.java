@@ -159,11 +159,11 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x08aa);
+		pbSnd.WriteData(LSG428_CTRL_GETINFOR);
 		pbSnd.WriteData((byte) (1 & 0xFF));
 
 		// transceive gets the same command code that was written into the frame.
-		iret = transceive((char) 0x08aa, pbSnd, pbRecv, 5000);
+		iret = transceive(LSG428_CTRL_GETINFOR, pbSnd, pbRecv, 5000);
 		if (iret != 0) {
 			m_syncLock.unlock();
 			return iret;
@@ -219,10 +219,10 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x11aa);
+		pbSnd.WriteData(LSG428_GET_RECORD);
 		pbSnd.WriteData((byte) (0x01 & 0xFF));
 
-		int iret = transceive((char) 0x11aa, pbSnd, pbRecv, 500);
+		int iret = transceive(LSG428_GET_RECORD, pbSnd, pbRecv, 500);
 		if (iret != 0) {
 			m_syncLock.unlock();
 			return iret;
@@ -283,7 +283,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x11aa);
+		pbSnd.WriteData(LSG428_GET_RECORD);
 		// Action 0x12 also asks the device to delete what it returns, and 0x02 only reads.
 		if (flags == 0x01) // 具备删除功能
 		{
@@ -292,7 +292,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 			pbSnd.WriteData((byte) (0x02 & 0xFF));
 		}
 
-		iret = transceive((char) 0x11aa, pbSnd, pbRecv, 5000);
+		iret = transceive(LSG428_GET_RECORD, pbSnd, pbRecv, 5000);
 		if (iret != 0) {
 			m_syncLock.unlock();
 			return iret;
@@ -435,11 +435,11 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x10aa);
+		pbSnd.WriteData(LSG428_INIT_FLOW);
 		pbSnd.WriteData(0);
 		pbSnd.WriteData(0);
 
-		iRet = transceive((char) 0x10aa, pbSnd, pbRecv, 500);
+		iRet = transceive(LSG428_INIT_FLOW, pbSnd, pbRecv, 500);
 		m_syncLock.unlock();
 		return iRet;
 	}
@@ -483,7 +483,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x0baa);
+		pbSnd.WriteData(LSG428_MODIFY_CURRENT_DATE_TIME);
 		pbSnd.WriteData(bcdYear1);
 		pbSnd.WriteData(bcdYear2);
 		pbSnd.WriteData(bcdMonth);
@@ -492,7 +492,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(bcdMinute);
 		pbSnd.WriteData(bcdSecond);
 		int iret = 0;
-		iret = transceive((char) 0x0baa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_MODIFY_CURRENT_DATE_TIME, pbSnd, pbRecv, 500);
 		m_syncLock.unlock();
 		return iret;
 	}
@@ -508,11 +508,11 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		m_curSyncCode = GetNextSyncCode();
 		pbSnd.WriteData(m_curSyncCode);
 		// cmd
-		pbSnd.WriteData((char) 0x0aaa);
+		pbSnd.WriteData(LSG428_GET_CURRENT_DATE_TIME);
 
 		byte byYear2 = 0, byMonth = 0, byDay = 0, byHour = 0, byMinute = 0, bySecond = 0;
 
-		int iret = transceive((char) 0x0aaa, pbSnd, pbRecv, 500);
+		int iret = transceive(LSG428_GET_CURRENT_DATE_TIME, pbSnd, pbRecv, 500);
 		if (iret != 0) {
 			m_syncLock.unlock();
 			return iret;
@@ -595,21 +595,21 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 			pbSnd.WriteData(m_curSyncCode);
 
 			// cmd
-			pbSnd.WriteData((char) 0x10aa);
+			pbSnd.WriteData(LSG428_INIT_FLOW);
 
 			pbSnd.WriteData((int) pcIn);
 			pbSnd.WriteData((int) pcOut);
 
-			iret = transceive((char) 0x10aa, pbSnd, pbRecv, 1000);
+			iret = transceive(LSG428_INIT_FLOW, pbSnd, pbRecv, 1000);
 		} else if (type == 1) {
 			pbSnd.WriteData(m_curSyncCode);
 
-			pbSnd.WriteData((char) 0x1daa);
+			pbSnd.WriteData(LSG428_INITPC);
 
 			pbSnd.WriteData((int) pcIn);
 			pbSnd.WriteData((int) pcOut);
 
-			iret = transceive((char) 0x1daa, pbSnd, pbRecv, 1000);
+			iret = transceive(LSG428_INITPC, pbSnd, pbRecv, 1000);
 		}
 		m_syncLock.unlock();
 		return iret;
@@ -655,7 +655,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x01aa);
+		pbSnd.WriteData(LSG428_CFG_READ);
 
 		// 读取配置块
 		pbSnd.WriteData((byte) ((1) & 0xFF));
@@ -663,7 +663,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData((byte) (cfgNo & 0xFF));
 
 		int iret = -1;
-		iret = transceive((char) 0x01aa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_CFG_READ, pbSnd, pbRecv, 500);
 
 		if (iret != 0) {
 			m_syncLock.unlock();
@@ -738,7 +738,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x02aa);
+		pbSnd.WriteData(LSG428_CFG_WRITE);
 
 		byte opt = 0x01;
 		pbSnd.WriteData(opt);
@@ -750,7 +750,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 
 		// 收发数据
 		int iret = -1;
-		iret = transceive((char) 0x02aa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_CFG_WRITE, pbSnd, pbRecv, 500);
 
 		if (iret != 0) {
 			m_syncLock.unlock();
@@ -772,7 +772,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x02aa);
+		pbSnd.WriteData(LSG428_CFG_WRITE);
 
 		// Option 0x81 asks the device to store the block, while WriteCfgBlock sends 0x01 to write
 		// it.
@@ -784,7 +784,7 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 
 		// 收发数据
 		int iret = -1;
-		iret = transceive((char) 0x02aa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_CFG_WRITE, pbSnd, pbRecv, 500);
 
 		if (iret != 0) {
 			m_syncLock.unlock();
@@ -806,13 +806,13 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x21aa);
+		pbSnd.WriteData(LSG428_STARTDETECT);
 
 		pbSnd.WriteData((byte) (num & 0xFF));
 
 		// 收发数据
 		int iret = -1;
-		iret = transceive((char) 0x21aa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_STARTDETECT, pbSnd, pbRecv, 500);
 
 		if (iret != 0) {
 			m_syncLock.unlock();
@@ -838,14 +838,14 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x11aa);
+		pbSnd.WriteData(LSG428_GET_RECORD);
 
 		pbSnd.WriteData(action);
 		pbSnd.WriteData(action_ex);
 
 		// 收发数据
 		int iret = -1;
-		iret = transceive((char) 0x11aa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_GET_RECORD, pbSnd, pbRecv, 500);
 
 		if (iret != 0) {
 			m_syncLock.unlock();
@@ -886,11 +886,11 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x16aa);
+		pbSnd.WriteData(LSG428_STOPANTITHEFT);
 
 		// 收发数据
 		int iret = -1;
-		iret = transceive((char) 0x16aa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_STOPANTITHEFT, pbSnd, pbRecv, 500);
 
 		if (iret != 0) {
 			m_syncLock.unlock();
@@ -912,11 +912,11 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x17aa);
+		pbSnd.WriteData(LSG428_RESUMETHEFT);
 
 		// 收发数据
 		int iret = -1;
-		iret = transceive((char) 0x17aa, pbSnd, pbRecv, 500);
+		iret = transceive(LSG428_RESUMETHEFT, pbSnd, pbRecv, 500);
 
 		if (iret != 0) {
 			m_syncLock.unlock();
@@ -1158,11 +1158,11 @@ public class DriverQBChannel extends DriverLSGControlCenter {
 		pbSnd.WriteData(m_curSyncCode);
 
 		// cmd
-		pbSnd.WriteData((char) 0x11aa);
+		pbSnd.WriteData(LSG428_GET_RECORD);
 		pbSnd.WriteData(action);
 
 		// A 10 s timeout, the longest here, because the reply carries the whole record buffer.
-		iret = transceive((char) 0x11aa, pbSnd, pbRecv, 10000);
+		iret = transceive(LSG428_GET_RECORD, pbSnd, pbRecv, 10000);
 		if (iret == 0) {
 			// 解析数据键入缓存
 			if (pbRecv.readable_length() < 1) {
