@@ -385,7 +385,7 @@ public class DriverM60 extends ADReader {
 		mTranSndBuf.WriteData((byte)(sndLen >> 8));
 		mTranSndBuf.WriteData((byte)(sndLen & 0xFF));
 		mTranSndBuf.WriteData((byte)0xFF);
-		mTranSndBuf.WriteData((byte)0x21);
+		mTranSndBuf.WriteData((byte)M60_CMD_INVENTORY);
 		mTranSndBuf.WriteData(pbSnd.GetBuffer(), 2, pbSnd.getBufferLen() - 2);
 		// The CRC covers everything written so far, header included.
 		char crc16 = cal_crc16(mTranSndBuf.GetBuffer(), 0, mTranSndBuf.readable_length());
@@ -475,7 +475,7 @@ public class DriverM60 extends ADReader {
 			pbRecv.ReadData();
 			byte cmdField;
 			cmdField = pbRecv.ReadData();
-			if(cmdField != 0x21)
+			if(cmdField != M60_CMD_INVENTORY)
 			{
 				continue;
 			}
