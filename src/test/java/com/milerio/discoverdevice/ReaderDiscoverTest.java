@@ -27,7 +27,7 @@ import readersim.discovery.NetDevice;
 public class ReaderDiscoverTest {
     private static final String DEVICES = "127.0.0.2";
     /** The SDK's multicast replies socket binds port 9801 on every address. */
-    private static final InetSocketAddress SDK_MULTICAST = new InetSocketAddress("127.0.0.1", 9801);
+    private static final InetSocketAddress SDK_MULTICAST = new InetSocketAddress("127.0.0.1", ReaderDiscover.MULCAST_RECV_PORT);
     private static final String A = "mac=02-00-00-00-00-0a,ip=192.168.1.10,mask=255.255.255.0,gw=192.168.1.1";
     private static final String B = "mac=02-00-00-00-00-0b,ip=192.168.1.11,mask=255.255.255.0,gw=192.168.1.1";
     private static final String FOUND_A = "02-00-00-00-00-0a 192.168.1.10 255.255.255.0 192.168.1.1";
@@ -37,13 +37,13 @@ public class ReaderDiscoverTest {
 
     @Before
     public void pointAtDevices() {
-        System.setProperty("readerdiscover.address", DEVICES);
+        System.setProperty(ReaderDiscover.ADDRESS_PROPERTY, DEVICES);
         ReaderDiscover.RDRDISCV_SetEventHandler(finds);
     }
 
     @After
     public void clearSetting() {
-        System.clearProperty("readerdiscover.address");
+        System.clearProperty(ReaderDiscover.ADDRESS_PROPERTY);
     }
 
     @Test
