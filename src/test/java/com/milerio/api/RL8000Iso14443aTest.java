@@ -17,6 +17,7 @@ import readersim.SimServer;
 import readersim.rl8000.Desfire;
 import readersim.rl8000.MifareClassic;
 import readersim.rl8000.RL8000Reader;
+import readersim.rl8000.TagError;
 import readersim.rl8000.Ultralight;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +82,12 @@ public class RL8000Iso14443aTest {
     public void mifareClassicRefusesAWrongKeyAndUnauthenticatedOrNonValueBlocks() {
         assertEquals(0, t.MFCL_Connect(reader, (byte) 0, classic.uid));
         assertEquals(-17, t.MFCL_Authenticate((byte) 4, (byte) 1, KEY_A));
-        assertEquals(0x20, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.AUTH_FAILED, reader.RDR_GetReaderLastReturnError());
         assertEquals(-17, t.MFCL_ReadBlock((byte) 5, new byte[16]));
-        assertEquals(0x21, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.NOT_AUTHENTICATED, reader.RDR_GetReaderLastReturnError());
         assertEquals(0, t.MFCL_Authenticate((byte) 4, (byte) 1, KEY_B));
         assertEquals(-17, t.MFCL_Increment((byte) 5, 1));
-        assertEquals(0x22, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.NOT_VALUE_BLOCK, reader.RDR_GetReaderLastReturnError());
         assertEquals(-17, new ISO14443AInterface().MFCL_Connect(reader, (byte) 0, Hex.decode("01020304")));
         assertEquals(RL8000Reader.STA_NO_TAG, reader.RDR_GetReaderLastReturnError());
     }
@@ -104,12 +105,12 @@ public class RL8000Iso14443aTest {
         assertEquals(0, t.ULTRALIGHT_LockPage(5)); // page 8
         assertEquals(1, ulc.pages[2][3]);
         assertEquals(-17, t.ULTRALIGHT_WriteMultiplePages(8, 1, new byte[4], 4));
-        assertEquals(0x12, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.LOCKED, reader.RDR_GetReaderLastReturnError());
 
         assertEquals(-17, t.ULTRALIGHT_WriteMultiplePages(0x20, 1, new byte[4], 4));
-        assertEquals(0x21, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.NOT_AUTHENTICATED, reader.RDR_GetReaderLastReturnError());
         assertEquals(-17, t.ULTRALIGHT_Authenticate(new byte[16]));
-        assertEquals(0x20, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.AUTH_FAILED, reader.RDR_GetReaderLastReturnError());
         assertEquals(0, t.ULTRALIGHT_Authenticate(UL_KEY));
         assertEquals(0, t.ULTRALIGHT_WriteMultiplePages(0x20, 1, Hex.decode("CAFEBABE"), 4));
         byte[] newKey = Hex.decode("00112233445566778899AABBCCDDEEFF");
@@ -130,9 +131,9 @@ public class RL8000Iso14443aTest {
         assertEquals(0x010203L, counter.longValue());
 
         assertEquals(-17, t.NTAG21x_WriteMultiplePages(4, 1, Hex.decode("11223344"), 4));
-        assertEquals(0x21, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.NOT_AUTHENTICATED, reader.RDR_GetReaderLastReturnError());
         assertEquals(-17, t.NTAG21x_Authenticate(0x11111111L, null));
-        assertEquals(0x20, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.AUTH_FAILED, reader.RDR_GetReaderLastReturnError());
         Long pack = Long.valueOf(1L << 41);
         assertEquals(0, t.NTAG21x_Authenticate(0x12345678L, pack));
         assertEquals(0xABCDL, pack.longValue());

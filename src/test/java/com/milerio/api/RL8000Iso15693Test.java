@@ -15,6 +15,7 @@ import readersim.Hex;
 import readersim.Iso15693Tag;
 import readersim.SimServer;
 import readersim.rl8000.RL8000Reader;
+import readersim.rl8000.TagError;
 
 @RunWith(RobolectricTestRunner.class)
 public class RL8000Iso15693Test {
@@ -68,7 +69,7 @@ public class RL8000Iso15693Test {
         assertEquals(0, t.ISO15693_LockMultipleBlocks(1, 1));
         assertTrue(tag.locked[1]);
         assertEquals(-17, t.ISO15693_WriteMultipleBlocks(1, 1, Hex.decode("00000000")));
-        assertEquals(0x12, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.LOCKED, reader.RDR_GetReaderLastReturnError());
         long[] nRead = new long[1], bytes = new long[1];
         byte[] buf = new byte[10];
         assertEquals(0, t.ISO15693_ReadMultiBlocks(true, 0, 2, nRead, buf, bytes));
@@ -130,20 +131,20 @@ public class RL8000Iso15693Test {
         int[] random = new int[2];
         assertEquals(0, t.NXPICODESLI_GetRandomNum(random));
         assertEquals(-17, t.NXPICODESLI_SetPassword((byte) 0x10, random[0], 0xCAFE0002L));
-        assertEquals(0x20, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.AUTH_FAILED, reader.RDR_GetReaderLastReturnError());
         assertEquals(0, t.NXPICODESLI_SetPassword((byte) 0x10, random[0], 0xCAFE0001L));
         assertEquals(0, t.NXPICODESLI_PasswordProtect((byte) 0));
         assertEquals(0, t.NXPICODESLI_WritePassword((byte) 0x10, 0x12345678L));
         assertEquals(0x12345678L, sim.icode(slix).pwd[0x10]);
         assertEquals(0, t.NXPICODESLI_LockPassword((byte) 0x10));
         assertEquals(-17, t.NXPICODESLI_WritePassword((byte) 0x10, 1));
-        assertEquals(0x12, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.LOCKED, reader.RDR_GetReaderLastReturnError());
         assertEquals(0, t.NXPICODESLI_LockEAS());
         assertEquals(-17, t.NXPICODESLI_EableEAS());
 
         sim.icode(slix).unlocked = 0; // as after a power cycle: AFI is password protected now
         assertEquals(-17, t.ISO15693_WriteAFI((byte) 9));
-        assertEquals(0x21, reader.RDR_GetReaderLastReturnError());
+        assertEquals(TagError.NOT_AUTHENTICATED, reader.RDR_GetReaderLastReturnError());
         sim.icode(slix).pwd[0x10] = 0xCAFE0001L;
         assertEquals(0, reader.RDR_SelectAuthKey((byte) 2)); // the reader's key 2
         assertEquals(0, t.NXPICODESLI_GetRandomAndSetPassword((byte) 0x10, 0));
