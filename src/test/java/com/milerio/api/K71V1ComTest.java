@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import readersim.SimServer;
+import readersim.handheld.K71V1System;
 import readersim.m60.M60Reader;
 
 /** RDType K71V1 over COM (port 13, a pseudo-terminal): serial 0x05 frames, power, scan key. */
@@ -42,7 +43,7 @@ public class K71V1ComTest {
 
             Context ctx = RuntimeEnvironment.getApplication();
             assertEquals(0, reader.PDA_registerKeyScanBrodcast(ctx));
-            ctx.sendBroadcast(new Intent("android.rfid.FUN_KEY").putExtra("keyCode", 134).putExtra("keydown", true));
+            ctx.sendBroadcast(new Intent("android.rfid.FUN_KEY").putExtra("keyCode", K71V1System.KEY_SCAN).putExtra("keydown", true));
             shadowOf(Looper.getMainLooper()).idle();
             byte[] key = { 0 };
             assertEquals(0, reader.PDA_GetScanKeyState(key));
