@@ -187,7 +187,7 @@ public class SpecMultipleAccessTag  extends Spec
     	boolean exist = m_idx_cmd.containsKey(""+idx);
     	if( exist == true )
     	{
-    		return (SpecTagAccess)m_idx_cmd.get(""+idx);
+    		return m_idx_cmd.get(""+idx);
     	}
     	return null;
     }
