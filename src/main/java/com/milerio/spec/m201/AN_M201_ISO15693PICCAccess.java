@@ -163,7 +163,7 @@ public class AN_M201_ISO15693PICCAccess {
 
     private static int ICODESLI_LockPassword(L0_PICC_HANDLE h, SpecTagAccess tagAccess) {
         SpecLockPassword pAccess = (SpecLockPassword) tagAccess;
-        DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        DriverM201 pReader=(DriverM201)h.m_reader;
         // pbSnd and pbRecv belong to the reader and are shared by every command, so the frame is
         // built and sent only while m_syncLock is held. Each return below unlocks first.
         pReader.m_syncLock.lock();
@@ -194,17 +194,17 @@ public class AN_M201_ISO15693PICCAccess {
         if(iret!=0)
         {
             pReader.m_syncLock.unlock();
-            return (int)iret;
+            return iret;
         }
 
         iret = 0;
         pReader.m_syncLock.unlock();
-        return (int)iret;
+        return iret;
     }
 
     private static int ICODESLI_PasswordProtect(L0_PICC_HANDLE h, SpecTagAccess tagAccess) {
         SpecPasswordProtect pAccess = (SpecPasswordProtect) tagAccess;
-        DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        DriverM201 pReader=(DriverM201)h.m_reader;
         pReader.m_syncLock.lock();
         BufferPack snd_packet=pReader.pbSnd;
 
@@ -235,17 +235,17 @@ public class AN_M201_ISO15693PICCAccess {
         if(iret!=0)
         {
             pReader.m_syncLock.unlock();
-            return (int)iret;
+            return iret;
         }
 
         iret = 0;
         pReader.m_syncLock.unlock();
-        return (int)iret;
+        return iret;
     }
 
     private static int ICODESLI_WritePassword(L0_PICC_HANDLE h, SpecTagAccess tagAccess) {
         SpecWritePassword pAccess = (SpecWritePassword) tagAccess;
-        DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        DriverM201 pReader=(DriverM201)h.m_reader;
         pReader.m_syncLock.lock();
         BufferPack snd_packet=pReader.pbSnd;
 
@@ -275,18 +275,18 @@ public class AN_M201_ISO15693PICCAccess {
         if(iret!=0)
         {
             pReader.m_syncLock.unlock();
-            return (int)iret;
+            return iret;
         }
 
         iret = 0;
         pReader.m_syncLock.unlock();
-        return (int)iret;
+        return iret;
     }
 
     private static int ICODESLI_RandomSetPassword(L0_PICC_HANDLE h, SpecTagAccess tagAccess) {
 
         SpecGetRandomAndSetPwd pAccess = (SpecGetRandomAndSetPwd) tagAccess;
-        DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        DriverM201 pReader=(DriverM201)h.m_reader;
         pReader.m_syncLock.lock();
         BufferPack snd_packet=pReader.pbSnd;
         BufferPack recv_packet=pReader.pbRecv;
@@ -306,7 +306,7 @@ public class AN_M201_ISO15693PICCAccess {
         if(iret!=0)
         {
             pReader.m_syncLock.unlock();
-            return (int)iret;
+            return iret;
         }
 
         //用随机数的高低16位异或密码
@@ -339,12 +339,12 @@ public class AN_M201_ISO15693PICCAccess {
         if(iret!=0)
         {
             pReader.m_syncLock.unlock();
-            return (int)iret;
+            return iret;
         }
         iret = 0;
 
         pReader.m_syncLock.unlock();
-        return (int)iret;
+        return iret;
     }
 
     /**
@@ -353,7 +353,7 @@ public class AN_M201_ISO15693PICCAccess {
      */
     private static int ICODESLI_GetRandom(L0_PICC_HANDLE h, UINT16 random)
     {
-        DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        DriverM201 pReader=(DriverM201)h.m_reader;
         BufferPack snd_packet=pReader.pbSnd;
         BufferPack recv_packet=pReader.pbRecv;
 
@@ -378,14 +378,14 @@ public class AN_M201_ISO15693PICCAccess {
         iret = apl.TransparentRead((byte) 0, snd_packet,recv_packet, (char)20);
         if(iret!=0)
         {
-            return (int)iret;
+            return iret;
         }
 
         //6、检查返回的随机数
         iret = apl.CheckTransparentReadResult(recv_packet, 2);
         if(iret!=0)
         {
-            return (int)iret;
+            return iret;
         }
 
         // Reached only when the reply was accepted; on any earlier return, random keeps its old
@@ -404,7 +404,7 @@ public class AN_M201_ISO15693PICCAccess {
      */
     public static int CmdGetSysinfo(L0_PICC_HANDLE h, SpecTagAccess tagAccess){
         L0_ISO15693_PICC_HANDLE handle   = (L0_ISO15693_PICC_HANDLE)h;
-        DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        DriverM201 pReader=(DriverM201)h.m_reader;
         SpecGetSysInfor pAccess = (SpecGetSysInfor)tagAccess;
 
         if(h==null||tagAccess==null)
@@ -505,7 +505,7 @@ public class AN_M201_ISO15693PICCAccess {
         // The start address and count keep only their low 8 bits, so the start wraps within 0 to
         // 255 as rounds advance.
         byte blkno = (byte) (pAccess.m_reqStartAddr & 0x00FF);
-        int num_of_blks = (int) (pAccess.m_reqNumBlkToRead & 0x00FF);
+        int num_of_blks = (pAccess.m_reqNumBlkToRead & 0x00FF);
         boolean read_sec = pAccess.m_reqReadSecSta;
 
         byte numToRead=0;
@@ -561,7 +561,7 @@ public class AN_M201_ISO15693PICCAccess {
         L0_ISO15693_PICC_HANDLE handle   = (L0_ISO15693_PICC_HANDLE)h;
         // The shared send and receive buffers are used only while m_syncLock is held, and every
         // return below unlocks first.
-        DriverM201 pReader=(DriverM201)((DriverM201)h.m_reader);
+        DriverM201 pReader=(DriverM201)h.m_reader;
 
         int iret=-1;
 
@@ -664,7 +664,7 @@ public class AN_M201_ISO15693PICCAccess {
 
 
         byte blkno = (byte) (pAccess.m_reqStartAddr & 0x00FF);
-        int num_of_blks = (int) (pAccess.m_reqNumBlkToRead & 0x00FF);
+        int num_of_blks = (pAccess.m_reqNumBlkToRead & 0x00FF);
         boolean read_sec = pAccess.m_reqReadSecSta;
 
         byte numToRead=0;
@@ -827,7 +827,7 @@ public class AN_M201_ISO15693PICCAccess {
 
         // The start block and count keep only their low 8 bits.
         byte blkno = (byte) (pAccess.m_reqStartBlock & 0x00FF);
-        int blkNum = (int) (pAccess.m_reqNumOfBlockToWrite & 0x00FF);
+        int blkNum = (pAccess.m_reqNumOfBlockToWrite & 0x00FF);
         byte[] pdata = pAccess.m_reqBlocksData.GetBuffer();
         int dataSize = pAccess.m_reqBlocksData.getBufferLen();
 
@@ -912,7 +912,7 @@ public class AN_M201_ISO15693PICCAccess {
         snd_packet.WriteData((byte)(numBlks - 1));
 
         // Always sends whole blocks, blocks times block size bytes, from the scratch area.
-        snd_packet.WriteData(eightBlocks,0,(int)(tagBlkSize*numBlks));
+        snd_packet.WriteData(eightBlocks,0,(tagBlkSize*numBlks));
 
         iret=pReader.transceive((char)0x24F0, snd_packet, recv_packet, 500,false);
         if(iret!=0)
@@ -988,7 +988,7 @@ public class AN_M201_ISO15693PICCAccess {
 
         // The start block and count keep only their low 8 bits.
         byte blkno = (byte)pAccess.m_reqStartBlock;
-        int blknum = (int) (pAccess.m_reqNumOfBlock & 0x00FF);
+        int blknum = (pAccess.m_reqNumOfBlock & 0x00FF);
 
         byte blkToLock;
         Byte numLocked=new Byte((byte) 0);
