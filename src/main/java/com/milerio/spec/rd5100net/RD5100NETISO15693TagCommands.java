@@ -133,8 +133,8 @@ public class RD5100NETISO15693TagCommands {
 		int numToRead = 0;
 		int totalNumRead = 0;
 		
-		blkno = (int) pAccess.m_reqStartAddr;
-		num_of_blks = (int) pAccess.m_reqNumBlkToRead;
+		blkno = pAccess.m_reqStartAddr;
+		num_of_blks = pAccess.m_reqNumBlkToRead;
 		read_sec = pAccess.m_reqReadSecSta;
 		
 		int numRead[] = new int[1];
@@ -378,7 +378,7 @@ public class RD5100NETISO15693TagCommands {
 		
 		if(bytesWritten != null)
 		{
-			bytesWritten[0] = (int) nCopy;
+			bytesWritten[0] = nCopy;
 		}
 		
 		iret = 0;
@@ -401,7 +401,7 @@ public class RD5100NETISO15693TagCommands {
 		
 		SpecLockMultipleBlocks pAccess = (SpecLockMultipleBlocks)tagAccess;
 		
-		blkno = (int) pAccess.m_reqStartBlock;
+		blkno = pAccess.m_reqStartBlock;
 		blknum = pAccess.m_reqNumOfBlock;
 		while (blknum > 0)
 		{
@@ -474,8 +474,8 @@ public class RD5100NETISO15693TagCommands {
 		
 		SpecWriteMultipleBlocks pAccess = (SpecWriteMultipleBlocks)tagAccess;
 
-		blkno = (int) pAccess.m_reqStartBlock;
-		blkNum = (int) pAccess.m_reqNumOfBlockToWrite;
+		blkno = pAccess.m_reqStartBlock;
+		blkNum = pAccess.m_reqNumOfBlockToWrite;
 		byte[] pdata = pAccess.m_reqBlocksData.GetBuffer();
 		int dataSize = pdata.length;
 		
