@@ -113,7 +113,7 @@ public class RL8600PiccUltralight extends L0_PICC_ULTRALIGHT {
         EncodeSpecWriteMultiplePagesReq(p, params);
 
         // Write returns the reader status unchanged. Nothing is decoded from result.
-        int iret = apl.Transceive((L0_PICC_HANDLE)h, 
+        int iret = apl.Transceive(h, 
                 TAG_CMD_CODING.MFULTRALIGHT_ACC_WRITE_MULTIPLE_PAGES, params, result);
         return iret;
     }
@@ -155,7 +155,7 @@ public class RL8600PiccUltralight extends L0_PICC_ULTRALIGHT {
             return iret;
         }
 
-        iret = apl.Transceive((L0_PICC_HANDLE)h, 
+        iret = apl.Transceive(h, 
                 TAG_CMD_CODING.MFULTRALIGHT_ACC_AUTHENTICATE, params, result);
         if (iret != 0) {
             return iret;
@@ -180,7 +180,7 @@ public class RL8600PiccUltralight extends L0_PICC_ULTRALIGHT {
     
         EncodeSpecUpdatePassword(p, params);
         
-        int iret = apl.Transceive((L0_PICC_HANDLE)h, 
+        int iret = apl.Transceive(h, 
                 TAG_CMD_CODING.MFULTRALIGHT_ACC_UPDATE_PWD, params, result);
         if (iret != 0) {
             return iret;
@@ -315,7 +315,7 @@ public class RL8600PiccUltralight extends L0_PICC_ULTRALIGHT {
         
         // Locking is sent as a one-page write command. An empty params buffer from an unknown type
         // is still sent.
-        int iret = apl.Transceive((L0_PICC_HANDLE)h, 
+        int iret = apl.Transceive(h, 
                 TAG_CMD_CODING.MFULTRALIGHT_ACC_WRITE_MULTIPLE_PAGES, params, result);
         if (iret != 0) {
             return iret;

@@ -133,7 +133,7 @@ public class RL8600_APL_ISO14443a extends L0_APL_ISO14443A {
             return false;
         
         val = pck.ReadData();
-        ebv.m_value[2] = (byte)val;
+        ebv.m_value[2] = val;
         ebv.m_len = 3;
         if ((val & 0x80)== 0) 
             return true;
@@ -142,7 +142,7 @@ public class RL8600_APL_ISO14443a extends L0_APL_ISO14443A {
             return false;
         
         val = pck.ReadData();
-        ebv.m_value[3] = (byte)val;
+        ebv.m_value[3] = val;
         ebv.m_len = 4;
         if ((val & 0x80) == 0) 
             return true;
@@ -151,7 +151,7 @@ public class RL8600_APL_ISO14443a extends L0_APL_ISO14443A {
             return false;
         
         val = pck.ReadData();
-        ebv.m_value[4] = (byte)val;
+        ebv.m_value[4] = val;
         ebv.m_len = 5;
         
         return true;
