@@ -243,7 +243,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
         // At most 64 antennas are used. Ids beyond that are ignored.
         for(i=0;i<pT.mAccessAntennas.size()&&i<mAntennasId.length;i++)
         {
-            mAntennasId[i]=(byte)pT.mAccessAntennas.get(i).byteValue();
+            mAntennasId[i]=pT.mAccessAntennas.get(i).byteValue();
             mAntennasCnt++;
         }
         pCurrentAntID=null;
@@ -410,7 +410,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
 
         for(i=0;i<pT.mAccessAntennas.size()&&i<mAntennasId.length;i++)
         {
-            mAntennasId[i]=(byte)pT.mAccessAntennas.get(i).byteValue();
+            mAntennasId[i]=pT.mAccessAntennas.get(i).byteValue();
             mAntennasCnt++;
         }
         pCurrentAntID=null;
