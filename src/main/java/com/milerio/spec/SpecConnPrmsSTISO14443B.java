@@ -6,11 +6,11 @@ public class SpecConnPrmsSTISO14443B extends SpecConnectParams
 	public byte m_UIDLen;
 	public static SpecConnPrmsSTISO14443B Create() { return new SpecConnPrmsSTISO14443B();}
 	/**
-	 * Sets protocol id 2, the same as the ISO14443A connection parameters.
+	 * Sets protocol id 6, the id of the ST ISO14443B layer.
 	 */
 	public SpecConnPrmsSTISO14443B()
 	{
-		m_AIPId = 2;           //AIPID_ISO14443a,
+		m_AIPId = 6;           //AIPID_STISO14443B,
 		m_TagId = 0;
 		m_UID = new byte[16];
 		m_UIDLen = 0;
