@@ -11,11 +11,8 @@ public class SpecManageGPO extends SpecTagAccess
     }
 
     // 1:GPO=High; 0:GPO=Low
-    byte              gpo;
+    public byte       gpo;
 
-    /**
-     * gpo is package-private, so only same-package code can set it.
-     */
     public static SpecManageGPO Create()
     {
 
