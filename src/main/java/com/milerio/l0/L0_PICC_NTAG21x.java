@@ -5,6 +5,7 @@ import com.milerio.spec.SpecConnectParams;
 import com.milerio.spec.SpecTagAccess;
 import com.milerio.spec.tagaccess.NTAG21x_SpecReadMultiplePages;
 import com.milerio.spec.tagaccess.NTAG21x_SpecWriteMultiplePages;
+import com.milerio.transport.NdkSupport;
 import com.milerio.utility.TagOperateHandle;
 
 public class L0_PICC_NTAG21x extends L0_PICC {
@@ -73,7 +74,7 @@ public class L0_PICC_NTAG21x extends L0_PICC {
 		}
 
 		// the size of have read data
-		nSize = (long)TagAccess.m_respPageData.ReadData(databuf, 4 * (int)pageNum);
+		NdkSupport.SetLongValue(nSize, TagAccess.m_respPageData.ReadData(databuf, 4 * (int)pageNum));
 		
 		return iret;
 	}

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.milerio.l0.L0_PICC_HANDLE;
+import com.milerio.l0.L0_PICC_NTAG21x;
 import com.milerio.reader.DriverRL8000;
 import com.milerio.transport.BufferPack;
 
@@ -143,6 +145,10 @@ public class RL8000Iso14443aTest {
         assertEquals(0, t.NTAG21x_ReadMultiplePages(3, 2, buf, n));
         assertEquals(8L, n.longValue());
         assertEquals("0000000011223344", Hex.encode(buf, 0, 8));
+        L0_PICC_HANDLE h = t.GetTagOperateHandle().getTagHandle();
+        Long m = Long.valueOf(1L << 42);
+        assertEquals(0, ((L0_PICC_NTAG21x) h.m_picc).ReadMultiplePages(h, 3, 2, buf, m));
+        assertEquals(8L, m.longValue());
     }
 
     @Test
