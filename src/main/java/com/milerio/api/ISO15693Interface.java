@@ -2693,7 +2693,7 @@ public class ISO15693Interface
 		CIT83128_TA_SpecGetPara pCIT83128_TA_SpecGetPara = CIT83128_TA_SpecGetPara.Create();
 		if(pCIT83128_TA_SpecGetPara!=null)
 		{
-			pCIT83128_TA_SpecGetPara.m_reqReadSpecByte = readSecByte;	// 0:读取前 5 字节;1: 读取前 4 字节
+			pCIT83128_TA_SpecGetPara.m_reqReadSpecByte = readSecByte;	// 0:读取前 4 字节;1: 读取前 5 字节
 			if(hTagAccessSet!=null)
 			{
 				hTagAccessSet.AddTagAccess(pCIT83128_TA_SpecGetPara);
@@ -2802,15 +2802,15 @@ public class ISO15693Interface
 	{
 		CIT83128_TA_SpecGetPara pCIT83128_getpara = (CIT83128_TA_SpecGetPara)hTagAccess;
 
-		// When the flag is set 4 bytes are copied, otherwise 5; specdata must be large enough for
+		// When the flag is set 5 bytes are copied, otherwise 4; specdata must be large enough for
 		// the chosen count because no length check is made here.
 		if (pCIT83128_getpara.m_reqReadSpecByte)
 		{
-			System.arraycopy(pCIT83128_getpara.m_respSecData, 0, specdata, 0, 4);
+			System.arraycopy(pCIT83128_getpara.m_respSecData, 0, specdata, 0, 5);
 		}
 		else
 		{
-			System.arraycopy(pCIT83128_getpara.m_respSecData, 0, specdata, 0, 5);
+			System.arraycopy(pCIT83128_getpara.m_respSecData, 0, specdata, 0, 4);
 		}
 		return 0;
 	}
